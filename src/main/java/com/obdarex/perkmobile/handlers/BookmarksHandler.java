@@ -1,0 +1,72 @@
+package com.obdarex.perkmobile.handlers;
+
+public class BookmarksHandler {
+
+	// private variables
+	String _url;
+	String _id;
+	String _title;
+	String _timestamp;
+
+	// Empty constructor
+	public BookmarksHandler() {
+
+	}
+
+	// constructor
+	public BookmarksHandler(String id, String url, String title,
+			String timestamp) {
+		this._id = id;
+		this._url = url;
+		this._title = title;
+		this._timestamp = timestamp;
+	}
+
+	// constructor
+	public BookmarksHandler(String url, String title, String timestamp) {
+		this._url = url;
+		this._title = title;
+		this._timestamp = timestamp;
+	}
+
+	// getting ID
+	public String getID() {
+		return this._id;
+	}
+
+	// setting id
+	public void setID(String id) {
+		this._id = id;
+	}
+
+	// getting url
+	public String getUrl() {
+		return this._url;
+	}
+
+	// setting url
+	public void setUrl(String url) {
+		this._url = url;
+	}
+
+	// getting title
+	public String getTitle() {
+		return this._title;
+	}
+
+	// setting title
+	public void setTitle(String title) {
+		this._title = title;
+	}
+
+	// getting timestamp
+	public String getTimestamp() {
+		return this._timestamp;
+	}
+
+	// setting timestamp
+	public void setTimestamp(String timestamp) {
+		this._timestamp = timestamp;
+	}
+
+}

@@ -196,7 +196,7 @@ public class SettingsActivity extends PreferenceActivity {
 				// tab through the "open_url" extra, and finish returns the user to the launcher
 				// that receives the broadcast.
 				if(isNetworkAvailable()){
-					String uurl = UrlConstants.terms_and_conditions;
+					String uurl = UrlConstants.terms_and_conditions_url;
 					Intent tabintent = new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB);
 					tabintent.putExtra("open_url",uurl);
 					getApplicationContext().sendBroadcast(tabintent);

@@ -1,6 +1,6 @@
 /*
- * Launch screen that first calls PerkSecurity.detectVM; when it returns true, the screen only
- * shows a blocking dialog that closes the app. Otherwise it initialises Utils if needed, then
+ * Launch screen that initialises Utils if needed, then calls PerkSecurity.detectVM; when it returns
+ * true, the screen only shows a blocking dialog that closes the app. Otherwise it
  * waits two seconds on the main thread. After the wait it routes to WalkThroughOneActivity
  * depending on connectivity and the stored "walkthrough" flag. Every onStart posts the ongoing
  * notification unless the user switched it off in settings. comScore foreground and exit calls
@@ -77,6 +77,9 @@ public class SplashActivity extends InstrumentedActivity {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.splash_activity);
+		if(Utils.sharedPreferences==null){
+			Utils.setContext(getApplicationContext(),false);
+		}
 		if(PerkSecurity.detectVM(getApplicationContext()))
 		{
 			// When detectVM returns true, none of the setup in the else branch runs. The screen
@@ -85,11 +88,9 @@ public class SplashActivity extends InstrumentedActivity {
 		}
 		else
 		{
-			if(Utils.sharedPreferences==null){
-				Utils.setContext(getApplicationContext(),false);
-			}
 			if (getIntent().getBooleanExtra("EXIT", false)) {
 		        finish();
+		        return;
 		    }
 			
 			// Finish when launched from the launcher while this task already has other activities.

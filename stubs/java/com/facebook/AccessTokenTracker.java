@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK's AccessTokenTracker: only used as a field type; see README.
+package com.facebook;
+
+public abstract class AccessTokenTracker {
+}

@@ -23,13 +23,13 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start: launches the app from SplashActivity as its launcher icon would, follows the screens
+ * The start: starts the stand-in API server, launches the app from SplashActivity as its launcher icon would, follows the screens
  * it opens, prints the texts of the last one and saves a screenshot to target/screen.png.
  * Run by the README's start command; not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends AppTestSupport {
 
 	@Test
 	public void start() throws Exception {
@@ -55,6 +55,7 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: target/screen.png");
+		server.stop();
 	}
 
 	private static void printTexts(View view) {

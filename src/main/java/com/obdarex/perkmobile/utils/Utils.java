@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Base64;
@@ -706,7 +708,12 @@ public class Utils {
 		editor.putLong("prefExpires_in", 0);
 		editor.putLong("prefSystemMills", 0);
 		editor.commit();
-		Toast.makeText(m_context, UNAUTHORIZED, Toast.LENGTH_LONG).show();
+		// Called from worker threads: the Toast is shown on the main thread
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(m_context, UNAUTHORIZED, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	static public class UnAssignUserDevice

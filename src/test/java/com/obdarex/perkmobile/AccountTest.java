@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +38,6 @@ import java.util.UUID;
 
 /** The account jobs from the walkthrough screen and its sign-up / log-in dialog, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHostShadow.class, RealTabHostShadow.Spec.class })
 public class AccountTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();

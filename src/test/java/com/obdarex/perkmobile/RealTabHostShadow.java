@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 /**
  * Lets the framework's own TabHost run under Robolectric. Robolectric's TabHost shadow keeps the tabs in a list of its own and
  * finds no TabWidget outside an Activity's content view, so the sign-up / log-in dialog (a TabHost in a Dialog) fails there.
- * Use with @Config(shadows = {RealTabHostShadow.class, RealTabHostShadow.Spec.class}).
+ * Set for every test in robolectric.properties.
  */
 @Implements(TabHost.class)
 public class RealTabHostShadow extends ShadowViewGroup {

@@ -37,6 +37,7 @@ public class UrlConstants {
 	/** + "/" + type + "/" + id */
 	public static String REDEEM_URL = BASE_URL + "/redeem";
 	public static String viewAll_notification_url = BASE_URL + "/notifications.html";
+	public static String HELP_VIDEO_URL = BASE_URL + "/help_video.mp4";
 
 	// state shared between screens
 	public static boolean _isBookmarkUpdated = false;

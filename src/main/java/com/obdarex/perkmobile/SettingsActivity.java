@@ -385,9 +385,11 @@ public class SettingsActivity extends PreferenceActivity {
 			}
 		});
 		
-		// A non-empty token means a user is logged in, so the entry changes to the logout title.
+		// A non-empty token means a user is logged in, so the entry changes to the logout title
+		// and shows the account email.
 		if(logintoken.length()>0){
 			account_detail.setTitle(R.string.loggedout);
+			account_detail.setSummary(Utils.sharedPreferences.getString("prefEmailId", ""));
 		}
 		
 		account_detail.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

@@ -57,7 +57,7 @@ public class Admobads extends Activity {
             @Override
             public void onFinish() {
                 
-                loadAd();
+                if (!isFinishing()) loadAd();
             }
         }.start();
         
@@ -173,6 +173,7 @@ public class Admobads extends Activity {
                                             startActivity(adwtf);
                                             break;
                                     }
+                                    finish();
 
                                 } else {
                                     //fill event - all ads failed
@@ -254,6 +255,7 @@ public class Admobads extends Activity {
                             startActivity(admob);
                             break;
                     }
+                    finish();
                     
                 } else {
                     

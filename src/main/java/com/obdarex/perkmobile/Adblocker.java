@@ -97,7 +97,7 @@ public class Adblocker extends InstrumentedActivity {
                             if (!isAdblockerEnabled) {
 
                                 // google ad mob
-                                PerkSecurity.detectAdBlock(getApplicationContext(), "googleads.g.doubleclick", new PerkSecurity.PerkSecurityCallback() {
+                                PerkSecurity.detectAdBlock(getApplicationContext(), "googleads.g.doubleclick.net", new PerkSecurity.PerkSecurityCallback() {
                                     @Override
                                     public void completionHandler(boolean isAdblockerEnabled) {
                                     }

@@ -94,12 +94,12 @@ public class Perkalytics {
 			String urlString = "";
 			if(getDevlopmentMode())
 			{
-				 urlString = "http://events-dev.example/api/v1/events.json?api_key="+apikey;
+				 urlString = (System.getProperty("perk.api") != null ? System.getProperty("perk.api") + "/perkalytics/dev" : "http://events-dev.example/api/v1") + "/events.json?api_key="+apikey;
 
 			}
 			else
 			{
-				urlString = "https://events.example/api/v1/events.json?api_key="+apikey;
+				urlString = (System.getProperty("perk.api") != null ? System.getProperty("perk.api") + "/perkalytics" : "https://events.example/api/v1") + "/events.json?api_key="+apikey;
 			}
 
 			URL url = new URL( urlString );

@@ -169,8 +169,7 @@ public class GcmIntentService extends IntentService {
 						this).setSmallIcon(R.drawable.ic_launcher)
 						.setContentTitle(contentTitle).setTicker(tickerText)
 						.setWhen(System.currentTimeMillis())
-						.setDefaults(Notification.DEFAULT_SOUND)
-						.setDefaults(Notification.DEFAULT_VIBRATE)
+						.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 						.setAutoCancel(true)
 						.setStyle(new NotificationCompat.BigTextStyle().bigText(content))
 						.setContentText(content);
@@ -199,8 +198,7 @@ public class GcmIntentService extends IntentService {
 						this).setSmallIcon(R.drawable.ic_launcher)
 						.setContentTitle(contentTitle).setTicker(tickerText)
 						.setWhen(System.currentTimeMillis())
-						.setDefaults(Notification.DEFAULT_SOUND)
-						.setDefaults(Notification.DEFAULT_VIBRATE)
+						.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 						.setAutoCancel(true)
 					    .setStyle(new NotificationCompat.BigTextStyle().bigText(content))
 						.setContentText(content);
@@ -228,8 +226,7 @@ public class GcmIntentService extends IntentService {
 						this).setSmallIcon(R.drawable.ic_launcher)
 						.setContentTitle(contentTitle).setTicker(tickerText)
 						.setWhen(System.currentTimeMillis())
-						.setDefaults(Notification.DEFAULT_SOUND)
-						.setDefaults(Notification.DEFAULT_VIBRATE)
+						.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 						.setAutoCancel(true)
 						.setStyle(new NotificationCompat.BigTextStyle().bigText(content))
 						.setContentText(content);

@@ -223,14 +223,14 @@ public class AppInstalledReceiver extends BroadcastReceiver {
 	private void setRegistrationId(Context context, String regId) {
 		final SharedPreferences prefs = getGCMPreferences(context);
 		int appVersion = getAppVersion(context);
-		prefs.edit();
-		Utils.editor.putString(PROPERTY_REG_ID, regId);
-		Utils.editor.putInt(PROPERTY_APP_VERSION, appVersion);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString(PROPERTY_REG_ID, regId);
+		editor.putInt(PROPERTY_APP_VERSION, appVersion);
 		long expirationTime = System.currentTimeMillis()
 				+ REGISTRATION_EXPIRY_TIME_MS;
-		Utils.editor.putLong(PROPERTY_ON_SERVER_EXPIRATION_TIME, expirationTime);
+		editor.putLong(PROPERTY_ON_SERVER_EXPIRATION_TIME, expirationTime);
 
-		Utils.editor.commit();
+		editor.commit();
 	}
 
 	private class SendRegId extends AsyncTask<String, Void, Void> {

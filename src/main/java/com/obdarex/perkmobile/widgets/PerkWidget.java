@@ -129,8 +129,8 @@ public class PerkWidget extends AppWidgetProvider {
         perkPoints = Utils.sharedPreferences.getString("perkBalance","100");
         ComponentName thisWidget = new ComponentName(context, PerkWidget.class);
         remoteViews.setTextViewText(R.id.perkPoints, perkPoints);
-        //To update the widget
-        appWidgetManager.updateAppWidget(thisWidget, remoteViews);
+        //To update the widget's balance, keeping the click intents onUpdate set
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), remoteViews);
     }
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager

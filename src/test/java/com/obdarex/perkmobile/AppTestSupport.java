@@ -9,6 +9,11 @@ import com.obdarex.perkmobile.utils.Utils;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.Security;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,5 +51,37 @@ public abstract class AppTestSupport {
 			if (condition.getAsBoolean()) return;
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * Host names resolve through this hosts file (the JDK's jdk.net.hosts.file, set before the first
+	 * lookup in this JVM, which is the server's start in startServer), each lookup afresh, so a test
+	 * can make a name resolve to this machine, as an ad blocker's hosts file does.
+	 */
+	private static final File HOSTS = new File("target", "test-hosts").getAbsoluteFile();
+	static {
+		System.setProperty("jdk.net.hosts.file", HOSTS.getPath());
+		Security.setProperty("networkaddress.cache.ttl", "0");
+		Security.setProperty("networkaddress.cache.negative.ttl", "0");
+		resolveToThisMachine();
+	}
+
+	@Before
+	public void onlyLocalhostResolves() {
+		resolveToThisMachine();
+	}
+
+	/** From now on localhost and these names resolve to 127.0.0.1, and no other name resolves. */
+	protected static void resolveToThisMachine(String... names) {
+		StringBuilder lines = new StringBuilder("127.0.0.1 localhost\n");
+		for (String name : names) lines.append("127.0.0.1 ").append(name).append('\n');
+		try {
+			File next = new File(HOSTS.getPath() + ".new");
+			HOSTS.getParentFile().mkdirs();
+			Files.write(next.toPath(), lines.toString().getBytes());
+			Files.move(next.toPath(), HOSTS.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -1,8 +1,8 @@
 /*
  * Launch screen that initialises Utils if needed, then calls PerkSecurity.detectVM; when it returns
  * true, the screen only shows a blocking dialog that closes the app. Otherwise it
- * waits two seconds on the main thread. After the wait it routes to WalkThroughOneActivity
- * depending on connectivity and the stored "walkthrough" flag. Every onStart posts the ongoing
+ * waits two seconds on the main thread. After the wait it routes to WalkThroughOneActivity or,
+ * online with the stored "walkthrough" flag set, to MobileLauncherActivity. Every onStart posts the ongoing
  * notification unless the user switched it off in settings. comScore foreground and exit calls
  * bracket onResume and onPause.
  */
@@ -118,8 +118,8 @@ public class SplashActivity extends InstrumentedActivity {
 				{
 					if(isNetworkAvailable())
 					{	Boolean walkthrough = Utils.sharedPreferences.getBoolean("walkthrough", false);
-						// When online, the screen routes onward only if the walkthrough has not
-						// been marked done yet.
+						// When online, the walkthrough opens until it has been marked done, then
+						// the browser.
 						if(walkthrough==false){
 							
 							Intent mainIntent = new Intent(SplashActivity.this, WalkThroughOneActivity.class);
@@ -129,6 +129,9 @@ public class SplashActivity extends InstrumentedActivity {
 							
 							//Splash activity is calling walkthrough
 							
+						}else{
+							startActivity(new Intent(SplashActivity.this, MobileLauncherActivity.class));
+							finish();
 						}
 						
 						

@@ -1,0 +1,372 @@
+package com.obdarex.perkmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.obdarex.perkmobile.constants.UrlConstants;
+import com.obdarex.perkmobile.handlers.DBHandlerHistory;
+import com.obdarex.perkmobile.models.PerkWebView;
+import com.obdarex.perkmobile.utils.PerkAutoCompleteTextView;
+import com.obdarex.perkmobile.utils.Utils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MobileLauncherActivityTest.RealTabHost.class, MobileLauncherActivityTest.RealTabSpec.class})
+public class MobileLauncherActivityTest extends AppTestSupport {
+
+	/** Robolectric's TabHost keeps the tabs to itself; the log-in dialog needs the real one. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	private final Context app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+	private MobileLauncherActivity launch(Intent intent) {
+		return Robolectric.buildActivity(MobileLauncherActivity.class, intent).setup().get();
+	}
+
+	private static PerkWebView shown(MobileLauncherActivity a) {
+		return (PerkWebView) ((FrameLayout) a.findViewById(R.id.webframe)).getChildAt(0);
+	}
+
+	private static String loaded(MobileLauncherActivity a) {
+		return shadowOf(shown(a)).getLastLoadedUrl();
+	}
+
+	private static void type(MobileLauncherActivity a, String text) {
+		PerkAutoCompleteTextView bar = (PerkAutoCompleteTextView) a.findViewById(R.id.urlbar);
+		bar.requestFocus();
+		bar.setText(text);
+		bar.onEditorAction(EditorInfo.IME_ACTION_GO);
+	}
+
+	/** The shown page finishes loading, with a title. */
+	private static void finishPage(MobileLauncherActivity a, String title) {
+		PerkWebView wv = shown(a);
+		String url = shadowOf(wv).getLastLoadedUrl();
+		shadowOf(wv).getWebViewClient().onPageStarted(wv, url, null);
+		shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, title);
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
+	}
+
+	private static void menu(MobileLauncherActivity a, String title) {
+		a.findViewById(R.id.menu_button).performClick();
+		int position = Arrays.asList(a.getResources().getStringArray(R.array.menu_titles)).indexOf(title);
+		((ListView) a.findViewById(R.id.menulist)).performItemClick(null, position, position);
+	}
+
+	private void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		idle(100);
+	}
+
+	/** Waits until the AsyncTasks started so far have run (they run one after another). */
+	private static void awaitTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	private static int http(String method, String path, String form, StringBuilder answer) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(UrlConstants.BASE_URL + path).openConnection();
+		c.setRequestMethod(method);
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		int code = c.getResponseCode();
+		try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+			answer.append(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		return code;
+	}
+
+	@Test
+	public void theSplashOpensTheBrowserOnceTheWalkthroughIsDone() {
+		prefs.edit().putBoolean("walkthrough", true).commit();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		idle(2000);
+		assertEquals(MobileLauncherActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void theBrowserOpensTheDefaultPageThenAnAddressAndASearch() {
+		MobileLauncherActivity a = launch(new Intent());
+		assertEquals(1, MobileLauncherActivity.mAdapter.getCount());
+		assertEquals("file:///android_asset/newtabpage.html?app_version=1.0&device_id=" + prefs.getString("uuid", "x"), loaded(a));
+		assertEquals(Arrays.asList("fan", "aerserv", "admob"), MobileLauncherActivity.waterfallvalues);
+		assertEquals("perk_aphone_browser", MobileLauncherActivity.deviceType);
+		assertEquals(Utils.gAppUA, MobileLauncherActivity.apiUA);
+		assertNotNull(MobileLauncherActivity.mInterstitialAd);
+
+		type(a, "example.com/a?b=c");
+		assertEquals("http://example.com/a?b=c", loaded(a));
+		assertEquals("http://example.com/a?b=c", ((TextView) a.findViewById(R.id.urlbar)).getText().toString());
+		type(a, "cheap flights");
+		assertEquals("https://www.google.com/search?q=cheap%20flights", loaded(a));
+		prefs.edit().putString("searchengine", "duckduckgo").commit();
+		type(a, "perk");
+		assertEquals("https://duckduckgo.com/?q=perk", loaded(a));
+	}
+
+	@Test
+	public void theUrlBarSuggestsPartnersForThisDeviceAndVisitedPagesAndOpensTheChosenOne() throws Exception {
+		MobileLauncherActivity a = launch(new Intent());
+		type(a, "news.example/decor");
+		finishPage(a, "Home decor");
+		PerkAutoCompleteTextView bar = (PerkAutoCompleteTextView) a.findViewById(R.id.urlbar);
+		bar.requestFocus();
+		bar.setText("De");
+		Map<?, ?> partner = (Map<?, ?>) bar.getAdapter().getItem(0);
+		Map<?, ?> history = (Map<?, ?>) bar.getAdapter().getItem(1);
+		assertEquals(2, bar.getAdapter().getCount()); // Garden Depot is for tablets only
+		assertEquals("Travel Desk", partner.get("title"));
+		assertEquals("partner", partner.get("source"));
+		assertEquals("http://news.example/decor", history.get("url"));
+		assertEquals("history", history.get("source"));
+		bar.getOnItemClickListener().onItemClick(null, null, 0, 0); // Robolectric's windows show no drop-down
+		assertEquals("https://shop5.example.com/", loaded(a));
+	}
+
+	@Test
+	public void tabsOpenSwitchAndCloseAndPrivateTabsLeaveNoHistory() {
+		MobileLauncherActivity a = launch(new Intent());
+		DBHandlerHistory history = new DBHandlerHistory(app);
+		type(a, "one.example");
+		finishPage(a, "One");
+		assertEquals(1, history.getHistoryItemsCount());
+		PerkWebView first = shown(a);
+
+		a.findViewById(R.id.tabs_button).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tabswitcher).getVisibility());
+		a.findViewById(R.id.new_private_tab).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.tabswitcher).getVisibility());
+		assertEquals(2, MobileLauncherActivity.mAdapter.getCount());
+		assertTrue(shown(a).isPrivateTab);
+		type(a, "two.example");
+		finishPage(a, "Two");
+		assertEquals(1, history.getHistoryItemsCount());
+		assertEquals("2", ((TextView) a.findViewById(R.id.tabs_button)).getText().toString());
+
+		ListView list = (ListView) a.findViewById(R.id.tablist);
+		View row = MobileLauncherActivity.mAdapter.getView(0, null, list);
+		assertEquals("One", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		row.performClick();
+		assertEquals(first, shown(a));
+		assertEquals("http://one.example", ((TextView) a.findViewById(R.id.urlbar)).getText().toString());
+		MobileLauncherActivity.mAdapter.getView(1, null, list).findViewById(R.id.closetab).performClick();
+		assertEquals(1, MobileLauncherActivity.mAdapter.getCount());
+		assertEquals(first, shown(a));
+		// the last tab closed leaves a default tab
+		MobileLauncherActivity.mAdapter.getView(0, null, list).findViewById(R.id.closetab).performClick();
+		assertEquals(1, MobileLauncherActivity.mAdapter.getCount());
+		assertTrue(loaded(a).startsWith("file:///android_asset/newtabpage.html"));
+	}
+
+	@Test
+	public void broadcastsOpenATabHideTheMenuShowTheLoginAndCloseADownloadsTab() {
+		MobileLauncherActivity a = launch(new Intent());
+		broadcast(new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB).putExtra("open_url", UrlConstants.EARN_URL));
+		assertEquals(2, MobileLauncherActivity.mAdapter.getCount());
+		assertEquals(UrlConstants.EARN_URL, loaded(a));
+
+		a.findViewById(R.id.menu_button).performClick();
+		assertEquals(View.VISIBLE, MobileLauncherActivity.menuslider.getVisibility());
+		long now = SystemClock.uptimeMillis();
+		shown(a).onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idle(100);
+		assertEquals(View.GONE, MobileLauncherActivity.menuslider.getVisibility());
+
+		broadcast(new Intent(MobileLauncherActivity.PERK_USER_SHOW_LOGIN_SIGNUP));
+		Dialog login = ShadowDialog.getLatestDialog();
+		assertTrue(login.isShowing());
+		assertNotNull(login.findViewById(R.id.loginBtn));
+		login.dismiss();
+
+		String file = UrlConstants.BASE_URL + "/files/report.pdf";
+		broadcast(new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB).putExtra("open_url", file));
+		assertEquals(3, MobileLauncherActivity.mAdapter.getCount());
+		shown(a).onDownloadStart(file, "ua", "attachment", "application/pdf", 10);
+		idle(100);
+		assertEquals(2, MobileLauncherActivity.mAdapter.getCount());
+		assertEquals(UrlConstants.EARN_URL, loaded(a));
+	}
+
+	@Test
+	public void logInShowsTheBalanceBookmarksThePageAndLogOutUnassignsTheDevice() throws Exception {
+		MobileLauncherActivity a = launch(new Intent());
+		StringBuilder answer = new StringBuilder();
+		http("POST", "/v1/users.json", "type=email&email=launcher" + System.nanoTime() + "@example.com&password=secret1", answer);
+		String token = new JSONObject(answer.toString()).getString("access_token");
+		prefs.edit().putString("prefAccess_token", token).putString("perkBalance", "150").commit();
+		new Utils.AssignUserDevice().execute();
+		awaitTasks();
+
+		broadcast(new Intent(MobileLauncherActivity.PERK_USER_LOGGEDIN));
+		TextView points = (TextView) a.findViewById(R.id.perk_points);
+		assertEquals("150", points.getText().toString());
+		assertTrue(loaded(a).endsWith("&access_token=" + token));
+
+		// Bookmark this Page adds the page on the server; the bookmark then comes up in the suggestions
+		type(a, UrlConstants.EARN_URL);
+		finishPage(a, "Earn");
+		menu(a, "Bookmark this Page");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(UrlConstants.EARN_URL, ((TextView) add.findViewById(R.id.address)).getText().toString());
+		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitTasks();
+		broadcast(new Intent(MobileLauncherActivity.PERK_CURRENCY_UPDATED));
+		awaitTasks();
+		idle(100);
+		AutoCompleteTextView bar = (AutoCompleteTextView) a.findViewById(R.id.urlbar);
+		bar.setText("earn");
+		assertEquals("bookmarks", ((Map<?, ?>) bar.getAdapter().getItem(0)).get("source"));
+		assertEquals("history", ((Map<?, ?>) bar.getAdapter().getItem(1)).get("source"));
+
+		broadcast(new Intent(MobileLauncherActivity.PERK_USER_LOGOUT));
+		awaitTasks();
+		assertEquals("", prefs.getString("prefAccess_token", "x"));
+		assertFalse(prefs.contains("perkBalance"));
+		assertEquals("", points.getText().toString());
+		assertFalse(loaded(a).contains("access_token"));
+		// the device is no longer the user's on the server
+		String device = prefs.getString("device_id", "");
+		assertEquals(404, http("DELETE", "/v1/users/" + token + "/devices.json?device_id=" + device, null, new StringBuilder()));
+	}
+
+	@Test
+	public void resetClosesEveryTabAndOpensOneDefaultTab() {
+		MobileLauncherActivity a = launch(new Intent());
+		broadcast(new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB).putExtra("open_url", UrlConstants.EARN_URL));
+		Utils.editor.clear().commit(); // as Settings does before it broadcasts the reset
+		broadcast(new Intent(MobileLauncherActivity.PERK_RESET_BROWSER));
+		assertEquals(1, MobileLauncherActivity.mAdapter.getCount());
+		assertTrue(prefs.getString("uuid", "").length() > 0);
+		assertEquals("file:///android_asset/newtabpage.html?app_version=1.0&device_id=" + prefs.getString("uuid", ""), loaded(a));
+	}
+
+	@Test
+	public void theKeypadIntentOpensATabAndFocusesTheBarWhenTheSettingIsOnAndTheWidgetOpensItsAddress() {
+		Intent keypad = new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB_KEYPAD);
+		ActivityController<MobileLauncherActivity> controller = Robolectric.buildActivity(MobileLauncherActivity.class, keypad).setup();
+		MobileLauncherActivity a = controller.get();
+		View bar = a.findViewById(R.id.urlbar);
+		assertEquals(1, MobileLauncherActivity.mAdapter.getCount());
+		assertFalse(bar.hasFocus());
+
+		prefs.edit().putBoolean("searchbar_keypad", true).commit();
+		controller.newIntent(keypad);
+		assertEquals(2, MobileLauncherActivity.mAdapter.getCount());
+		assertTrue(bar.hasFocus());
+		assertEquals(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE,
+				a.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
+
+		controller.newIntent(new Intent().putExtra("caller", "widget").setData(Uri.parse(UrlConstants.MYACCOUNT_URL)));
+		assertEquals(3, MobileLauncherActivity.mAdapter.getCount());
+		assertEquals(UrlConstants.MYACCOUNT_URL, loaded(a));
+	}
+
+	@Test
+	public void theMenuEntriesReachTheirScreens() {
+		ActivityController<MobileLauncherActivity> controller = Robolectric.buildActivity(MobileLauncherActivity.class, new Intent()).setup();
+		MobileLauncherActivity a = controller.get();
+		String[][] screens = {{"Bookmarks and History", "com.obdarex.perkmobile.BookmarksHistoryActivity"},
+				{"Shop", ShopActivity.class.getName()}, {"Redeem", RedeemActivity.class.getName()},
+				{"Sweepstakes", SweepstakesActivity.class.getName()}, {"Settings", SettingsActivity.class.getName()},
+				{"Help", HelpActivity.class.getName()}};
+		for (String[] screen : screens) {
+			menu(a, screen[0]);
+			assertEquals(screen[1], shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
+		// on the default page the page entries are greyed and do nothing
+		menu(a, "Checkin");
+		menu(a, "Share");
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		type(a, "shop.example/item");
+		finishPage(a, "An item");
+		menu(a, "Checkin");
+		Intent checkin = shadowOf(a).getNextStartedActivity();
+		assertEquals(Checkin.class.getName(), checkin.getComponent().getClassName());
+		assertEquals("An item", checkin.getStringExtra("URL_TITLE"));
+		assertEquals("http://shop.example/item", checkin.getStringExtra("URL_LINK"));
+		assertEquals("http://shop.example/item", checkin.getStringExtra("ActiveTabUrl"));
+		assertEquals("", checkin.getStringExtra("AccessToken"));
+		assertEquals(prefs.getString("uuid", "x"), checkin.getStringExtra("UUID"));
+		assertFalse(checkin.getBooleanExtra("Checkedin", true));
+		// Checkin reports the check-in; back on the page the button is gone
+		MobileLauncherActivity.IscheckedIn = true;
+		controller.pause().resume();
+		assertEquals(View.GONE, MobileLauncherActivity.checkin_earn.getVisibility());
+
+		menu(a, "Share");
+		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("http://shop.example/item", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		menu(a, "Full Screen");
+		assertEquals(View.GONE, a.findViewById(R.id.topbar).getVisibility());
+		a.onBackPressed();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.topbar).getVisibility());
+
+		// logged out, My Account asks to log in; logged in, it opens the account page
+		menu(a, "My Account");
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		prefs.edit().putString("prefAccess_token", "t0ken").commit();
+		menu(a, "My Account");
+		assertEquals(2, MobileLauncherActivity.mAdapter.getCount());
+		assertEquals(UrlConstants.MYACCOUNT_URL, loaded(a));
+	}
+}

@@ -169,8 +169,8 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The adapter's filter passes on the list it holds, so the list is made here,
-				// before the filter runs after the change; a chosen row keeps its list.
-				if (!urlbar.isPerformingCompletion()) {
+				// before the filter runs after the change, while typing; a chosen row keeps its list.
+				if (urlbar.hasFocus() && !urlbar.isPerformingCompletion()) {
 					suggestionAdapter.setData(suggestions(s.toString().trim().toLowerCase()), R.layout.two_line_autocomplete, null, null);
 				}
 			}

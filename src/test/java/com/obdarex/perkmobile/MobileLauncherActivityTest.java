@@ -271,6 +271,7 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 		awaitTasks();
 		idle(100);
 		AutoCompleteTextView bar = (AutoCompleteTextView) a.findViewById(R.id.urlbar);
+		bar.requestFocus();
 		bar.setText("earn");
 		assertEquals("bookmarks", ((Map<?, ?>) bar.getAdapter().getItem(0)).get("source"));
 		assertEquals("history", ((Map<?, ?>) bar.getAdapter().getItem(1)).get("source"));

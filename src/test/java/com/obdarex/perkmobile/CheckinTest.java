@@ -155,9 +155,9 @@ public class CheckinTest extends AppTestSupport {
 		launcher("aerserv");
 		assertEquals(Arrays.asList("Aerservads"), claim(openCheckin("Page", "http://page.example/")));
 		tasksDone();
-		// The server answers 401: Utils.ForceLogout writes the logged-out values, and nothing is shown.
+		// The server answers 401: Utils.ForceLogout writes the logged-out values and shows its message.
 		assertEquals("", Utils.sharedPreferences.getString("prefUserId", null));
-		assertNull(ShadowToast.getLatestToast());
+		assertEquals(Utils.UNAUTHORIZED, ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, MobileLauncherActivity.checkin_earn.getVisibility());
 		assertTrue(MobileLauncherActivity.IscheckedIn);
 	}

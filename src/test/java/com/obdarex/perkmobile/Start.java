@@ -24,7 +24,7 @@ import java.time.Duration;
 
 /**
  * The start: starts the stand-in API server, launches the app from SplashActivity as its launcher icon would, follows the screens
- * it opens, prints the texts of the last one and saves a screenshot to target/screen.png.
+ * it opens (skipping the walkthrough of a first run), prints the texts of the last one and saves a screenshot to target/screen.png.
  * Run by the README's start command; not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +38,13 @@ public class Start extends AppTestSupport {
 		for (int step = 0; step < 10; step++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next == null && activity instanceof WalkThroughOneActivity) {
+				// a first run: the user skips the walkthrough
+				printTexts(activity.getWindow().getDecorView());
+				System.out.println("(taps Skip)");
+				activity.findViewById(R.id.walkthrough_skip).performClick();
+				next = shadowOf(activity).getNextStartedActivity();
+			}
 			if (next == null || next.getComponent() == null) break;
 			System.out.println("-> " + next.getComponent().getShortClassName());
 			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())

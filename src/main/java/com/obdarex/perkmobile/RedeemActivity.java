@@ -83,7 +83,7 @@ public class RedeemActivity extends InstrumentedActivity {
 	public Dialog logged_in_notifications;
 	public ArrayList<HashMap<String, String>> notifyList;
 	Context context;
-	String deviceType = "";
+	String deviceType = "perk_aphone_browser";
 	String uuid = "";
 	SharedPreferences preferences;
 	ProgressBar progressBar1, progressBar2;
@@ -627,7 +627,7 @@ public class RedeemActivity extends InstrumentedActivity {
 						.append("&token=")
 						.append(Utils.sharedPreferences.getString(
 								"prefAccess_token", ""))
-						.append("&device_id=").append(uuid)
+						.append("&device_id=").append(device_id)
 						.append("&device_type=").append(deviceType);
 				apiResponse = _webServices.getAPIResponse(
 						UrlConstants.clear_notification_url,

@@ -224,7 +224,7 @@ public class SweepstakesContinue extends InstrumentedActivity implements
 			}
 			try {
 
-				JSONObject jObject = new JSONObject(result);
+				final JSONObject jObject = new JSONObject(result);
 				if (jObject.has("status")
 						&& jObject.getString("status").equalsIgnoreCase(
 								"error")) {
@@ -295,6 +295,7 @@ public class SweepstakesContinue extends InstrumentedActivity implements
 									public void onClick(
 											DialogInterface dialog, int which) {
 										alertDialog.dismiss();
+										startActivity(new Intent(SweepstakesContinue.this, SweepstakesEarnMore.class).putExtra("required_points", jObject.optString("required_points")));
 										finish();
 									}
 								});
@@ -317,6 +318,7 @@ public class SweepstakesContinue extends InstrumentedActivity implements
 								public void onClick(DialogInterface dialog,
 										int which) {
 									alertDialog.dismiss();
+									startActivity(new Intent(SweepstakesContinue.this, SweepsTakesFinish.class).putExtra("sweepstakes_entryid", jObject.optString("sweepstakes_entryid")));
 									finish();
 								}
 							});

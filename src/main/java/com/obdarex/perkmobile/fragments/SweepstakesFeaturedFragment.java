@@ -196,7 +196,7 @@ public class SweepstakesFeaturedFragment extends Fragment
 						}
 						
 					
-						gridView.setAdapter(new SweepstakesAdapter(getActivity(), allsweeps));
+						gridView.setAdapter(new SweepstakesAdapter(getActivity(), sweepsFeatured));
 						pb.setVisibility(View.GONE);
 						
 					}

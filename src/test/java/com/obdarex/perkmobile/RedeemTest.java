@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.obdarex.perkmobile.constants.UrlConstants;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +45,6 @@ public class RedeemTest extends AccountTestSupport {
 		((GridView) redeem.findViewById(grid)).performItemClick(null, position, 0);
 		perkIntent = shadowOf(redeem).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(RedeemDetailActivity.class, perkIntent).setup().get();
-	}
-
-	static String cellTitle(GridView grid, int position) {
-		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.grid_item_rewardTitle)).getText().toString();
 	}
 
 	/** Signs up and stores the balance as the app does after a sign-up (Utils.GetCurrency). */
@@ -138,15 +132,13 @@ public class RedeemTest extends AccountTestSupport {
 		assertEquals("Plant a Tree", moreIntent.getStringExtra("redeemTitle"));
 		RedeemCalculateMoreActivity more = Robolectric.buildActivity(RedeemCalculateMoreActivity.class, moreIntent).setup().get();
 		more.findViewById(R.id.email_button).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-		assertEquals("Email Sent!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		AlertDialog sent = answer(null);
+		assertEquals("Email Sent!", shadowOf(sent).getTitle());
 
 		StandInAccount.signUp(null); // a Facebook user without an email address
 		more = Robolectric.buildActivity(RedeemCalculateMoreActivity.class, moreIntent).setup().get();
-		AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
 		more.findViewById(R.id.email_button).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != sent && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-		assertEquals("Something is wrong!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("Something is wrong!", shadowOf(answer(sent)).getTitle());
 	}
 
 	@Test

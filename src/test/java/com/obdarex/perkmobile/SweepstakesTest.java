@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.obdarex.perkmobile.adapters.PagerAdapter;
 import com.obdarex.perkmobile.constants.UrlConstants;
@@ -64,10 +63,6 @@ public class SweepstakesTest extends AccountTestSupport {
 		return tab(page).findViewById(R.id.grid);
 	}
 
-	private static String cellTitle(GridView grid, int position) {
-		return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.grid_item_rewardTitle)).getText().toString();
-	}
-
 	/** Taps a sweepstake in a tab and opens its detail with the intent the tap starts. */
 	private SweepstakesDetailActivity openSweepstake(int page, int position) throws InterruptedException {
 		grid(page).performItemClick(null, position, 0);
@@ -75,14 +70,14 @@ public class SweepstakesTest extends AccountTestSupport {
 		return detail.get();
 	}
 
-	/** Chooses the entries in the detail, continues and sends them; returns the screen and the answer's dialog. */
+	/** Chooses the entries in the detail, continues, checks what the screen says and sends them. */
 	private SweepstakesContinue enter(int entriesChoice, String header) throws InterruptedException {
 		((Spinner) detail.get().findViewById(R.id.spinner_sd)).setSelection(entriesChoice);
 		detail.get().findViewById(R.id.sweepsButton).performClick();
 		SweepstakesContinue c = Robolectric.buildActivity(SweepstakesContinue.class, shadowOf(detail.get()).getNextStartedActivity()).setup().get();
 		assertEquals(header, text(c, R.id.tv_stakesContinue_header));
 		c.findViewById(R.id.btn_sweeps_Continue).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		answer(null);
 		return c;
 	}
 

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.obdarex.perkmobile.constants.UrlConstants;
+import com.obdarex.perkmobile.utils.WebService;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -37,9 +38,10 @@ class StandInAccount {
 		return a;
 	}
 
-	/** A check-in on the server's API: it adds tokens and a notification. */
+	/** A check-in on the server's API, signed as the app signs it: it adds tokens and a notification. */
 	void checkIn(String url) throws Exception {
-		call("POST", UrlConstants.usercheckInPressAPI, "access_token=" + token + "&url=" + url);
+		new WebService(RuntimeEnvironment.getApplication()).getAPIResponseWithHMAC(UrlConstants.usercheckInPressAPI,
+				"access_token=" + token + "&url=" + url, true);
 	}
 
 	/** Entries on the server's API: they charge the user and add a notification. */
@@ -48,7 +50,8 @@ class StandInAccount {
 	}
 
 	JSONObject user() throws Exception {
-		return new JSONObject(call("GET", UrlConstants.GET_USER_URL + token + ".json", null)).getJSONObject("data").getJSONObject("user");
+		return new JSONObject(new WebService(RuntimeEnvironment.getApplication()).getAPIResponseWithGet(
+				UrlConstants.GET_USER_URL + token + ".json", "", true)).getJSONObject("data").getJSONObject("user");
 	}
 
 	JSONObject notifications() throws Exception {

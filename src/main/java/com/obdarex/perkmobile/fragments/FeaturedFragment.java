@@ -268,6 +268,7 @@ public class FeaturedFragment extends Fragment {
 		protected void onPostExecute(String result) {
 
 			getFeaturedImages();
+			((ImageAdapter) gridView.getAdapter()).notifyDataSetChanged();
 			pb.setVisibility(View.GONE);
 		}
 	}

@@ -104,6 +104,8 @@ public class MobileFragment extends Fragment {
 				map.put("name", name);
 				map.put("points", points);
 				map.put("affurl", aff_url);
+				map.put("mobile", Integer.toString(allpartnersList.get(i).getMobile()));
+				map.put("tablet", Integer.toString(allpartnersList.get(i).getTablet()));
 				map.put("payout", payouttype);
 				
 				mobileStores.add(map);
@@ -267,6 +269,7 @@ public class MobileFragment extends Fragment {
 		protected void onPostExecute(String result) {
 
 			getMobileStores();
+			((ListViewMobileAdapter) ((ListView) v.findViewById(R.id.storelist)).getAdapter()).notifyDataSetChanged();
 			pb.setVisibility(View.GONE);
 		}
 	}

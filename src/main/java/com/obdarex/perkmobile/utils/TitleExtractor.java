@@ -230,8 +230,8 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 
 	/**
 	 * Walks the headers by index and continues while either key or value is non-null, so an entry
-	 * with a null key, such as a status line at index 0, does not end the walk. The name match is
-	 * case-sensitive, so a header sent as content-type is not found and null is returned.
+	 * with a null key, such as a status line at index 0, does not end the walk. Header names are
+	 * matched in any letter case, as HTTP defines them.
 	 */
 	private static ContentType getContentTypeHeader(URLConnection con) {
 		int i = 0;
@@ -239,7 +239,7 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 		do {
 			String headerName = con.getHeaderFieldKey(i);
 			String headerValue = con.getHeaderField(i);
-			if (headerName != null && headerName.equals("Content-Type")) {
+			if (headerName != null && headerName.equalsIgnoreCase("Content-Type")) {
 				return new ContentType(headerValue);
 			}
 

@@ -1,0 +1,252 @@
+package com.obdarex.perkmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.obdarex.perkmobile.adapters.StackAdapter;
+import com.obdarex.perkmobile.constants.UrlConstants;
+import com.obdarex.perkmobile.fragments.BookmarksFragment;
+import com.obdarex.perkmobile.models.BookmarkItem;
+import com.obdarex.perkmobile.models.Card;
+import com.obdarex.perkmobile.models.ContextHolder;
+import com.obdarex.perkmobile.models.PerkWebView;
+import com.obdarex.perkmobile.utils.TitleExtractor;
+import com.obdarex.perkmobile.utils.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Bookmark this Page, and the bookmarks list with its long-press menu, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksTest extends AppTestSupport {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private String token;
+
+	private static String call(String method, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(UrlConstants.BASE_URL + path).openConnection();
+		c.setRequestMethod(method);
+		if (body != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.getBytes("UTF-8"));
+		}
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		return new String(in.readAllBytes(), "UTF-8");
+	}
+
+	/** Signs a new user up on the server with LoginSignupDialog's fields and keeps the session as it does. */
+	private void logIn() throws Exception {
+		JSONObject user = new JSONObject(call("POST", "/v1/users.json", "type=email&password=secret1&email=bm"
+				+ System.nanoTime() + "@example.com&client_secret=YOUR_CLIENT_SECRET&client_id=YOUR_CLIENT_ID"
+				+ "&device_type=perk_aphone_browser&device_id="));
+		token = user.getString("access_token");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefAccess_token", token)
+				.putString("prefUserId", user.getString("user_id")).commit();
+	}
+
+	private JSONArray onServer() throws Exception {
+		return new JSONArray(call("GET", "/v1/bookmarks.json?access_token=" + token, null));
+	}
+
+	private void addOnServer(String title, String url) throws Exception {
+		call("POST", "/v1/bookmarks.json", "access_token=" + token + "&title=" + title + "&url=" + url);
+	}
+
+	private static AlertDialog newDialog(AlertDialog before) throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The bookmarks screen as the launcher's menu opens it, once the server's list is shown. */
+	private BookmarksHistoryActivity openList(int rows) throws InterruptedException {
+		new ContextHolder(app); // set by the launcher
+		BookmarksHistoryActivity host = Robolectric.buildActivity(BookmarksHistoryActivity.class,
+				new Intent(app, BookmarksHistoryActivity.class)).setup().get();
+		waitFor(() -> list(host).getAdapter() != null && list(host).getCount() == rows);
+		return host;
+	}
+
+	private static ListView list(BookmarksHistoryActivity host) {
+		for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+			if (f instanceof BookmarksFragment) return (ListView) f.getView().findViewById(R.id.list);
+		}
+		return null;
+	}
+
+	private static BookmarkItem row(BookmarksHistoryActivity host, int i) {
+		return (BookmarkItem) list(host).getAdapter().getItem(i);
+	}
+
+	private static void longPressMenu(BookmarksHistoryActivity host, int position, int item) {
+		ListView list = list(host);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	private Intent lastBroadcast() {
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		return sent.get(sent.size() - 1);
+	}
+
+	@Test
+	public void bookmarkThisPageSavesTheTitledPageThenUpdatesIt() throws Exception {
+		logIn();
+		Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
+		Utils.setContext(app, false); // set by the launcher
+		String page = UrlConstants.BASE_URL + "/earn.html";
+		new TitleExtractor(browser, page, token).execute(); // run by the launcher's "Bookmark this Page"
+		AlertDialog add = newDialog(null);
+		assertEquals("Earn Points", ((EditText) add.findViewById(R.id.name)).getText().toString());
+		assertEquals(page, ((EditText) add.findViewById(R.id.address)).getText().toString());
+		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> { try { return onServer().length() == 1; } catch (Exception e) { return false; } });
+		assertEquals("Earn Points", onServer().getJSONObject(0).getString("title"));
+		assertEquals(page, onServer().getJSONObject(0).getString("url"));
+
+		new TitleExtractor(browser, page, token).execute(); // the same page again: the edit dialog
+		AlertDialog edit = newDialog(add);
+		EditText name = (EditText) edit.findViewById(R.id.name);
+		assertEquals("Earn Points", name.getText().toString());
+		name.setText("Points page");
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> { try { return onServer().getJSONObject(0).getString("title").equals("Points page"); }
+				catch (Exception e) { return false; } });
+		assertEquals(1, onServer().length());
+	}
+
+	@Test
+	public void tapAndOpenAskTheBrowserForANewTab() throws Exception {
+		logIn();
+		addOnServer("One", "http://one.example/");
+		addOnServer("Two", "http://two.example/");
+		BookmarksHistoryActivity host = openList(2);
+		list(host).performItemClick(null, 1, 0);
+		assertEquals(MobileLauncherActivity.PERK_CREATE_NEW_TAB, lastBroadcast().getAction());
+		assertEquals("http://two.example/", lastBroadcast().getStringExtra("open_url"));
+		assertTrue(host.isFinishing());
+
+		BookmarksHistoryActivity again = openList(2);
+		longPressMenu(again, 0, 0);
+		assertEquals("http://one.example/", lastBroadcast().getStringExtra("open_url"));
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void editSavesTitleAndAddressOnTheServerAndTheListReloads() throws Exception {
+		logIn();
+		addOnServer("Old", "http://old.example/");
+		BookmarksHistoryActivity host = openList(1);
+		String id = row(host, 0).getID();
+		longPressMenu(host, 0, 1);
+		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
+		EditBookmarkActivity edit = Robolectric.buildActivity(EditBookmarkActivity.class, asked.intent).setup().get();
+		EditText name = (EditText) edit.findViewById(R.id.name), address = (EditText) edit.findViewById(R.id.address);
+		assertEquals("Old", name.getText().toString());
+		assertEquals("http://old.example/", address.getText().toString());
+		name.setText("New");
+		address.setText("http://new.example/");
+		edit.findViewById(R.id.save).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		JSONObject saved = onServer().getJSONObject(0);
+		assertEquals(id, saved.getString("id"));
+		assertEquals("New", saved.getString("title"));
+		assertEquals("http://new.example/", saved.getString("url"));
+
+		shadowOf(host).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		waitFor(() -> list(host).getCount() == 1 && row(host, 0).getTitle().equals("New"));
+		assertFalse(UrlConstants._isBookmarkUpdated);
+	}
+
+	@Test
+	public void editRefusesEmptyFieldsAndKeepsTheScreenWhenTheServerRefuses() throws Exception {
+		logIn();
+		UrlConstants._isBookmarkUpdated = false;
+		Intent intent = new Intent(app, EditBookmarkActivity.class).putExtra("EXTRA_ID", "999999")
+				.putExtra("EXTRA_LABEL", "").putExtra("EXTRA_URL", "http://gone.example/");
+		EditBookmarkActivity edit = Robolectric.buildActivity(EditBookmarkActivity.class, intent).setup().get();
+		edit.findViewById(R.id.save).performClick();
+		assertEquals("Enter a valid title", ShadowToast.getTextOfLatestToast());
+
+		((EditText) edit.findViewById(R.id.name)).setText("Gone");
+		edit.findViewById(R.id.save).performClick();
+		waitFor(() -> "Error while updating bookmark".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(edit.isFinishing());
+		assertFalse(UrlConstants._isBookmarkUpdated);
+	}
+
+	@Test
+	public void copyPutsTheAddressOnTheClipboardAndShareSendsIt() throws Exception {
+		logIn();
+		addOnServer("Copied", "http://copy.example/");
+		BookmarksHistoryActivity host = openList(1);
+		longPressMenu(host, 0, 2);
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://copy.example/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		longPressMenu(host, 0, 3);
+		Intent chooser = shadowOf(host).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("http://copy.example/", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Copied", send.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void deleteRemovesItOnTheServerInTheListAndFromTheTabsShowingIt() throws Exception {
+		logIn();
+		addOnServer("Keep", "http://keep.example/");
+		addOnServer("Drop", "http://drop.example/");
+		Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<Card> cards = new ArrayList<Card>();
+		for (String url : new String[] {"http://drop.example/", "http://keep.example/"}) {
+			Card card = new Card(url);
+			card.setWebView(new PerkWebView(browser));
+			card.getWebView()._bookmarkUrl = url;
+			card.getWebView()._bookmarkID = "id";
+			card.getWebView().isBookmark = true;
+			cards.add(card);
+		}
+		MobileLauncherActivity.mAdapter = new StackAdapter(browser, cards); // set by the launcher
+
+		BookmarksHistoryActivity host = openList(2);
+		longPressMenu(host, 1, 4);
+		waitFor(() -> list(host).getCount() == 1 && row(host, 0).getTitle().equals("Keep"));
+		assertEquals(1, onServer().length());
+		assertEquals("Keep", onServer().getJSONObject(0).getString("title"));
+		PerkWebView dropped = cards.get(0).getWebView(), kept = cards.get(1).getWebView();
+		assertEquals("", dropped._bookmarkUrl);
+		assertEquals("", dropped._bookmarkID);
+		assertFalse(dropped.isBookmark);
+		assertEquals("http://keep.example/", kept._bookmarkUrl);
+		assertTrue(kept.isBookmark);
+	}
+}

@@ -1,0 +1,114 @@
+package com.obdarex.perkmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.obdarex.perkmobile.fragments.AllStoresFragment;
+import com.obdarex.perkmobile.fragments.FeaturedFragment;
+import com.obdarex.perkmobile.fragments.MobileFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The shop: featured, all and mobile stores from res/raw/json, and opening a store. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest extends AppTestSupport {
+
+	private static final List<String> FEATURED = Arrays.asList("Shop One", "books corner", "Alpha Electronics", "Music Hall");
+	private static final List<String> ALL = Arrays.asList("Alpha Electronics", "books corner", "Garden Depot",
+			"Kids Toys", "Music Hall", "Pet Supplies", "Shop One", "Travel Desk");
+	private static final List<String> MOBILE = Arrays.asList("books corner", "Music Hall", "Pet Supplies", "Shop One", "Travel Desk");
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private ShopActivity open(Intent intent) {
+		return Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
+	}
+
+	/** The widget's shop button, as PerkWidget builds it. */
+	private Intent fromWidget() {
+		return new Intent(app, ShopActivity.class).putExtra("TAG_TAB", "noAllStore").putExtra("caller", "widget");
+	}
+
+	private static AbsListView storesOf(ShopActivity shop, Class<?> tab) {
+		for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
+			if (tab.isInstance(f) && f.getView() != null) {
+				return (AbsListView) f.getView().findViewById(tab == FeaturedFragment.class ? R.id.gridview : R.id.storelist);
+			}
+		}
+		return null;
+	}
+
+	/** The store names the tab's list shows once a frame has laid it out; each list row shows its points icon. */
+	private static List<String> shown(ShopActivity shop, Class<?> tab) throws InterruptedException {
+		waitFor(() -> storesOf(shop, tab) != null && storesOf(shop, tab).getAdapter() != null
+				&& storesOf(shop, tab).getAdapter().getCount() > 0);
+		idle(100);
+		List<String> names = new ArrayList<String>();
+		AbsListView list = storesOf(shop, tab);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			names.add(((TextView) list.getChildAt(i).findViewById(R.id.store_name)).getText().toString());
+			View icon = list.getChildAt(i).findViewById(R.id.pointsicon);
+			if (icon != null) assertNotNull(names.get(i) + " points icon", icon.getBackground());
+		}
+		return names;
+	}
+
+	private static void selectTab(ShopActivity shop, int tab) {
+		((TabHost) shop.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+		idle(100);
+		assertEquals(tab, ((ViewPager) shop.findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void theThreeTabsListTheStoresTheirParsersSelect() throws Exception {
+		ShopActivity shop = open(fromWidget());
+		assertEquals(FEATURED, shown(shop, FeaturedFragment.class));
+		selectTab(shop, 1);
+		assertEquals(ALL, shown(shop, AllStoresFragment.class));
+		selectTab(shop, 2);
+		assertEquals(MOBILE, shown(shop, MobileFragment.class));
+		selectTab(shop, 0);
+		assertEquals(FEATURED, shown(shop, FeaturedFragment.class));
+	}
+
+	@Test
+	public void theWidgetAndPushOpenOnFeaturedTheMenuOnAllStores() {
+		assertEquals(0, ((ViewPager) open(fromWidget()).findViewById(R.id.viewpager)).getCurrentItem());
+		assertEquals(1, ((ViewPager) open(new Intent(app, ShopActivity.class)).findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void tappingAStoreOpensItsLinkInANewTab() throws Exception {
+		Class<?>[] tabs = {FeaturedFragment.class, AllStoresFragment.class, MobileFragment.class};
+		String[] third = {"https://shop4.example.com/", "https://shop3.example.com/", "https://shop8.example.com/"};
+		for (int tab = 0; tab < 3; tab++) {
+			ShopActivity shop = open(new Intent(app, ShopActivity.class));
+			selectTab(shop, tab);
+			shown(shop, tabs[tab]);
+			storesOf(shop, tabs[tab]).performItemClick(null, 2, 0);
+			List<Intent> sent = shadowOf(app).getBroadcastIntents();
+			assertEquals(MobileLauncherActivity.PERK_CREATE_NEW_TAB, sent.get(sent.size() - 1).getAction());
+			assertEquals(third[tab], sent.get(sent.size() - 1).getStringExtra("open_url"));
+			assertTrue(shop.isFinishing());
+		}
+	}
+}

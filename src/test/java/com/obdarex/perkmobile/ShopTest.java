@@ -64,9 +64,10 @@ public class ShopTest extends AppTestSupport {
 		idle(100);
 		List<String> names = new ArrayList<String>();
 		AbsListView list = storesOf(shop, tab);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			names.add(((TextView) list.getChildAt(i).findViewById(R.id.store_name)).getText().toString());
-			View icon = list.getChildAt(i).findViewById(R.id.pointsicon);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			names.add(((TextView) row.findViewById(R.id.store_name)).getText().toString());
+			View icon = row.findViewById(R.id.pointsicon);
 			if (icon != null) assertNotNull(names.get(i) + " points icon", icon.getBackground());
 		}
 		return names;

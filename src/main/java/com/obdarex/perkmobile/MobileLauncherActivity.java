@@ -363,18 +363,7 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 				// The token is still there for the unassign; then what Utils.ForceLogout clears,
 				// without its authorization-failure message
 				new Utils.UnAssignUserDevice().execute(Utils.sharedPreferences.getString("prefAccess_token", ""));
-				Utils.editor.putString("prefEmailId", "");
-				Utils.editor.putString("prefUserId", "");
-				Utils.editor.putString("prefAccess_token", "");
-				Utils.editor.putString("prefRefreshAccess_token", "");
-				Utils.editor.putString("perkAvailableCurrency", "100");
-				Utils.editor.putString("perkPendingCurrency", "");
-				Utils.editor.remove("notificationCount");
-				Utils.editor.remove("perkBalance");
-				Utils.editor.putString("perkavailabletokens", "10000");
-				Utils.editor.putLong("prefExpires_in", 0);
-				Utils.editor.putLong("prefSystemMills", 0);
-				Utils.editor.commit();
+				Utils.clearLogin();
 				LoginManager.getInstance().logOut();
 			}
 			if (action.equals(PERK_USER_LOGOUT) || action.equals(PERK_USER_LOGGEDIN) || action.equals(PERK_CURRENCY_UPDATED)) {
@@ -576,7 +565,7 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 		} else if (title.equals("Bookmark this Page") || title.equals("My Account")) {
 			new LoginSignupDialog(this).login_signup_prompt(false);
 		} else if (title.equals("Bookmarks and History")) {
-			startActivity(new Intent().setClassName(getPackageName(), "com.obdarex.perkmobile.BookmarksHistoryActivity"));
+			startActivity(new Intent(this, BookmarksHistoryActivity.class));
 		} else if (title.equals("Shop")) {
 			startActivity(new Intent(this, ShopActivity.class));
 		} else if (title.equals("Redeem")) {
@@ -607,8 +596,8 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 			wv.isloading = false;
 			// Private tabs and the default page leave no history
 			if (!wv.isPrivateTab && !isPerkTab(wv)) {
-				history.addHistoryItem(
-						new HistoryItem(url, view.getTitle(), String.valueOf(System.currentTimeMillis())));
+				history.addHistoryItem(new HistoryItem(url, view.getTitle() == null ? "" : view.getTitle(),
+						String.valueOf(System.currentTimeMillis())));
 			}
 			showState();
 		}

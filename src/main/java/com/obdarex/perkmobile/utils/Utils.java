@@ -696,6 +696,17 @@ public class Utils {
 	}
 
 	public static void ForceLogout() {
+		clearLogin();
+		// Called from worker threads: the Toast is shown on the main thread
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(m_context, UNAUTHORIZED, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	/** Forgets the logged-in account and its balance. */
+	public static void clearLogin() {
 		editor.putString("prefEmailId", "");
 		editor.putString("prefUserId", "");
 		editor.putString("prefAccess_token", "");
@@ -708,12 +719,6 @@ public class Utils {
 		editor.putLong("prefExpires_in", 0);
 		editor.putLong("prefSystemMills", 0);
 		editor.commit();
-		// Called from worker threads: the Toast is shown on the main thread
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				Toast.makeText(m_context, UNAUTHORIZED, Toast.LENGTH_LONG).show();
-			}
-		});
 	}
 
 	static public class UnAssignUserDevice

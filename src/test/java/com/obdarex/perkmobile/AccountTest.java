@@ -18,7 +18,6 @@ import android.widget.EditText;
 import com.obdarex.perkmobile.constants.UrlConstants;
 import com.obdarex.perkmobile.utils.Utils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -76,16 +74,6 @@ public class AccountTest extends AppTestSupport {
 		return "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
 	}
 
-	/** An account made on the server directly, as another device would; returns the answer. */
-	private static String register(String email, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(UrlConstants.register_url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("type=email&email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
 	@Test
 	public void skippingTheWalkthroughOpensTheBrowser() {
 		WalkThroughOneActivity walkthrough = walkthrough();
@@ -126,7 +114,7 @@ public class AccountTest extends AppTestSupport {
 	@Test
 	public void emailLogInRefusesAWrongPasswordAndLogsInWithTheRightOne() throws Exception {
 		String email = email();
-		String userId = new JSONObject(register(email, "secret1")).getString("user_id");
+		String userId = StandInAccount.register(email).id; // as another device would
 		WalkThroughOneActivity walkthrough = walkthrough();
 		Dialog prompt = prompt(walkthrough);
 		type(prompt, R.id.loginEmail, email);
@@ -173,7 +161,7 @@ public class AccountTest extends AppTestSupport {
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
 
 		String email = email();
-		register(email, "secret1");
+		StandInAccount.register(email);
 		prompt = prompt(walkthrough());
 		type(prompt, R.id.signup_email, email);
 		type(prompt, R.id.password, "secret1");

@@ -29,9 +29,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 public abstract class AccountTestSupport extends AppTestSupport {
 
 	@Before
-	public void launcherState() {
-		MobileLauncherActivity.deviceType = "perk_aphone_browser"; // set by the launcher
-		MobileLauncherActivity.apiUA = "test-device"; // set by the launcher
+	public void noRewardsLoaded() {
 		Utils.getRewardList().clear(); // the app keeps the rewards it loaded for the rest of the process
 	}
 

@@ -2,12 +2,19 @@ package com.obdarex.perkmobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 
+import com.obdarex.perkmobile.models.PerkWebView;
+import com.obdarex.perkmobile.utils.PerkAutoCompleteTextView;
 import com.obdarex.perkmobile.utils.Utils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.Security;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import perkstandin.PerkStandInServer;
@@ -83,5 +91,40 @@ public abstract class AppTestSupport {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The browser as the app starts it; it sets up what the screens of its menu read. */
+	protected static MobileLauncherActivity launcher() {
+		return Robolectric.buildActivity(MobileLauncherActivity.class).setup().get();
+	}
+
+	/** Taps the row with this title in the launcher's menu; returns the intent of the screen it started, or null. */
+	protected static Intent fromMenu(MobileLauncherActivity a, String title) {
+		a.findViewById(R.id.menu_button).performClick();
+		int position = Arrays.asList(a.getResources().getStringArray(R.array.menu_titles)).indexOf(title);
+		((ListView) a.findViewById(R.id.menulist)).performItemClick(null, position, position);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The page of the launcher's shown tab. */
+	protected static PerkWebView shown(MobileLauncherActivity a) {
+		return (PerkWebView) ((FrameLayout) a.findViewById(R.id.webframe)).getChildAt(0);
+	}
+
+	/** Types in the launcher's address bar and taps Go. */
+	protected static void type(MobileLauncherActivity a, String text) {
+		PerkAutoCompleteTextView bar = (PerkAutoCompleteTextView) a.findViewById(R.id.urlbar);
+		bar.requestFocus();
+		bar.setText(text);
+		bar.onEditorAction(EditorInfo.IME_ACTION_GO);
+	}
+
+	/** The shown page finishes loading, with a title. */
+	protected static void finishPage(MobileLauncherActivity a, String title) {
+		PerkWebView wv = shown(a);
+		String url = shadowOf(wv).getLastLoadedUrl();
+		shadowOf(wv).getWebViewClient().onPageStarted(wv, url, null);
+		shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, title);
+		shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
 	}
 }

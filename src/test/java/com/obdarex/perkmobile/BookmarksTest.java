@@ -11,23 +11,18 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.obdarex.perkmobile.adapters.StackAdapter;
 import com.obdarex.perkmobile.constants.UrlConstants;
 import com.obdarex.perkmobile.fragments.BookmarksFragment;
 import com.obdarex.perkmobile.models.BookmarkItem;
-import com.obdarex.perkmobile.models.Card;
-import com.obdarex.perkmobile.models.ContextHolder;
 import com.obdarex.perkmobile.models.PerkWebView;
-import com.obdarex.perkmobile.utils.TitleExtractor;
-import com.obdarex.perkmobile.utils.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,33 +42,17 @@ public class BookmarksTest extends AppTestSupport {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private String token;
 
-	private static String call(String method, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(UrlConstants.BASE_URL + path).openConnection();
-		c.setRequestMethod(method);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(body.getBytes("UTF-8"));
-		}
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		return new String(in.readAllBytes(), "UTF-8");
-	}
-
-	/** Signs a new user up on the server with LoginSignupDialog's fields and keeps the session as it does. */
-	private void logIn() throws Exception {
-		JSONObject user = new JSONObject(call("POST", "/v1/users.json", "type=email&password=secret1&email=bm"
-				+ System.nanoTime() + "@example.com&client_secret=YOUR_CLIENT_SECRET&client_id=YOUR_CLIENT_ID"
-				+ "&device_type=perk_aphone_browser&device_id="));
-		token = user.getString("access_token");
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefAccess_token", token)
-				.putString("prefUserId", user.getString("user_id")).commit();
+	@Before
+	public void logIn() throws Exception {
+		token = StandInAccount.signUp("bm" + System.nanoTime() + "@example.com").token;
 	}
 
 	private JSONArray onServer() throws Exception {
-		return new JSONArray(call("GET", "/v1/bookmarks.json?access_token=" + token, null));
+		return new JSONArray(StandInAccount.call("GET", UrlConstants.bookmark_url + ".json?access_token=" + token, null));
 	}
 
 	private void addOnServer(String title, String url) throws Exception {
-		call("POST", "/v1/bookmarks.json", "access_token=" + token + "&title=" + title + "&url=" + url);
+		StandInAccount.call("POST", UrlConstants.bookmark_url + ".json", "access_token=" + token + "&title=" + title + "&url=" + url);
 	}
 
 	private static AlertDialog newDialog(AlertDialog before) throws InterruptedException {
@@ -86,10 +62,9 @@ public class BookmarksTest extends AppTestSupport {
 	}
 
 	/** The bookmarks screen as the launcher's menu opens it, once the server's list is shown. */
-	private BookmarksHistoryActivity openList(int rows) throws InterruptedException {
-		new ContextHolder(app); // set by the launcher
+	private static BookmarksHistoryActivity openList(MobileLauncherActivity browser, int rows) throws InterruptedException {
 		BookmarksHistoryActivity host = Robolectric.buildActivity(BookmarksHistoryActivity.class,
-				new Intent(app, BookmarksHistoryActivity.class)).setup().get();
+				fromMenu(browser, "Bookmarks and History")).setup().get();
 		waitFor(() -> list(host).getAdapter() != null && list(host).getCount() == rows);
 		return host;
 	}
@@ -118,11 +93,10 @@ public class BookmarksTest extends AppTestSupport {
 
 	@Test
 	public void bookmarkThisPageSavesTheTitledPageThenUpdatesIt() throws Exception {
-		logIn();
-		Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
-		Utils.setContext(app, false); // set by the launcher
+		MobileLauncherActivity browser = launcher();
 		String page = UrlConstants.BASE_URL + "/earn.html";
-		new TitleExtractor(browser, page, token).execute(); // run by the launcher's "Bookmark this Page"
+		type(browser, page);
+		fromMenu(browser, "Bookmark this Page");
 		AlertDialog add = newDialog(null);
 		assertEquals("Earn Points", ((EditText) add.findViewById(R.id.name)).getText().toString());
 		assertEquals(page, ((EditText) add.findViewById(R.id.address)).getText().toString());
@@ -131,7 +105,7 @@ public class BookmarksTest extends AppTestSupport {
 		assertEquals("Earn Points", onServer().getJSONObject(0).getString("title"));
 		assertEquals(page, onServer().getJSONObject(0).getString("url"));
 
-		new TitleExtractor(browser, page, token).execute(); // the same page again: the edit dialog
+		fromMenu(browser, "Bookmark this Page"); // the same page again: the edit dialog
 		AlertDialog edit = newDialog(add);
 		EditText name = (EditText) edit.findViewById(R.id.name);
 		assertEquals("Earn Points", name.getText().toString());
@@ -144,16 +118,16 @@ public class BookmarksTest extends AppTestSupport {
 
 	@Test
 	public void tapAndOpenAskTheBrowserForANewTab() throws Exception {
-		logIn();
 		addOnServer("One", "http://one.example/");
 		addOnServer("Two", "http://two.example/");
-		BookmarksHistoryActivity host = openList(2);
+		MobileLauncherActivity browser = launcher();
+		BookmarksHistoryActivity host = openList(browser, 2);
 		list(host).performItemClick(null, 1, 0);
 		assertEquals(MobileLauncherActivity.PERK_CREATE_NEW_TAB, lastBroadcast().getAction());
 		assertEquals("http://two.example/", lastBroadcast().getStringExtra("open_url"));
 		assertTrue(host.isFinishing());
 
-		BookmarksHistoryActivity again = openList(2);
+		BookmarksHistoryActivity again = openList(browser, 2);
 		longPressMenu(again, 0, 0);
 		assertEquals("http://one.example/", lastBroadcast().getStringExtra("open_url"));
 		assertTrue(again.isFinishing());
@@ -161,9 +135,8 @@ public class BookmarksTest extends AppTestSupport {
 
 	@Test
 	public void editSavesTitleAndAddressOnTheServerAndTheListReloads() throws Exception {
-		logIn();
 		addOnServer("Old", "http://old.example/");
-		BookmarksHistoryActivity host = openList(1);
+		BookmarksHistoryActivity host = openList(launcher(), 1);
 		String id = row(host, 0).getID();
 		longPressMenu(host, 0, 1);
 		ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
@@ -188,7 +161,6 @@ public class BookmarksTest extends AppTestSupport {
 
 	@Test
 	public void editRefusesEmptyFieldsAndKeepsTheScreenWhenTheServerRefuses() throws Exception {
-		logIn();
 		UrlConstants._isBookmarkUpdated = false;
 		Intent intent = new Intent(app, EditBookmarkActivity.class).putExtra("EXTRA_ID", "999999")
 				.putExtra("EXTRA_LABEL", "").putExtra("EXTRA_URL", "http://gone.example/");
@@ -205,9 +177,8 @@ public class BookmarksTest extends AppTestSupport {
 
 	@Test
 	public void copyPutsTheAddressOnTheClipboardAndShareSendsIt() throws Exception {
-		logIn();
 		addOnServer("Copied", "http://copy.example/");
-		BookmarksHistoryActivity host = openList(1);
+		BookmarksHistoryActivity host = openList(launcher(), 1);
 		longPressMenu(host, 0, 2);
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://copy.example/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -222,27 +193,26 @@ public class BookmarksTest extends AppTestSupport {
 
 	@Test
 	public void deleteRemovesItOnTheServerInTheListAndFromTheTabsShowingIt() throws Exception {
-		logIn();
 		addOnServer("Keep", "http://keep.example/");
 		addOnServer("Drop", "http://drop.example/");
-		Activity browser = Robolectric.buildActivity(Activity.class).setup().get();
-		ArrayList<Card> cards = new ArrayList<Card>();
+		MobileLauncherActivity browser = launcher();
+		List<PerkWebView> tabs = new ArrayList<PerkWebView>();
 		for (String url : new String[] {"http://drop.example/", "http://keep.example/"}) {
-			Card card = new Card(url);
-			card.setWebView(new PerkWebView(browser));
-			card.getWebView()._bookmarkUrl = url;
-			card.getWebView()._bookmarkID = "id";
-			card.getWebView().isBookmark = true;
-			cards.add(card);
+			app.sendBroadcast(new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB).putExtra("open_url", url));
+			idle(100);
+			PerkWebView tab = shown(browser);
+			tab._bookmarkUrl = url; // a bookmarked page's tab; the launcher never marks one (reported)
+			tab._bookmarkID = "id";
+			tab.isBookmark = true;
+			tabs.add(tab);
 		}
-		MobileLauncherActivity.mAdapter = new StackAdapter(browser, cards); // set by the launcher
 
-		BookmarksHistoryActivity host = openList(2);
+		BookmarksHistoryActivity host = openList(browser, 2);
 		longPressMenu(host, 1, 4);
 		waitFor(() -> list(host).getCount() == 1 && row(host, 0).getTitle().equals("Keep"));
 		assertEquals(1, onServer().length());
 		assertEquals("Keep", onServer().getJSONObject(0).getString("title"));
-		PerkWebView dropped = cards.get(0).getWebView(), kept = cards.get(1).getWebView();
+		PerkWebView dropped = tabs.get(0), kept = tabs.get(1);
 		assertEquals("", dropped._bookmarkUrl);
 		assertEquals("", dropped._bookmarkID);
 		assertFalse(dropped.isBookmark);

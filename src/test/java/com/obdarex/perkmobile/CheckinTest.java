@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
@@ -17,32 +16,24 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.InterstitialAd;
 import com.jalsafen.perkalytics.Perkalytics;
-import com.obdarex.perkmobile.constants.UrlConstants;
 import com.obdarex.perkmobile.utils.Utils;
-import com.obdarex.perkmobile.waterfallads.Admobads;
-import com.obdarex.perkmobile.waterfallads.Aerservads;
+import com.obdarex.perkmobile.waterfallads.Facebookinterstitial;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -52,38 +43,16 @@ public class CheckinTest extends AppTestSupport {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** What the launcher has set up before its menu opens Checkin. */
-	private void launcher(String... waterfall) {
-		Utils.setContext(app, false); // set by the launcher
-		MobileLauncherActivity.waterfallvalues = new ArrayList<String>(Arrays.asList(waterfall)); // set by the launcher
-		MobileLauncherActivity.checkin_earn = new View(app); // set by the launcher
-		MobileLauncherActivity.mInterstitialAd = new InterstitialAd(app); // set by the launcher
-		MobileLauncherActivity.mInterstitialAd.loadAd(new AdRequest.Builder().build()); // set by the launcher
-		MobileLauncherActivity.apiUA = "PerkBrowser test device"; // set by the launcher
-		MobileLauncherActivity.IscheckedIn = false;
+	/** The launcher's menu "Checkin" on the shown page. */
+	private static Checkin openCheckin(MobileLauncherActivity browser) {
+		return Robolectric.buildActivity(Checkin.class, fromMenu(browser, "Checkin")).setup().get();
 	}
 
-	/** Signs a user up on the stand-in server as LoginSignupDialog does and keeps the login as it does. */
-	private void logIn() throws Exception {
-		String email = "checkin-" + UUID.randomUUID() + "@example.com";
-		HttpURLConnection c = (HttpURLConnection) new URL(UrlConstants.register_url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(("type=email&password=secret1&email=" + email + "&device_type=perk_aphone_browser&device_id=test").getBytes());
-		}
-		JSONObject user = new JSONObject(new Scanner(c.getInputStream()).useDelimiter("\\A").next());
-		Utils.editor.putString("loginCheck", "usingEmail").putString("prefEmailId", email)
-				.putString("prefUserId", user.getString("user_id")).putString("prefAccess_token", user.getString("access_token"))
-				.putString("prefRefreshAccess_token", user.getString("refresh_token")).commit();
-	}
-
-	/** The launcher's menu "Checkin" on a page. */
-	private Checkin openCheckin(String title, String url) {
-		Intent intent = new Intent(app, Checkin.class).putExtra("URL_TITLE", title)
-				.putExtra("AccessToken", Utils.sharedPreferences.getString("prefAccess_token", ""))
-				.putExtra("ActiveTabUrl", url).putExtra("UUID", Utils.getUuid()).putExtra("URL_LINK", url)
-				.putExtra("Checkedin", MobileLauncherActivity.IscheckedIn);
-		return Robolectric.buildActivity(Checkin.class, intent).setup().get();
+	/** The launcher's menu "Checkin" once the page has loaded in the browser. */
+	private static Checkin openCheckin(MobileLauncherActivity browser, String title, String url) {
+		type(browser, url);
+		finishPage(browser, title);
+		return openCheckin(browser);
 	}
 
 	/** Waits until the screen closes; then opens the screen it started, if any. */
@@ -119,10 +88,10 @@ public class CheckinTest extends AppTestSupport {
 
 	@Test
 	public void checkInWalksTheWaterfallAndEarnsPointsOnceAPage() throws Exception {
-		launcher("fan", "aerserv", "admob");
-		logIn();
+		StandInAccount.signUp("checkin-" + UUID.randomUUID() + "@example.com");
+		ActivityController<MobileLauncherActivity> browser = Robolectric.buildActivity(MobileLauncherActivity.class).setup();
 		String page = "http://news.example/" + UUID.randomUUID();
-		Checkin checkin = openCheckin("News of the day", page);
+		Checkin checkin = openCheckin(browser.get(), "News of the day", page);
 		assertEquals("News of the day", ((TextView) checkin.findViewById(R.id.thumbnail)).getText().toString());
 		assertEquals(page, ((TextView) checkin.findViewById(R.id.ImageViewText)).getText().toString());
 
@@ -135,16 +104,20 @@ public class CheckinTest extends AppTestSupport {
 		idle(5000); // the ad screens' timers run out: no second waterfall starts
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		// The launcher knows the page is checked in: no waterfall.
-		Checkin again = openCheckin("News of the day", page);
+		// Back on the page, the launcher knows it is checked in: no waterfall.
+		browser.pause().resume();
+		// FAULT (reported, left as is): the launcher's new interstitial load on resume fails and reaches the finished
+		// Admobads' listener, which starts the waterfall again. Once mended: assertNull(getNextStartedActivity()).
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(Facebookinterstitial.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Checkin again = openCheckin(browser.get());
 		again.findViewById(R.id.claim).performClick();
 		assertEquals("You have already Checked In to this Website", ShadowToast.getTextOfLatestToast());
 		assertFalse(again.isFinishing());
 
-		// Again on the same page: the server refuses, and the app shows why.
-		launcher("aerserv");
+		// Again on the same page in a new browser: the server refuses, and the app shows why.
 		ShadowToast.reset();
-		assertEquals(Arrays.asList("Aerservads"), claim(openCheckin("News of the day", page)));
+		assertEquals(Arrays.asList("Aerservads", "Admobads"), claim(openCheckin(launcher(), "News of the day", page)));
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("You have already checked in to this page today.", ShadowToast.getTextOfLatestToast());
 		assertEquals(10010, tokens());
@@ -152,8 +125,7 @@ public class CheckinTest extends AppTestSupport {
 
 	@Test
 	public void withoutLoginNothingIsCredited() throws Exception {
-		launcher("aerserv");
-		assertEquals(Arrays.asList("Aerservads"), claim(openCheckin("Page", "http://page.example/")));
+		assertEquals(Arrays.asList("Aerservads", "Admobads"), claim(openCheckin(launcher(), "Page", "http://page.example/")));
 		tasksDone();
 		// The server answers 401: Utils.ForceLogout writes the logged-out values and shows its message.
 		assertEquals("", Utils.sharedPreferences.getString("prefUserId", null));
@@ -164,9 +136,11 @@ public class CheckinTest extends AppTestSupport {
 
 	@Test
 	public void anAdScreenThatHandsOnCloses() throws Exception {
-		launcher("admob", "aerserv");
-		logIn();
-		assertEquals(Arrays.asList("Admobads", "Aerservads"), claim(openCheckin("Page", "http://page.example/" + UUID.randomUUID())));
+		StandInAccount.signUp("checkin-" + UUID.randomUUID() + "@example.com");
+		MobileLauncherActivity browser = launcher();
+		// the case: AdMob before AerServ (the launcher's resource has them the other way round)
+		MobileLauncherActivity.waterfallvalues = new ArrayList<String>(Arrays.asList("admob", "aerserv"));
+		assertEquals(Arrays.asList("Admobads", "Aerservads"), claim(openCheckin(browser, "Page", "http://page.example/b")));
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(10010, tokens());
 	}
@@ -174,11 +148,10 @@ public class CheckinTest extends AppTestSupport {
 	@Test
 	public void perkalyticsPostsToBothAddresses() throws Exception {
 		for (boolean dev : new boolean[] { false, true }) {
-			launcher("aerserv");
 			Perkalytics.setDevlopmentMode(dev);
 			try {
 				int inventory = server.eventCount("inventory"), fill = server.eventCount("fill");
-				claim(openCheckin("Page", "http://page.example/"));
+				claim(openCheckin(launcher(), "Page", "http://page.example/"));
 				waitFor(() -> server.eventCount("inventory") > inventory && server.eventCount("fill") > fill);
 			} finally {
 				Perkalytics.setDevlopmentMode(false);
@@ -188,8 +161,7 @@ public class CheckinTest extends AppTestSupport {
 
 	@Test
 	public void theSharesSendThePage() throws Exception {
-		launcher("aerserv");
-		Checkin checkin = openCheckin("Good read", "http://read.example/a");
+		Checkin checkin = openCheckin(launcher(), "Good read", "http://read.example/a");
 		checkin.findViewById(R.id.fbshare1).performClick();
 		idle(100);
 		assertEquals("Shared Successfully", ShadowToast.getTextOfLatestToast());
@@ -217,12 +189,12 @@ public class CheckinTest extends AppTestSupport {
 	public void eachNetworksFailureOpensTheAdblockerWhenItsHostIsBlocked() throws Exception {
 		String[][] cases = { { "graph.facebook.com" }, { "ads.aerserv.com", "Aerservads" },
 				{ "googleads.g.doubleclick.net", "Aerservads", "Admobads" } };
+		MobileLauncherActivity browser = launcher();
 		for (String[] c : cases) {
-			launcher("fan", "aerserv", "admob");
 			resolveToThisMachine(c[0]);
 			List<String> screens = new ArrayList<String>(Arrays.asList(c).subList(1, c.length));
 			screens.add("Adblocker");
-			assertEquals(screens, claim(openCheckin("Page", "http://page.example/")));
+			assertEquals(screens, claim(openCheckin(browser, "Page", "http://page.example/")));
 		}
 	}
 

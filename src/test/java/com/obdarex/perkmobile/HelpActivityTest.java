@@ -32,7 +32,7 @@ public class HelpActivityTest extends AppTestSupport {
 
 	/** The screen as the launcher's menu opens it. */
 	private HelpActivity open() {
-		return Robolectric.buildActivity(HelpActivity.class, new Intent(app, HelpActivity.class)).setup().get();
+		return Robolectric.buildActivity(HelpActivity.class, fromMenu(launcher(), "Help")).setup().get();
 	}
 
 	private SharedPreferences prefs() {

@@ -17,7 +17,6 @@ import android.widget.TabHost;
 
 import com.obdarex.perkmobile.fragments.HistoryFragment;
 import com.obdarex.perkmobile.handlers.DBHandlerHistory;
-import com.obdarex.perkmobile.models.ContextHolder;
 import com.obdarex.perkmobile.models.HistoryItem;
 
 import org.junit.Before;
@@ -41,12 +40,11 @@ public class HistoryTest extends AppTestSupport {
 
 	@Before
 	public void visitTwoPagesAndOpenHistory() {
-		new ContextHolder(app); // set by the launcher
+		MobileLauncherActivity browser = launcher();
 		db = new DBHandlerHistory(app);
 		db.addHistoryItem(new HistoryItem("http://first.example/", "First page", "1")); // written by the launcher
 		db.addHistoryItem(new HistoryItem("http://second.example/", "Second page", "2"));
-		host = Robolectric.buildActivity(BookmarksHistoryActivity.class,
-				new Intent(app, BookmarksHistoryActivity.class)).setup().get();
+		host = Robolectric.buildActivity(BookmarksHistoryActivity.class, fromMenu(browser, "Bookmarks and History")).setup().get();
 		((TabHost) host.findViewById(android.R.id.tabhost)).setCurrentTab(1); // the HISTORY tab
 		idle(100);
 		assertEquals(1, ((ViewPager) host.findViewById(R.id.viewpager)).getCurrentItem());

@@ -19,9 +19,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +29,6 @@ import com.obdarex.perkmobile.models.PerkWebView;
 import com.obdarex.perkmobile.utils.PerkAutoCompleteTextView;
 import com.obdarex.perkmobile.utils.Utils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,10 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -56,38 +49,8 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-	private MobileLauncherActivity launch(Intent intent) {
-		return Robolectric.buildActivity(MobileLauncherActivity.class, intent).setup().get();
-	}
-
-	private static PerkWebView shown(MobileLauncherActivity a) {
-		return (PerkWebView) ((FrameLayout) a.findViewById(R.id.webframe)).getChildAt(0);
-	}
-
 	private static String loaded(MobileLauncherActivity a) {
 		return shadowOf(shown(a)).getLastLoadedUrl();
-	}
-
-	private static void type(MobileLauncherActivity a, String text) {
-		PerkAutoCompleteTextView bar = (PerkAutoCompleteTextView) a.findViewById(R.id.urlbar);
-		bar.requestFocus();
-		bar.setText(text);
-		bar.onEditorAction(EditorInfo.IME_ACTION_GO);
-	}
-
-	/** The shown page finishes loading, with a title. */
-	private static void finishPage(MobileLauncherActivity a, String title) {
-		PerkWebView wv = shown(a);
-		String url = shadowOf(wv).getLastLoadedUrl();
-		shadowOf(wv).getWebViewClient().onPageStarted(wv, url, null);
-		shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, title);
-		shadowOf(wv).getWebViewClient().onPageFinished(wv, url);
-	}
-
-	private static void menu(MobileLauncherActivity a, String title) {
-		a.findViewById(R.id.menu_button).performClick();
-		int position = Arrays.asList(a.getResources().getStringArray(R.array.menu_titles)).indexOf(title);
-		((ListView) a.findViewById(R.id.menulist)).performItemClick(null, position, position);
 	}
 
 	private void broadcast(Intent intent) {
@@ -102,20 +65,6 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
-	private static int http(String method, String path, String form, StringBuilder answer) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(UrlConstants.BASE_URL + path).openConnection();
-		c.setRequestMethod(method);
-		if (form != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		int code = c.getResponseCode();
-		try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-			answer.append(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-		return code;
-	}
-
 	@Test
 	public void theSplashOpensTheBrowserOnceTheWalkthroughIsDone() {
 		prefs.edit().putBoolean("walkthrough", true).commit();
@@ -128,7 +77,7 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 
 	@Test
 	public void theBrowserOpensTheDefaultPageThenAnAddressAndASearch() {
-		MobileLauncherActivity a = launch(new Intent());
+		MobileLauncherActivity a = launcher();
 		assertEquals(1, MobileLauncherActivity.mAdapter.getCount());
 		assertEquals("file:///android_asset/newtabpage.html?app_version=1.0&device_id=" + prefs.getString("uuid", "x"), loaded(a));
 		assertEquals(Arrays.asList("fan", "aerserv", "admob"), MobileLauncherActivity.waterfallvalues);
@@ -148,7 +97,7 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 
 	@Test
 	public void theUrlBarSuggestsPartnersForThisDeviceAndVisitedPagesAndOpensTheChosenOne() throws Exception {
-		MobileLauncherActivity a = launch(new Intent());
+		MobileLauncherActivity a = launcher();
 		type(a, "news.example/decor");
 		finishPage(a, "Home decor");
 		PerkAutoCompleteTextView bar = (PerkAutoCompleteTextView) a.findViewById(R.id.urlbar);
@@ -167,7 +116,7 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 
 	@Test
 	public void tabsOpenSwitchAndCloseAndPrivateTabsLeaveNoHistory() {
-		MobileLauncherActivity a = launch(new Intent());
+		MobileLauncherActivity a = launcher();
 		DBHandlerHistory history = new DBHandlerHistory(app);
 		type(a, "one.example");
 		finishPage(a, "One");
@@ -202,7 +151,7 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 
 	@Test
 	public void broadcastsOpenATabHideTheMenuShowTheLoginAndCloseADownloadsTab() {
-		MobileLauncherActivity a = launch(new Intent());
+		MobileLauncherActivity a = launcher();
 		broadcast(new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB).putExtra("open_url", UrlConstants.EARN_URL));
 		assertEquals(2, MobileLauncherActivity.mAdapter.getCount());
 		assertEquals(UrlConstants.EARN_URL, loaded(a));
@@ -231,23 +180,21 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 
 	@Test
 	public void logInShowsTheBalanceBookmarksThePageAndLogOutUnassignsTheDevice() throws Exception {
-		MobileLauncherActivity a = launch(new Intent());
-		StringBuilder answer = new StringBuilder();
-		http("POST", "/v1/users.json", "type=email&email=launcher" + System.nanoTime() + "@example.com&password=secret1", answer);
-		String token = new JSONObject(answer.toString()).getString("access_token");
-		prefs.edit().putString("prefAccess_token", token).putString("perkBalance", "150").commit();
+		MobileLauncherActivity a = launcher();
+		StandInAccount user = StandInAccount.signUp("launcher" + System.nanoTime() + "@example.com");
+		prefs.edit().putString("perkBalance", "150").commit();
 		new Utils.AssignUserDevice().execute();
 		awaitTasks();
 
 		broadcast(new Intent(MobileLauncherActivity.PERK_USER_LOGGEDIN));
 		TextView points = (TextView) a.findViewById(R.id.perk_points);
 		assertEquals("150", points.getText().toString());
-		assertTrue(loaded(a).endsWith("&access_token=" + token));
+		assertTrue(loaded(a).endsWith("&access_token=" + user.token));
 
 		// Bookmark this Page adds the page on the server; the bookmark then comes up in the suggestions
 		type(a, UrlConstants.EARN_URL);
 		finishPage(a, "Earn");
-		menu(a, "Bookmark this Page");
+		fromMenu(a, "Bookmark this Page");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(UrlConstants.EARN_URL, ((TextView) add.findViewById(R.id.address)).getText().toString());
@@ -269,13 +216,12 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 		assertEquals("", points.getText().toString());
 		assertFalse(loaded(a).contains("access_token"));
 		// the device is no longer the user's on the server
-		String device = prefs.getString("device_id", "");
-		assertEquals(404, http("DELETE", "/v1/users/" + token + "/devices.json?device_id=" + device, null, new StringBuilder()));
+		assertNull(server.deviceUser(prefs.getString("device_id", "")));
 	}
 
 	@Test
 	public void resetClosesEveryTabAndOpensOneDefaultTab() {
-		MobileLauncherActivity a = launch(new Intent());
+		MobileLauncherActivity a = launcher();
 		broadcast(new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB).putExtra("open_url", UrlConstants.EARN_URL));
 		Utils.editor.clear().commit(); // as Settings does before it broadcasts the reset
 		broadcast(new Intent(MobileLauncherActivity.PERK_RESET_BROWSER));
@@ -307,25 +253,22 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 
 	@Test
 	public void theMenuEntriesReachTheirScreens() {
-		ActivityController<MobileLauncherActivity> controller = Robolectric.buildActivity(MobileLauncherActivity.class, new Intent()).setup();
+		ActivityController<MobileLauncherActivity> controller = Robolectric.buildActivity(MobileLauncherActivity.class).setup();
 		MobileLauncherActivity a = controller.get();
 		String[][] screens = {{"Bookmarks and History", "com.obdarex.perkmobile.BookmarksHistoryActivity"},
 				{"Shop", ShopActivity.class.getName()}, {"Redeem", RedeemActivity.class.getName()},
 				{"Sweepstakes", SweepstakesActivity.class.getName()}, {"Settings", SettingsActivity.class.getName()},
 				{"Help", HelpActivity.class.getName()}};
 		for (String[] screen : screens) {
-			menu(a, screen[0]);
-			assertEquals(screen[1], shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(screen[1], fromMenu(a, screen[0]).getComponent().getClassName());
 		}
 		// on the default page the page entries are greyed and do nothing
-		menu(a, "Checkin");
-		menu(a, "Share");
-		assertNull(shadowOf(a).getNextStartedActivity());
+		assertNull(fromMenu(a, "Checkin"));
+		assertNull(fromMenu(a, "Share"));
 
 		type(a, "shop.example/item");
 		finishPage(a, "An item");
-		menu(a, "Checkin");
-		Intent checkin = shadowOf(a).getNextStartedActivity();
+		Intent checkin = fromMenu(a, "Checkin");
 		assertEquals(Checkin.class.getName(), checkin.getComponent().getClassName());
 		assertEquals("An item", checkin.getStringExtra("URL_TITLE"));
 		assertEquals("http://shop.example/item", checkin.getStringExtra("URL_LINK"));
@@ -338,21 +281,20 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 		controller.pause().resume();
 		assertEquals(View.GONE, MobileLauncherActivity.checkin_earn.getVisibility());
 
-		menu(a, "Share");
-		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = fromMenu(a, "Share").getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("http://shop.example/item", share.getStringExtra(Intent.EXTRA_TEXT));
 
-		menu(a, "Full Screen");
+		fromMenu(a, "Full Screen");
 		assertEquals(View.GONE, a.findViewById(R.id.topbar).getVisibility());
 		a.onBackPressed();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.topbar).getVisibility());
 
 		// logged out, My Account asks to log in; logged in, it opens the account page
-		menu(a, "My Account");
+		fromMenu(a, "My Account");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
 		prefs.edit().putString("prefAccess_token", "t0ken").commit();
-		menu(a, "My Account");
+		fromMenu(a, "My Account");
 		assertEquals(2, MobileLauncherActivity.mAdapter.getCount());
 		assertEquals(UrlConstants.MYACCOUNT_URL, loaded(a));
 	}

@@ -31,8 +31,7 @@ public class RedeemTest extends AccountTestSupport {
 
 	/** Opens Redeem as the launcher's menu does and waits for the perks. */
 	static RedeemActivity openRedeem() throws InterruptedException {
-		RedeemActivity redeem = Robolectric.buildActivity(RedeemActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), RedeemActivity.class)).setup().get();
+		RedeemActivity redeem = Robolectric.buildActivity(RedeemActivity.class, fromMenu(launcher(), "Redeem")).setup().get();
 		GridView gifts = redeem.findViewById(R.id.giftcardsgrid);
 		waitFor(() -> gifts.getAdapter() != null);
 		return redeem;

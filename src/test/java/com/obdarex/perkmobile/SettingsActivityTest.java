@@ -2,6 +2,7 @@ package com.obdarex.perkmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +25,8 @@ import android.widget.ListView;
 
 import com.obdarex.perkmobile.constants.UrlConstants;
 import com.obdarex.perkmobile.handlers.DBHandlerHistory;
-import com.obdarex.perkmobile.models.ContextHolder;
 import com.obdarex.perkmobile.models.HistoryItem;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest extends AppTestSupport {
@@ -50,7 +46,7 @@ public class SettingsActivityTest extends AppTestSupport {
 
 	/** The screen as the launcher's menu opens it. */
 	private SettingsActivity open() {
-		return Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
+		return Robolectric.buildActivity(SettingsActivity.class, fromMenu(launcher(), "Settings")).setup().get();
 	}
 
 	/** Clicks the entry with this key in the screen's list. */
@@ -84,21 +80,6 @@ public class SettingsActivityTest extends AppTestSupport {
 			if (dialog.getButton(which).getText().toString().equals(button)) dialog.getButton(which).performClick();
 		}
 		idle(100);
-	}
-
-	/** Signs a user up on the stand-in server as LoginSignupDialog does, and stores the login as it does. */
-	private String logIn() throws Exception {
-		String email = "settings" + System.nanoTime() + "@mail.example";
-		HttpURLConnection c = (HttpURLConnection) new URL(UrlConstants.register_url).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("type=email&password=secret1&email=" + email).getBytes("UTF-8"));
-		}
-		JSONObject answer = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-		prefs().edit().putString("loginCheck", "usingEmail").putString("prefEmailId", email)
-				.putString("prefUserId", answer.getString("user_id"))
-				.putString("prefAccess_token", answer.getString("access_token")).commit();
-		return email;
 	}
 
 	@Test
@@ -138,7 +119,8 @@ public class SettingsActivityTest extends AppTestSupport {
 
 	@Test
 	public void aLoggedInAccountShowsTheEmailAndATapAsksToLogOut() throws Exception {
-		String email = logIn();
+		String email = "settings" + System.nanoTime() + "@mail.example";
+		StandInAccount.signUp(email);
 		SettingsActivity settings = open();
 		assertEquals(app.getString(R.string.loggedout), settings.findPreference("accountName").getTitle());
 		assertEquals(email, settings.findPreference("accountName").getSummary());
@@ -202,7 +184,6 @@ public class SettingsActivityTest extends AppTestSupport {
 	}
 
 	private DBHandlerHistory browsedAndBookmarked() {
-		new ContextHolder(app); // set by the launcher
 		DBHandlerHistory db = new DBHandlerHistory(app);
 		db.addHistoryItem(new HistoryItem("http://a.example/", "A", "1"));
 		ContentValues bookmark = new ContentValues();
@@ -219,10 +200,10 @@ public class SettingsActivityTest extends AppTestSupport {
 
 	@Test
 	public void clearHistoryEmptiesTheHistoryAndTheWebCacheButKeepsBookmarks() throws Exception {
+		SettingsActivity settings = open();
 		DBHandlerHistory db = browsedAndBookmarked();
 		File webCache = new File(app.getCacheDir(), "WebView/Default/cache_data");
 		assertTrue(webCache.mkdirs() && new File(webCache, "index").createNewFile());
-		SettingsActivity settings = open();
 		click(settings, "clearHistory");
 		confirm("Clear");
 		assertEquals(0, db.getHistoryItemsCount());
@@ -233,13 +214,16 @@ public class SettingsActivityTest extends AppTestSupport {
 
 	@Test
 	public void resetClearsSettingsHistoryAndBookmarksThenTellsTheLauncher() throws Exception {
-		logIn();
+		StandInAccount.signUp("reset" + System.nanoTime() + "@mail.example");
 		prefs().edit().putString("searchengine", "bing").commit();
-		DBHandlerHistory db = browsedAndBookmarked();
 		SettingsActivity settings = open();
+		DBHandlerHistory db = browsedAndBookmarked();
+		String uuid = prefs().getString("uuid", "");
 		click(settings, "resetBrowser");
 		confirm("Reset");
-		assertTrue(prefs().getAll().isEmpty());
+		// all gone; the launcher, told of the reset, has made a new device id
+		assertEquals(Collections.singleton("uuid"), prefs().getAll().keySet());
+		assertNotEquals(uuid, prefs().getString("uuid", uuid));
 		assertEquals(0, db.getHistoryItemsCount());
 		assertEquals(0, bookmarks(db));
 		assertEquals(MobileLauncherActivity.PERK_RESET_BROWSER, lastBroadcast().getAction());

@@ -94,15 +94,16 @@ public class ShopTest extends AppTestSupport {
 	@Test
 	public void theWidgetAndPushOpenOnFeaturedTheMenuOnAllStores() {
 		assertEquals(0, ((ViewPager) open(fromWidget()).findViewById(R.id.viewpager)).getCurrentItem());
-		assertEquals(1, ((ViewPager) open(new Intent(app, ShopActivity.class)).findViewById(R.id.viewpager)).getCurrentItem());
+		assertEquals(1, ((ViewPager) open(fromMenu(launcher(), "Shop")).findViewById(R.id.viewpager)).getCurrentItem());
 	}
 
 	@Test
 	public void tappingAStoreOpensItsLinkInANewTab() throws Exception {
 		Class<?>[] tabs = {FeaturedFragment.class, AllStoresFragment.class, MobileFragment.class};
 		String[] third = {"https://shop4.example.com/", "https://shop3.example.com/", "https://shop8.example.com/"};
+		MobileLauncherActivity browser = launcher();
 		for (int tab = 0; tab < 3; tab++) {
-			ShopActivity shop = open(new Intent(app, ShopActivity.class));
+			ShopActivity shop = open(fromMenu(browser, "Shop"));
 			selectTab(shop, tab);
 			shown(shop, tabs[tab]);
 			storesOf(shop, tabs[tab]).performItemClick(null, 2, 0);

@@ -26,12 +26,17 @@ class StandInAccount {
 		token = answer.getString("access_token");
 	}
 
-	/** Signs up by email (or by Facebook when email is null) as LoginSignupDialog sends it, and logs in with it. */
-	static StandInAccount signUp(String email) throws Exception {
+	/** Signs up by email with the password secret1 (or by Facebook when email is null) as LoginSignupDialog sends it. */
+	static StandInAccount register(String email) throws Exception {
 		String form = email != null ? "type=email&password=secret1&email=" + email
 				: "type=facebook&fb_user_id=" + System.nanoTime() + "&access_token=fb";
-		StandInAccount a = new StandInAccount(new JSONObject(call("POST", UrlConstants.register_url,
+		return new StandInAccount(new JSONObject(call("POST", UrlConstants.register_url,
 				form + "&client_secret=YOUR_CLIENT_SECRET&client_id=YOUR_CLIENT_ID&device_type=perk_aphone_browser&device_id=")));
+	}
+
+	/** Signs up as register does, and logs in with it. */
+	static StandInAccount signUp(String email) throws Exception {
+		StandInAccount a = register(email);
 		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 		e.putString("loginCheck", email != null ? "usingEmail" : "usingFacebook").putString("prefEmailId", email != null ? email : "")
 				.putString("prefUserId", a.id).putString("prefAccess_token", a.token).putString("prefRefreshAccess_token", "r").commit();

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,9 +41,9 @@ public class SweepstakesTest extends AccountTestSupport {
 
 	/** Opens Sweepstakes as the launcher's menu does. */
 	private SweepstakesActivity openSweepstakes() {
+		Intent intent = fromMenu(launcher(), "Sweepstakes");
 		synchronized (server) { // the server answers once the screen has drawn its first frames (its menu), as over a network
-			sweeps = Robolectric.buildActivity(SweepstakesActivity.class,
-					new Intent(RuntimeEnvironment.getApplication(), SweepstakesActivity.class)).setup();
+			sweeps = Robolectric.buildActivity(SweepstakesActivity.class, intent).setup();
 			idle(100);
 		}
 		return sweeps.get();

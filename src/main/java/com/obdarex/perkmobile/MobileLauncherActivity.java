@@ -39,6 +39,7 @@ import android.widget.TextView;
 import com.comscore.analytics.comScore;
 import com.comscore.instrumentation.InstrumentedActivity;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.obdarex.perkmobile.adapters.MenuListAdapter;
@@ -291,8 +292,10 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 			tabs.get(current).getWebView().checkinState = true;
 			IscheckedIn = false;
 		}
-		// Admobads shows the loaded ad and does not load another
+		// Admobads shows the loaded ad and does not load another; the listener of a closed
+		// Admobads must not hear this load
 		if (!mInterstitialAd.isLoaded()) {
+			mInterstitialAd.setAdListener(new AdListener() {});
 			mInterstitialAd.loadAd(new AdRequest.Builder().build());
 		}
 		refreshAccount();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.jalsafen.perkalytics.Perkalytics;
 import com.obdarex.perkmobile.utils.Utils;
-import com.obdarex.perkmobile.waterfallads.Facebookinterstitial;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,10 +105,9 @@ public class CheckinTest extends AppTestSupport {
 
 		// Back on the page, the launcher knows it is checked in: no waterfall.
 		browser.pause().resume();
-		// FAULT (reported, left as is): the launcher's new interstitial load on resume fails and reaches the finished
-		// Admobads' listener, which starts the waterfall again. Once mended: assertNull(getNextStartedActivity()).
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		assertEquals(Facebookinterstitial.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// The launcher's new interstitial load fails; the finished Admobads' listener must not hear it.
+		idle(3000);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		Checkin again = openCheckin(browser.get());
 		again.findViewById(R.id.claim).performClick();
 		assertEquals("You have already Checked In to this Website", ShadowToast.getTextOfLatestToast());

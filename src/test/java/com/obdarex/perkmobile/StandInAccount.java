@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.obdarex.perkmobile.constants.UrlConstants;
+import com.obdarex.perkmobile.utils.Utils;
 import com.obdarex.perkmobile.utils.WebService;
 
 import org.json.JSONObject;
@@ -45,6 +46,7 @@ class StandInAccount {
 
 	/** A check-in on the server's API, signed as the app signs it: it adds tokens and a notification. */
 	void checkIn(String url) throws Exception {
+		if (Utils.sharedPreferences == null) Utils.setContext(RuntimeEnvironment.getApplication(), false);
 		new WebService(RuntimeEnvironment.getApplication()).getAPIResponseWithHMAC(UrlConstants.usercheckInPressAPI,
 				"access_token=" + token + "&url=" + url, true);
 	}

@@ -1,6 +1,5 @@
 package com.obdarex.perkmobile;
 
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -32,8 +31,13 @@ OnTabChangeListener, OnPageChangeListener {
 		mTabHost.setup();
 		List<Fragment> fragments = new Vector<Fragment>();
 		for (int i = 0; i < titles.length; i++) {
-			// Attach a Tab view factory to the spec
-			mTabHost.addTab(mTabHost.newTabSpec("Tab" + (i + 1)).setIndicator(titles[i]).setContent(new TabFactory(this)));
+			// Empty tab contents: the pages are in the ViewPager
+			mTabHost.addTab(mTabHost.newTabSpec("Tab" + (i + 1)).setIndicator(titles[i]).setContent(new TabContentFactory() {
+				@Override
+				public View createTabContent(String tag) {
+					return new View(PagerTabsActivity.this);
+				}
+			}));
 			fragments.add(Fragment.instantiate(this, pages[i].getName()));
 		}
 		mTabHost.setOnTabChangedListener(this);
@@ -59,22 +63,5 @@ OnTabChangeListener, OnPageChangeListener {
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-	}
-
-	/** Empty tab contents: the pages are in the ViewPager. */
-	static class TabFactory implements TabContentFactory {
-		private final Context mContext;
-
-		public TabFactory(Context context) {
-			mContext = context;
-		}
-
-		@Override
-		public View createTabContent(String tag) {
-			View v = new View(mContext);
-			v.setMinimumWidth(0);
-			v.setMinimumHeight(0);
-			return v;
-		}
 	}
 }

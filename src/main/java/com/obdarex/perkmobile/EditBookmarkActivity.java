@@ -13,6 +13,9 @@ import com.obdarex.perkmobile.utils.WebService;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Edits the label and address of a bookmark (extras EXTRA_ID, EXTRA_LABEL, EXTRA_URL) and saves
  * them with the update call the browser's bookmark dialog makes; on success the list reloads.
@@ -52,10 +55,14 @@ public class EditBookmarkActivity extends InstrumentedActivity {
 	private class editBookmarkAPI extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			return new WebService(getApplicationContext()).getAPIResponse(
-					UrlConstants.bookmark_url + "/" + params[0] + ".json",
-					"access_token=" + Utils.sharedPreferences.getString("prefAccess_token", "")
-							+ "&bookmark_id=" + params[0] + "&title=" + params[1] + "&url=" + params[2], true);
+			try {
+				return new WebService(getApplicationContext()).getAPIResponse(
+						UrlConstants.bookmark_url + "/" + params[0] + ".json",
+						"access_token=" + Utils.sharedPreferences.getString("prefAccess_token", "") + "&bookmark_id=" + params[0]
+								+ "&title=" + URLEncoder.encode(params[1], "UTF-8") + "&url=" + URLEncoder.encode(params[2], "UTF-8"), true);
+			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 
 		@Override

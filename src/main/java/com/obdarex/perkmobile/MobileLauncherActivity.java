@@ -292,6 +292,11 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 			tabs.get(current).getWebView().checkinState = true;
 			IscheckedIn = false;
 		}
+		// The sweepstakes screens have closed: their Earn More (not Back) asks for the earn page
+		if (UrlConstants._sTakesEarnMore && !UrlConstants._sTakesEarnMoreBack) {
+			newTab(UrlConstants.EARN_URL, false);
+		}
+		UrlConstants._sTakesEarnMore = UrlConstants._sTakesFinish = false;
 		// Admobads shows the loaded ad and does not load another; the listener of a closed
 		// Admobads must not hear this load
 		if (!mInterstitialAd.isLoaded()) {
@@ -344,8 +349,8 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 			if (action.equals(PERK_CREATE_NEW_TAB)) {
 				newTab(intent.getStringExtra("open_url"), false);
 			} else if (action.equals(PERK_RESET_BROWSER)) {
-				// The settings are gone: a new device id for the default page
-				Utils.getUuid();
+				// The settings are gone: a new device id, which the device calls send as "device_id"
+				Utils.editor.putString("device_id", Utils.getUuid()).commit();
 				for (int i = tabs.size() - 1; i >= 0; i--) {
 					closeTab(i);
 				}
@@ -535,7 +540,7 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 				|| (wv.isPrivateTab || wv.isloading) && title.equals("Checkin")) {
 			return;
 		}
-		if (title.equals("Checkin")) {
+		if (title.equals("Checkin") && token.length() > 0) {
 			Intent checkin = new Intent(this, Checkin.class);
 			checkin.putExtra("URL_TITLE", tabs.get(current).getTitle());
 			checkin.putExtra("URL_LINK", wv.url);
@@ -565,7 +570,7 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 			startActivity(Intent.createChooser(share, "Share"));
 		} else if (title.equals("My Account") && token.length() > 0) {
 			newTab(UrlConstants.MYACCOUNT_URL, false);
-		} else if (title.equals("Bookmark this Page") || title.equals("My Account")) {
+		} else if (title.equals("Checkin") || title.equals("Bookmark this Page") || title.equals("My Account")) {
 			new LoginSignupDialog(this).login_signup_prompt(false);
 		} else if (title.equals("Bookmarks and History")) {
 			startActivity(new Intent(this, BookmarksHistoryActivity.class));

@@ -214,7 +214,6 @@ OnTabChangeListener, OnPageChangeListener {
 		super.onResume();
 		if(UrlConstants._sTakesEarnMore || UrlConstants._sTakesFinish || UrlConstants._sTakesTerms || UrlConstants._sTakesForgot){
 			finish();
-			UrlConstants._sTakesEarnMore = UrlConstants._sTakesFinish = false; // the chain of screens has closed
 		}
 	}
 

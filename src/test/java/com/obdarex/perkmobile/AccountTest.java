@@ -89,10 +89,17 @@ public class AccountTest extends AppTestSupport {
 			throws Exception {
 		WalkThroughOneActivity walkthrough = walkthrough();
 		Dialog prompt = prompt(walkthrough);
-		String email = email();
-		type(prompt, R.id.signup_email, email);
+		// an address the app refuses; the dialog stays for the next one
+		type(prompt, R.id.signup_email, "ines.ferreira@otterpost");
 		type(prompt, R.id.password, "secret1");
 		prompt.findViewById(R.id.create_account).performClick();
+		assertEquals("Please use a valid Email ID for Sign Up!", alert());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		assertTrue(prompt.isShowing());
+		String email = email();
+		type(prompt, R.id.signup_email, email);
+		prompt.findViewById(R.id.create_account).performClick();
+		assertFalse(prompt.isShowing());
 		waitFor(() -> shadowOf(walkthrough).peekNextStartedActivity() != null);
 
 		assertEquals(MobileLauncherActivity.class.getName(),

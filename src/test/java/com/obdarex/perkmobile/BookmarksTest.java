@@ -94,25 +94,28 @@ public class BookmarksTest extends AppTestSupport {
 	@Test
 	public void bookmarkThisPageSavesTheTitledPageThenUpdatesIt() throws Exception {
 		MobileLauncherActivity browser = launcher();
-		String page = UrlConstants.BASE_URL + "/earn.html";
+		String page = UrlConstants.BASE_URL + "/earn.html?from=menu&tab=1";
 		type(browser, page);
 		fromMenu(browser, "Bookmark this Page");
 		AlertDialog add = newDialog(null);
-		assertEquals("Earn Points", ((EditText) add.findViewById(R.id.name)).getText().toString());
+		EditText title = (EditText) add.findViewById(R.id.name);
+		assertEquals("Earn Points", title.getText().toString());
 		assertEquals(page, ((EditText) add.findViewById(R.id.address)).getText().toString());
+		title.setText("Fish & Chips: a Guide");
 		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> { try { return onServer().length() == 1; } catch (Exception e) { return false; } });
-		assertEquals("Earn Points", onServer().getJSONObject(0).getString("title"));
+		assertEquals("Fish & Chips: a Guide", onServer().getJSONObject(0).getString("title"));
 		assertEquals(page, onServer().getJSONObject(0).getString("url"));
 
 		fromMenu(browser, "Bookmark this Page"); // the same page again: the edit dialog
 		AlertDialog edit = newDialog(add);
 		EditText name = (EditText) edit.findViewById(R.id.name);
-		assertEquals("Earn Points", name.getText().toString());
-		name.setText("Points page");
+		assertEquals("Fish & Chips: a Guide", name.getText().toString());
+		name.setText("Points & more");
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> { try { return onServer().getJSONObject(0).getString("title").equals("Points page"); }
+		waitFor(() -> { try { return onServer().getJSONObject(0).getString("title").equals("Points & more"); }
 				catch (Exception e) { return false; } });
+		assertEquals(page, onServer().getJSONObject(0).getString("url"));
 		assertEquals(1, onServer().length());
 	}
 
@@ -144,18 +147,18 @@ public class BookmarksTest extends AppTestSupport {
 		EditText name = (EditText) edit.findViewById(R.id.name), address = (EditText) edit.findViewById(R.id.address);
 		assertEquals("Old", name.getText().toString());
 		assertEquals("http://old.example/", address.getText().toString());
-		name.setText("New");
-		address.setText("http://new.example/");
+		name.setText("New & noted");
+		address.setText("http://new.example/?a=1&b=2");
 		edit.findViewById(R.id.save).performClick();
 		waitFor(edit::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		JSONObject saved = onServer().getJSONObject(0);
 		assertEquals(id, saved.getString("id"));
-		assertEquals("New", saved.getString("title"));
-		assertEquals("http://new.example/", saved.getString("url"));
+		assertEquals("New & noted", saved.getString("title"));
+		assertEquals("http://new.example/?a=1&b=2", saved.getString("url"));
 
 		shadowOf(host).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		waitFor(() -> list(host).getCount() == 1 && row(host, 0).getTitle().equals("New"));
+		waitFor(() -> list(host).getCount() == 1 && row(host, 0).getTitle().equals("New & noted"));
 		assertFalse(UrlConstants._isBookmarkUpdated);
 	}
 

@@ -122,8 +122,13 @@ public class CheckinTest extends AppTestSupport {
 	}
 
 	@Test
-	public void withoutLoginNothingIsCredited() throws Exception {
-		assertEquals(Arrays.asList("Aerservads", "Admobads"), claim(openCheckin(launcher(), "Page", "http://page.example/")));
+	public void aTokenTheServerNoLongerKnowsIsLoggedOutAndNothingIsCredited() throws Exception {
+		StandInAccount.signUp("expired-" + UUID.randomUUID() + "@example.com");
+		MobileLauncherActivity browser = launcher();
+		type(browser, "http://page.example/");
+		finishPage(browser, "Page");
+		Intent tapped = fromMenu(browser, "Checkin").putExtra("AccessToken", "expired"); // it expired after the tap
+		assertEquals(Arrays.asList("Aerservads", "Admobads"), claim(Robolectric.buildActivity(Checkin.class, tapped).setup().get()));
 		tasksDone();
 		// The server answers 401: Utils.ForceLogout writes the logged-out values and shows its message.
 		assertEquals("", Utils.sharedPreferences.getString("prefUserId", null));
@@ -145,6 +150,7 @@ public class CheckinTest extends AppTestSupport {
 
 	@Test
 	public void perkalyticsPostsToBothAddresses() throws Exception {
+		StandInAccount.signUp("perkalytics-" + UUID.randomUUID() + "@example.com");
 		for (boolean dev : new boolean[] { false, true }) {
 			Perkalytics.setDevlopmentMode(dev);
 			try {
@@ -159,6 +165,7 @@ public class CheckinTest extends AppTestSupport {
 
 	@Test
 	public void theSharesSendThePage() throws Exception {
+		StandInAccount.signUp("shares-" + UUID.randomUUID() + "@example.com");
 		Checkin checkin = openCheckin(launcher(), "Good read", "http://read.example/a");
 		checkin.findViewById(R.id.fbshare1).performClick();
 		idle(100);
@@ -187,6 +194,7 @@ public class CheckinTest extends AppTestSupport {
 	public void eachNetworksFailureOpensTheAdblockerWhenItsHostIsBlocked() throws Exception {
 		String[][] cases = { { "graph.facebook.com" }, { "ads.aerserv.com", "Aerservads" },
 				{ "googleads.g.doubleclick.net", "Aerservads", "Admobads" } };
+		StandInAccount.signUp("blocked-" + UUID.randomUUID() + "@example.com");
 		MobileLauncherActivity browser = launcher();
 		for (String[] c : cases) {
 			resolveToThisMachine(c[0]);

@@ -252,7 +252,7 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void theMenuEntriesReachTheirScreens() {
+	public void theMenuEntriesReachTheirScreens() throws Exception {
 		ActivityController<MobileLauncherActivity> controller = Robolectric.buildActivity(MobileLauncherActivity.class).setup();
 		MobileLauncherActivity a = controller.get();
 		String[][] screens = {{"Bookmarks and History", "com.obdarex.perkmobile.BookmarksHistoryActivity"},
@@ -268,12 +268,22 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 
 		type(a, "shop.example/item");
 		finishPage(a, "An item");
+		// logged out, Checkin (menu and button) and My Account ask to log in
+		for (Runnable tap : new Runnable[] {() -> fromMenu(a, "Checkin"), () -> MobileLauncherActivity.checkin_earn.performClick(),
+				() -> fromMenu(a, "My Account")}) {
+			tap.run();
+			assertNull(shadowOf(a).getNextStartedActivity());
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.loginBtn));
+			ShadowDialog.getLatestDialog().dismiss();
+		}
+		String token = StandInAccount.signUp("menu" + System.nanoTime() + "@example.com").token;
 		Intent checkin = fromMenu(a, "Checkin");
 		assertEquals(Checkin.class.getName(), checkin.getComponent().getClassName());
 		assertEquals("An item", checkin.getStringExtra("URL_TITLE"));
 		assertEquals("http://shop.example/item", checkin.getStringExtra("URL_LINK"));
 		assertEquals("http://shop.example/item", checkin.getStringExtra("ActiveTabUrl"));
-		assertEquals("", checkin.getStringExtra("AccessToken"));
+		assertEquals(token, checkin.getStringExtra("AccessToken"));
 		assertEquals(prefs.getString("uuid", "x"), checkin.getStringExtra("UUID"));
 		assertFalse(checkin.getBooleanExtra("Checkedin", true));
 		// Checkin reports the check-in; back on the page the button is gone
@@ -289,11 +299,7 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 		a.onBackPressed();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.topbar).getVisibility());
 
-		// logged out, My Account asks to log in; logged in, it opens the account page
-		fromMenu(a, "My Account");
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().dismiss();
-		prefs.edit().putString("prefAccess_token", "t0ken").commit();
+		// logged in, My Account opens the account page
 		fromMenu(a, "My Account");
 		assertEquals(2, MobileLauncherActivity.mAdapter.getCount());
 		assertEquals(UrlConstants.MYACCOUNT_URL, loaded(a));

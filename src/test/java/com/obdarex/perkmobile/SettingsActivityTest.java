@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -221,9 +222,10 @@ public class SettingsActivityTest extends AppTestSupport {
 		String uuid = prefs().getString("uuid", "");
 		click(settings, "resetBrowser");
 		confirm("Reset");
-		// all gone; the launcher, told of the reset, has made a new device id
-		assertEquals(Collections.singleton("uuid"), prefs().getAll().keySet());
+		// all gone; the launcher, told of the reset, has made a new device id, which the device calls send
+		assertEquals(new HashSet<String>(Arrays.asList("uuid", "device_id")), prefs().getAll().keySet());
 		assertNotEquals(uuid, prefs().getString("uuid", uuid));
+		assertEquals(prefs().getString("uuid", ""), prefs().getString("device_id", ""));
 		assertEquals(0, db.getHistoryItemsCount());
 		assertEquals(0, bookmarks(db));
 		assertEquals(MobileLauncherActivity.PERK_RESET_BROWSER, lastBroadcast().getAction());

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SweepstakesTest extends AccountTestSupport {
 
+	private ActivityController<MobileLauncherActivity> browser;
 	private ActivityController<SweepstakesActivity> sweeps;
 	private ActivityController<SweepstakesDetailActivity> detail;
 
@@ -41,7 +42,8 @@ public class SweepstakesTest extends AccountTestSupport {
 
 	/** Opens Sweepstakes as the launcher's menu does. */
 	private SweepstakesActivity openSweepstakes() {
-		Intent intent = fromMenu(launcher(), "Sweepstakes");
+		browser = Robolectric.buildActivity(MobileLauncherActivity.class).setup();
+		Intent intent = fromMenu(browser.get(), "Sweepstakes");
 		synchronized (server) { // the server answers once the screen has drawn its first frames (its menu), as over a network
 			sweeps = Robolectric.buildActivity(SweepstakesActivity.class, intent).setup();
 			idle(100);
@@ -87,12 +89,18 @@ public class SweepstakesTest extends AccountTestSupport {
 		idle(10);
 	}
 
-	/** The screens under the one that set the flag come back to the front; all of them close, and Sweepstakes opens again. */
-	private void theChainCloses() {
+	/**
+	 * The screens under the one that set the flag come back to the front and close; the browser opens
+	 * the given page in a new tab, or none; Sweepstakes opens again.
+	 */
+	private void theChainCloses(String opened) {
 		detail.pause().resume();
 		assertTrue(detail.get().isFinishing());
 		sweeps.pause().resume();
 		assertTrue(sweeps.get().isFinishing());
+		browser.pause().resume();
+		assertEquals(opened == null ? 1 : 2, MobileLauncherActivity.mAdapter.getCount());
+		if (opened != null) assertEquals(opened, shadowOf(shown(browser.get())).getLastLoadedUrl());
 		assertFalse(openSweepstakes().isFinishing());
 	}
 
@@ -128,7 +136,7 @@ public class SweepstakesTest extends AccountTestSupport {
 		assertEquals(100, user.user().getInt("available_perks"));
 		f.findViewById(R.id.btn_sweeps_Continue).performClick();
 		assertTrue(f.isFinishing());
-		theChainCloses();
+		theChainCloses(null);
 	}
 
 	@Test
@@ -144,7 +152,7 @@ public class SweepstakesTest extends AccountTestSupport {
 		assertEquals("You need 150 points more to enter to this sweepstakes.", text(earn, R.id.text1));
 		earn.findViewById(R.id.earnMore_button).performClick();
 		assertTrue(earn.isFinishing());
-		theChainCloses();
+		theChainCloses(UrlConstants.EARN_URL);
 	}
 
 	@Test

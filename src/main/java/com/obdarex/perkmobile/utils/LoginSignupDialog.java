@@ -528,7 +528,6 @@ public class LoginSignupDialog {
                                     m_context, android.R.style.Theme_Holo_Light);
                             LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
                                     (Context.LAYOUT_INFLATER_SERVICE);
-                            login_signup = new Dialog(newContext1);
                             final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                             alertDialog.setTitle("Invalid Email ID");
@@ -598,7 +597,6 @@ public class LoginSignupDialog {
                                 m_context, android.R.style.Theme_Holo_Light);
                         LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
                                 (Context.LAYOUT_INFLATER_SERVICE);
-                        login_signup = new Dialog(newContext1);
 
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 

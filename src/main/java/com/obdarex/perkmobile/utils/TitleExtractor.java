@@ -30,6 +30,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -265,8 +266,8 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 						"access_token="
 								+ Utils.sharedPreferences.getString(
 										"prefAccess_token", "")
-								+ "&title=" + params[1] + "&url="
-								+ params[0], true);
+								+ "&title=" + URLEncoder.encode(params[1], "UTF-8") + "&url="
+								+ URLEncoder.encode(params[0], "UTF-8"), true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -308,7 +309,7 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 						.getAPIResponse(UrlConstants.bookmark_url + "/"
 								+ params[0] + ".json",
 								"access_token=" + token + "&bookmark_id="
-										+ params[0] + "&title=" + params[1] + "&url=" + params[2], true);
+										+ params[0] + "&title=" + URLEncoder.encode(params[1], "UTF-8") + "&url=" + URLEncoder.encode(params[2], "UTF-8"), true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -419,7 +420,7 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 				HttpClient client = new DefaultHttpClient();
 				client.getParams();
 
-				String getURL = UrlConstants.bookmark_url + ".json?access_token=" + strings[0] + "&url=" + strings[1];
+				String getURL = UrlConstants.bookmark_url + ".json?access_token=" + strings[0] + "&url=" + URLEncoder.encode(strings[1], "UTF-8");
 				HttpGet get = new HttpGet(getURL);
 				get.setHeader("Device-Info", MobileLauncherActivity.apiUA);
 				HttpResponse responseGet = client.execute(get);

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -176,6 +177,9 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 		idle(100);
 		assertEquals(2, MobileLauncherActivity.mAdapter.getCount());
 		assertEquals(UrlConstants.EARN_URL, loaded(a));
+		// the downloaded address goes to this app alone
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
 	}
 
 	@Test

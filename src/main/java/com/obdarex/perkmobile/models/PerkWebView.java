@@ -133,6 +133,8 @@ public class PerkWebView extends WebView implements DownloadListener
 		
 		Intent delmeintent = new Intent("DELETE_TAB_DOWNLOAD_STARTED");
     	delmeintent.putExtra("myurl",url); 
+    	// only this app's receivers (the browser's) hear the downloaded address
+    	delmeintent.setPackage(mContext.getPackageName());
     	mContext.sendBroadcast(delmeintent);
 	}
 }

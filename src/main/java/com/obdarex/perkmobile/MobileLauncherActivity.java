@@ -26,6 +26,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -201,8 +202,10 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 		urlbar.setOnBackButtonListener(new PerkAutoCompleteTextView.IOnBackButtonListener() {
 			@Override
 			public boolean OnEditTextBackButton() {
-				// Back while typing gives the bar back the page's address
+				// Back while typing gives the bar back the page's address; the press is consumed,
+				// so the keyboard, which the input method would have closed, is closed here
 				urlbar.clearFocus();
+				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(urlbar.getWindowToken(), 0);
 				showState();
 				return true;
 			}

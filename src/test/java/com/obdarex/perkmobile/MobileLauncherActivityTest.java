@@ -16,9 +16,11 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -113,6 +115,27 @@ public class MobileLauncherActivityTest extends AppTestSupport {
 		assertEquals("history", history.get("source"));
 		bar.getOnItemClickListener().onItemClick(null, null, 0, 0); // Robolectric's windows show no drop-down
 		assertEquals("https://shop5.example.com/", loaded(a));
+	}
+
+	@Test
+	public void backWhileTypingGivesTheBarBackThePageAndLeavesThePageWhereItIs() {
+		// the window has the focus, so keys go through it as a device's keys do, the bar's pre-IME step first
+		MobileLauncherActivity a = Robolectric.buildActivity(MobileLauncherActivity.class).setup().windowFocusChanged(true).get();
+		type(a, "one.example");
+		shadowOf(shown(a)).setCanGoBack(true); // the tab has an earlier page
+		PerkAutoCompleteTextView bar = (PerkAutoCompleteTextView) a.findViewById(R.id.urlbar);
+		bar.requestFocus();
+		bar.setText("two.exa");
+		InputMethodManager keyboard = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
+		keyboard.showSoftInput(bar, 0);
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			bar.getViewRootImpl().dispatchInputEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+			idle(100);
+		}
+		assertFalse(bar.hasFocus());
+		assertEquals("http://one.example", bar.getText().toString());
+		assertEquals(0, shadowOf(shown(a)).getGoBackInvocations());
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 	}
 
 	@Test

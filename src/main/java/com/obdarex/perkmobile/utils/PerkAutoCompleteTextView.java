@@ -44,10 +44,10 @@ public class PerkAutoCompleteTextView extends AutoCompleteTextView
                if ((event.getAction() == KeyEvent.ACTION_UP) && (_listener != null)) 
                {  
                    boolean devourIt = _listener.OnEditTextBackButton();  
-                   // A true answer returns false at once and skips super.onKeyPreIme; a false
-                   // answer falls through to it.
+                   // A true answer consumes the press (neither the input method nor the activity
+                   // acts on it); a false answer falls through to super.onKeyPreIme.
                    if (devourIt)  
-                       return false;  
+                       return true;  
                }  
                break;  
            }  

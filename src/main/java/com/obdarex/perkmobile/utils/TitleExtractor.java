@@ -53,11 +53,11 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 	String url = "", title = "", token = "";
 	Context con;
 	/**
-	 * Greedy and DOTALL, so group 1 runs from the first <title> to the last </title> in the text
-	 * read, across line breaks and in any letter case.
+	 * Reluctant and DOTALL, so group 1 runs from the first <title> to the next </title> (not to
+	 * the last, such as an inline icon's), across line breaks and in any letter case.
 	 */
 	private static final Pattern TITLE_TAG = Pattern
-			.compile("\\<title>(.*)\\</title>", Pattern.CASE_INSENSITIVE
+			.compile("\\<title>(.*?)\\</title>", Pattern.CASE_INSENSITIVE
 					| Pattern.DOTALL);
 	/**
 	 * Static, so each new TitleExtractor replaces the instance that the add and edit tasks of

@@ -120,6 +120,30 @@ public class BookmarksTest extends AppTestSupport {
 	}
 
 	@Test
+	public void bookmarkThisPageSaysSoWhenTheSaveOrUpdateDoesNotReachTheServer() throws Exception {
+		MobileLauncherActivity browser = launcher();
+		type(browser, UrlConstants.BASE_URL + "/earn.html");
+		String api = UrlConstants.bookmark_url;
+		try {
+			fromMenu(browser, "Bookmark this Page");
+			AlertDialog add = newDialog(null);
+			UrlConstants.bookmark_url = "http://localhost:1/v1/bookmarks"; // the network is gone
+			add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "Error while adding bookmark".equals(ShadowToast.getTextOfLatestToast()));
+
+			UrlConstants.bookmark_url = api;
+			addOnServer("Earn", UrlConstants.BASE_URL + "/earn.html");
+			fromMenu(browser, "Bookmark this Page");
+			AlertDialog edit = newDialog(add);
+			UrlConstants.bookmark_url = "http://localhost:1/v1/bookmarks";
+			edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "Error while updating bookmark".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			UrlConstants.bookmark_url = api;
+		}
+	}
+
+	@Test
 	public void tapAndOpenAskTheBrowserForANewTab() throws Exception {
 		addOnServer("One", "http://one.example/");
 		addOnServer("Two", "http://two.example/");

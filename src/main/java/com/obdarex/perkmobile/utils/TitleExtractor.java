@@ -291,6 +291,8 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// no answer (an empty reply) or one that is no JSON: nothing was saved
+				Toast.makeText(con, "Error while adding bookmark", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -334,6 +336,8 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// no answer (an empty reply) or one that is no JSON: nothing was updated
+				Toast.makeText(con, "Error while updating bookmark", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -97,6 +97,10 @@ public class UrlSuggestionAdapter extends BaseAdapter implements Filterable {
 				return convertView;
 			} else {
 
+				// A row recycled from a web row gets back the icon padding and url size (13sp) of
+				// the layout; the web branch sets its own again
+				viewHolder.imageView.setPadding(0, 0, 0, 0);
+				viewHolder.urlText.setTextSize(13);
 				// Partner rows show title and url on their own background color with the merchant
 				// icon; the points line is INVISIBLE, so it still takes space.
 				if (item.get("source").equals("partner")) {

@@ -322,6 +322,7 @@ public class BookmarksFragment extends Fragment {
                 String s = EntityUtils.toString(resEntityGet);
                 return s;
             } catch (Exception exception) {
+                exception.printStackTrace();
             }
             return null;
         }
@@ -358,6 +359,8 @@ public class BookmarksFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // an error status with a body that is no list
+                        Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -412,7 +412,8 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 	
 	/**
 	 * Opens an edit dialog for a 200 reply whose JSON has an id and does nothing for a 200 reply
-	 * without one. Every other status, including -1 after a failed request, opens the add dialog.
+	 * without one or for a 401. Every other status, including -1 after a failed request, opens the
+	 * add dialog.
 	 */
 	private class _bookmarkCheck extends AsyncTask<String, Void, String> {
 		int statusCode = -1;
@@ -429,8 +430,7 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 				get.setHeader("Device-Info", MobileLauncherActivity.apiUA);
 				HttpResponse responseGet = client.execute(get);
 				this.statusCode = responseGet.getStatusLine().getStatusCode();
-				// onPostExecute still runs afterwards with status 401, so it takes the add-dialog
-				// branch.
+				// With status 401 the user is logged out, and onPostExecute opens no dialog.
 				if(statusCode==401){
 					Utils.ForceLogout();
 				}
@@ -525,7 +525,7 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 								});
 						myAlertDialog.show();
 					}
-				}else{
+				}else if(statusCode!=401){
 					ContextThemeWrapper wrapper = new ContextThemeWrapper(
                             con,
                             android.R.style.Theme_Holo_Light);

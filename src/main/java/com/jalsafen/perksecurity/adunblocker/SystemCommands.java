@@ -42,9 +42,7 @@ public class SystemCommands {
 	public void reboot() {
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		// PowerManager.reboot needs the REBOOT permission; the "recovery" reason asks for a boot
-		// into recovery mode.
-		pm.reboot("recovery");
+		// PowerManager.reboot needs the REBOOT permission; a null reason is a normal restart.
 		pm.reboot(null);
 
 	}

@@ -107,6 +107,8 @@ public class Checkin extends InstrumentedActivity{
     private static final String ADMOB = "admob";
     private static final String AERSERV = "aerserv";
     private static final String FAN = "fan";
+    // Shown when the check-in request fails or its answer can't be read
+    public static final String CHECKIN_FAILED = "Unable to check in, please try again after sometime";
 
     private InterstitialAd interstitialAd;
 
@@ -230,8 +232,8 @@ public class Checkin extends InstrumentedActivity{
 
                             w = 0;
 
-                            // Sets the launcher's flag before any ad runs, whether or not the
-                            // check-in request later succeeds.
+                            // Sets the launcher's flag before any ad runs; a check-in request that
+                            // fails clears it again.
                             MobileLauncherActivity.IscheckedIn = true;
 
                             Utils.updateApsalarCountly("Check_In_Tap_Confirmation");
@@ -682,8 +684,8 @@ public class Checkin extends InstrumentedActivity{
             try {
 
 
-                // A null or non-JSON result throws here and the outer catch drops it, so a failed
-                // request shows nothing.
+                // A null or non-JSON result throws here, and the outer catch tells the user that
+                // the check-in failed.
                 JSONObject jObject = new JSONObject(result);
 
                 String successstate = jObject.getString("status");
@@ -725,11 +727,18 @@ public class Checkin extends InstrumentedActivity{
 
 
 
+                } else {
+
+                    // A refused check-in: the user is told, and the page stays not checked in.
+                    Toast.makeText(getBaseContext(), CHECKIN_FAILED, Toast.LENGTH_LONG).show();
+                    MobileLauncherActivity.checkinFailed();
                 }
 
 
             } catch (Exception e) {
 
+                Toast.makeText(getBaseContext(), CHECKIN_FAILED, Toast.LENGTH_LONG).show();
+                MobileLauncherActivity.checkinFailed();
             }
 
 

@@ -89,6 +89,8 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 	// Ad networks in the order the check-in tries them ("fan", "aerserv", "admob")
 	public static List<String> waterfallvalues = new ArrayList<String>();
 	public static boolean IscheckedIn = false;
+	// The page Checkin was opened on
+	static PerkWebView checkinTab;
 	public static boolean Menuwithperkapps = false;
 	public static View checkin_earn;
 	public static View menuslider;
@@ -468,6 +470,16 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 		return wv.url.startsWith("file:///android_asset/");
 	}
 
+	// A check-in that failed leaves its page not checked in (Checkin set IscheckedIn at the tap,
+	// and onResume may already have marked the page), with its check-in button shown again
+	public static void checkinFailed() {
+		IscheckedIn = false;
+		if (checkinTab != null) {
+			checkinTab.checkinState = false;
+			checkin_earn.setVisibility(View.VISIBLE);
+		}
+	}
+
 	// The bar shows the shown tab's address (none for the default page) and the number of tabs;
 	// the check-in button shows until the page is checked in
 	void showState() {
@@ -548,6 +560,7 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 			checkin.putExtra("AccessToken", token);
 			checkin.putExtra("UUID", Utils.getUuid());
 			checkin.putExtra("Checkedin", wv.checkinState);
+			checkinTab = wv;
 			startActivity(checkin);
 		} else if (title.equals("Bookmark this Page") && token.length() > 0) {
 			new TitleExtractor(this, wv.url, token).execute();

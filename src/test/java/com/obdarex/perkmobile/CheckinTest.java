@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalsafen.perkalytics.Perkalytics;
+import com.obdarex.perkmobile.constants.UrlConstants;
 import com.obdarex.perkmobile.utils.Utils;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,9 +134,32 @@ public class CheckinTest extends AppTestSupport {
 		tasksDone();
 		// The server answers 401: Utils.ForceLogout writes the logged-out values and shows its message.
 		assertEquals("", Utils.sharedPreferences.getString("prefUserId", null));
-		assertEquals(Utils.UNAUTHORIZED, ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(Utils.UNAUTHORIZED));
+		assertEquals(Checkin.CHECKIN_FAILED, ShadowToast.getTextOfLatestToast()); // then the check-in's failure
 		assertEquals(View.VISIBLE, MobileLauncherActivity.checkin_earn.getVisibility());
-		assertTrue(MobileLauncherActivity.IscheckedIn);
+		assertFalse(MobileLauncherActivity.IscheckedIn);
+	}
+
+	@Test
+	public void aCheckInThatFailsIsShownAndThePageCanBeCheckedInAgain() throws Exception {
+		StandInAccount.signUp("failed-" + UUID.randomUUID() + "@example.com");
+		ActivityController<MobileLauncherActivity> browser = Robolectric.buildActivity(MobileLauncherActivity.class).setup();
+		MobileLauncherActivity.waterfallvalues = new ArrayList<String>(Arrays.asList("fan")); // Checkin sends it itself
+		String checkins = UrlConstants.usercheckInPressAPI;
+		try (ServerSocket gone = new ServerSocket(0)) { // takes the request and never answers
+			UrlConstants.usercheckInPressAPI = "http://localhost:" + gone.getLocalPort() + "/v1/checkins.json";
+			Checkin checkin = openCheckin(browser.get(), "Page", "http://page.example/gone");
+			browser.pause();
+			assertEquals(Collections.emptyList(), claim(checkin));
+			browser.resume(); // back on the page before the answer
+		} finally {
+			UrlConstants.usercheckInPressAPI = checkins;
+		}
+		tasksDone(); // the server went away: the request fails
+		assertEquals(Checkin.CHECKIN_FAILED, ShadowToast.getTextOfLatestToast());
+		assertEquals(10000, tokens());
+		assertEquals(View.VISIBLE, MobileLauncherActivity.checkin_earn.getVisibility());
+		assertFalse(fromMenu(browser.get(), "Checkin").getBooleanExtra("Checkedin", true));
 	}
 
 	@Test

@@ -363,10 +363,14 @@ public class Admobads extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(getBaseContext(), Checkin.CHECKIN_FAILED, Toast.LENGTH_LONG).show();
+                    MobileLauncherActivity.checkinFailed();
                 }
                 
             } catch (Exception e) {
-                
+                Toast.makeText(getBaseContext(), Checkin.CHECKIN_FAILED, Toast.LENGTH_LONG).show();
+                MobileLauncherActivity.checkinFailed();
             }
         }
     }

@@ -218,9 +218,15 @@ public class Facebookinterstitial extends Activity {
                     } catch (Exception e){
                         e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(getBaseContext(), Checkin.CHECKIN_FAILED, Toast.LENGTH_LONG).show();
+                    MobileLauncherActivity.checkinFailed();
                 }
 
-            } catch(Exception e) {}
+            } catch(Exception e) {
+                Toast.makeText(getBaseContext(), Checkin.CHECKIN_FAILED, Toast.LENGTH_LONG).show();
+                MobileLauncherActivity.checkinFailed();
+            }
         }
     }
 }

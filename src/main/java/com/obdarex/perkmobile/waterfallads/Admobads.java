@@ -193,6 +193,8 @@ public class Admobads extends Activity {
                                     taskcheckin.execute();
                                     finish();
                                 }
+                            } else {
+                                finish();
                             }
                         }
                     }
@@ -279,6 +281,8 @@ public class Admobads extends Activity {
                     Checkin.w = 0;
                     finish();
                 }
+            } else {
+                finish();
             }
         }
         

@@ -73,6 +73,8 @@ public class Aerservads extends Activity {
             banner.configure(config).show();
 
         } catch (Exception e) {
+            // No ad will come: on to the next network, as when the ad fails
+            listener.onAerServEvent(AerServEvent.AD_FAILED, null);
         }
 
         config.setEventListener(listener);
@@ -270,6 +272,8 @@ public class Aerservads extends Activity {
                                         taskcheckin.execute();
                                         finish();
                                     }
+                                } else {
+                                    finish();
                                 }
                             }
                         }

@@ -156,6 +156,8 @@ public class Facebookinterstitial extends Activity {
                                     new CheckInUrl().execute();
                                     Facebookinterstitial.this.finish();
                                 }
+                            } else {
+                                Facebookinterstitial.this.finish();
                             }
 
                         }

@@ -193,6 +193,8 @@ public class Admobads extends Activity {
                                     taskcheckin.execute();
                                     finish();
                                 }
+                            } else {
+                                finish();
                             }
                         }
                     }
@@ -279,6 +281,8 @@ public class Admobads extends Activity {
                     Checkin.w = 0;
                     finish();
                 }
+            } else {
+                finish();
             }
         }
         
@@ -363,10 +367,14 @@ public class Admobads extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    Toast.makeText(getBaseContext(), Checkin.CHECKIN_FAILED, Toast.LENGTH_LONG).show();
+                    MobileLauncherActivity.checkinFailed();
                 }
                 
             } catch (Exception e) {
-                
+                Toast.makeText(getBaseContext(), Checkin.CHECKIN_FAILED, Toast.LENGTH_LONG).show();
+                MobileLauncherActivity.checkinFailed();
             }
         }
     }

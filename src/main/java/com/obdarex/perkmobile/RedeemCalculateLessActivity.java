@@ -46,7 +46,7 @@ public class RedeemCalculateLessActivity extends InstrumentedActivity implements
 
 		if (isNetworkAvailable()) {
 		perkAvailableCurrency = Utils.sharedPreferences.getString(
-				"perkAvailableCurrency", "");
+				"perkAvailableCurrency", "0");
 		Intent redeemPerkIntent = getIntent();
 
 		// Getting values from Intent/Extras

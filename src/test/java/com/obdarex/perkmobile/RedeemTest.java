@@ -139,6 +139,16 @@ public class RedeemTest extends AccountTestSupport {
 	}
 
 	@Test
+	public void withNoBalanceStoredYetAllOfThePerksPointsAreMissing() throws Exception {
+		StandInAccount.signUp("nobalance" + System.nanoTime() + "@example.com");
+		RedeemDetailActivity detail = openPerk(openRedeem(), R.id.otherperksgrid, 0); // 50 points, no balance stored
+		detail.findViewById(R.id.redeemButton).performClick();
+		Intent lessIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		RedeemCalculateLessActivity less = Robolectric.buildActivity(RedeemCalculateLessActivity.class, lessIntent).setup().get();
+		assertEquals("You need 50 points more to get this perk.", text(less, R.id.text1));
+	}
+
+	@Test
 	public void loggedOutTheRedeemButtonAsksToLogIn() throws Exception {
 		RedeemDetailActivity detail = openPerk(openRedeem(), R.id.giftcardsgrid, 0);
 		detail.findViewById(R.id.redeemButton).performClick();

@@ -242,8 +242,12 @@ public class RedeemCalculateMoreActivity extends InstrumentedActivity implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			// Runs on the main thread after doInBackground returns; the progress dialog closes
-			// before either outcome dialog appears.
-			pdia.dismiss();
+			// before either outcome dialog appears. Like show() below, dismiss() throws once the
+			// activity's window is gone, for example after the user leaves mid-request.
+			try {
+				pdia.dismiss();
+			} catch (Exception e2) {
+			}
 			// Only exactly 200 counts as success; 201, 401 or null all reach the error dialog.
 			if (result != null && result.toString().equals("200")) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(

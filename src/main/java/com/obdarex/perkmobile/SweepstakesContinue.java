@@ -220,7 +220,12 @@ public class SweepstakesContinue extends InstrumentedActivity implements
 		@Override
 		protected void onPostExecute(final String result) {
 			if (pdia != null) {
-				pdia.dismiss();
+				// dismiss() throws once the activity's window is gone, e.g. when the user left
+				// mid-request.
+				try {
+					pdia.dismiss();
+				} catch (Exception e) {
+				}
 			}
 			try {
 

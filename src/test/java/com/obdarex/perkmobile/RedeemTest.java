@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,19 @@ public class RedeemTest extends AccountTestSupport {
 		Intent lessIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
 		RedeemCalculateLessActivity less = Robolectric.buildActivity(RedeemCalculateLessActivity.class, lessIntent).setup().get();
 		assertEquals("You need 50 points more to get this perk.", text(less, R.id.text1));
+	}
+
+	@Test
+	public void leavingWhileTheDownloadLinkIsEmailedEndsQuietly() throws Exception {
+		signUpWithBalance();
+		ActivityController<RedeemCalculateMoreActivity> more = Robolectric.buildActivity(RedeemCalculateMoreActivity.class).setup();
+		synchronized (server) { // the answer comes once the screen is gone
+			more.get().findViewById(R.id.email_button).performClick();
+			more.pause().stop().destroy();
+			// as the system does at destroy, the screen's windows (the progress dialog) go with it
+			more.get().getWindowManager().removeViewImmediate(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		}
+		finishServerCalls();
 	}
 
 	@Test

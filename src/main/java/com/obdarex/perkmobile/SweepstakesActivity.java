@@ -119,10 +119,10 @@ OnTabChangeListener, OnPageChangeListener {
 		
 		if (isNetworkAvailable()) {
 			initialiseTabHost(savedInstanceState);
+			intialiseViewPager();
 			if (savedInstanceState != null) {
 				mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
 			}
-			intialiseViewPager();
 
 			loginUserId   = Utils.sharedPreferences.getString("prefUserId","");
 			loginAccessToken = Utils.sharedPreferences.getString("prefAccess_token","");
@@ -450,8 +450,10 @@ OnTabChangeListener, OnPageChangeListener {
 	// To save the state of selected tab like orientation..
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putString("tab", mTabHost.getCurrentTabTag()); // save the tab
-																// selected
+		if (mTabHost != null) { // offline, onCreate sets up no tabs
+			outState.putString("tab", mTabHost.getCurrentTabTag()); // save the tab
+																	// selected
+		}
 		super.onSaveInstanceState(outState);
 	}
 

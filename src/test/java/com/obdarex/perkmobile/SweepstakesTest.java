@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TabHost;
 
 import com.obdarex.perkmobile.adapters.PagerAdapter;
 import com.obdarex.perkmobile.constants.UrlConstants;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,4 +185,16 @@ public class SweepstakesTest extends AccountTestSupport {
 		waitFor(() -> "Cleared all notifications".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, user.notifications().length());
 	}
+
+	@Test
+	public void turningTheScreenKeepsTheAllTabAndWorksOffline() throws Exception {
+		openSweepstakes();
+		((TabHost) sweeps.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		sweeps.recreate();
+		assertEquals(1, ((ViewPager) sweeps.get().findViewById(R.id.viewpager)).getCurrentItem());
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(SweepstakesActivity.class).setup().recreate();
+	}
+
 }

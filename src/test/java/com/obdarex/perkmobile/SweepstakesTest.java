@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.obdarex.perkmobile.adapters.PagerAdapter;
 import com.obdarex.perkmobile.constants.UrlConstants;
@@ -197,4 +198,14 @@ public class SweepstakesTest extends AccountTestSupport {
 		Robolectric.buildActivity(SweepstakesActivity.class).setup().recreate();
 	}
 
+	@Test
+	public void aRecycledCellShowsOnlyItsOwnSweepstake() throws Exception {
+		openSweepstakes();
+		GridView all = grid(1);
+		View cell = all.getAdapter().getView(2, null, all); // Win Headphones: under a day left, counting down
+		all.getAdapter().getView(0, cell, all); // Win a Tablet: entries left
+		idle(2000);
+		assertEquals("1000 entries left", text(cell, R.id.grid_item_sweepsTimer));
+		assertNull(((TextView) cell.findViewById(R.id.grid_item_sweepsTimer)).getCompoundDrawables()[0]);
+	}
 }

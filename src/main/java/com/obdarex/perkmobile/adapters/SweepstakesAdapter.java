@@ -44,6 +44,7 @@ public class SweepstakesAdapter extends BaseAdapter {
 		protected ImageView thumbnail, iv_rewardsRow_token,
 		iv_rewardsRow_point;
 		protected TextView priceText, title, grid_item_sweepsTimer;
+		protected CountDownTimer timer;
 	}
 
 	public SweepstakesAdapter(Context context, ArrayList<SweepstakesModel> lsweeps) {
@@ -100,6 +101,13 @@ public class SweepstakesAdapter extends BaseAdapter {
 		}
 
 		viewHolder.grid_item_sweepsTimer.setVisibility(View.VISIBLE);
+		// Reset because a recycled cell may still count down, or show the time or clock of the
+		// sweepstake it showed before.
+		if (viewHolder.timer != null) {
+			viewHolder.timer.cancel();
+		}
+		viewHolder.grid_item_sweepsTimer.setText("");
+		viewHolder.grid_item_sweepsTimer.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		// Get Sweepstake currency type
 
 		if (sweeps.get(postion).getSweepsCurrencyType().equalsIgnoreCase("points")) {
@@ -188,7 +196,7 @@ public class SweepstakesAdapter extends BaseAdapter {
 					.setTextColor(Color.parseColor("#ee3953"));
 
 					// less than a day left: count down as h:m:s
-					new CountDownTimer((Integer.parseInt(sweeps
+					viewHolder.timer = new CountDownTimer((Integer.parseInt(sweeps
 							.get(postion).getSweepsEndtime()) - (System
 									.currentTimeMillis() / 1000L)) * 1000, 1000) {
 
@@ -216,7 +224,7 @@ public class SweepstakesAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				// A non-numeric end time makes parseInt throw; the stack trace is printed and the
-				// timer line keeps the text it had.
+				// timer line stays empty.
 				e.printStackTrace();
 			}
 

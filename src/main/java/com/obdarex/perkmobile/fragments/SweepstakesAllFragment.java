@@ -111,6 +111,12 @@ public class SweepstakesAllFragment extends Fragment
 		@Override
 		protected void onPostExecute(String result)
 		{
+			if (getActivity() == null)
+			{
+				return; // the fragment left its screen before the answer came
+			}
+			pb.setVisibility(View.GONE);
+
 			if (result == null)
 			{
 				sweepsFeatured.clear();
@@ -181,8 +187,6 @@ public class SweepstakesAllFragment extends Fragment
 						}
 						
 						gridView.setAdapter(new SweepstakesAdapter(getActivity(), allsweeps));
-						pb.setVisibility(View.GONE);
-						
 					}
 				} catch (Exception e)
 				{

@@ -125,6 +125,11 @@ public class SweepstakesFeaturedFragment extends Fragment
 		@Override
 		protected void onPostExecute(String result)
 		{
+			if (getActivity() == null)
+			{
+				return; // the fragment left its screen before the answer came
+			}
+			pb.setVisibility(View.GONE);
 
 			if (result == null)
 			{
@@ -197,8 +202,6 @@ public class SweepstakesFeaturedFragment extends Fragment
 						
 					
 						gridView.setAdapter(new SweepstakesAdapter(getActivity(), sweepsFeatured));
-						pb.setVisibility(View.GONE);
-						
 					}
 				} catch (Exception e)
 				{

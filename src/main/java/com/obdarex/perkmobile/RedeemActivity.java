@@ -60,12 +60,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RedeemActivity extends InstrumentedActivity {
-	private static LinearLayout firsttab, secondtab;
-	private static LinearLayout firsttab_indicator, secondtab_indicator;
-	private static ViewFlipper viewflipper;
-	private static GridView giftCardsGrid;
-	private static GridView otherPerksGrid;
-	private static WebService _webServices;
+	private LinearLayout firsttab, secondtab;
+	private LinearLayout firsttab_indicator, secondtab_indicator;
+	private ViewFlipper viewflipper;
+	private GridView giftCardsGrid;
+	private GridView otherPerksGrid;
+	private WebService _webServices;
 	private static String giftorotherperks = "gift";
 	private static ArrayList<RedeemPerksModel> redeemGiftPerks = new ArrayList<RedeemPerksModel>();
 	private static ArrayList<RedeemPerksModel> redeemOtherPerks = new ArrayList<RedeemPerksModel>();
@@ -668,6 +668,10 @@ public class RedeemActivity extends InstrumentedActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(
+							getApplicationContext(),
+							"Something went wrong, cannot clear notification. Please try again later!",
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(getApplicationContext(),
@@ -849,6 +853,7 @@ public class RedeemActivity extends InstrumentedActivity {
 							}
 						}
 						pb.setVisibility(ProgressBar.GONE);
+						new notificationToReadState().execute();
 					} catch (Exception e) {
 						ContextThemeWrapper wrapper = new ContextThemeWrapper(
 								RedeemActivity.this,
@@ -874,7 +879,6 @@ public class RedeemActivity extends InstrumentedActivity {
 					}
 					if (pb != null)
 						pb.setVisibility(ProgressBar.GONE);
-					new notificationToReadState().execute();
 				} else {
 					Toast.makeText(getApplicationContext(),
 							"You don't have active data connection.",
@@ -905,6 +909,11 @@ public class RedeemActivity extends InstrumentedActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A failed refresh stops the spinning refresh icons too.
+			if (refreshAnimation != null)
+				refreshAnimation.stop();
+			if (tokenrefreshAnimation != null)
+				tokenrefreshAnimation.stop();
 			if (result != null) {
 				JSONObject jObject;
 				try {

@@ -176,7 +176,7 @@ OnTabChangeListener, OnPageChangeListener {
         notifyList  = new ArrayList<HashMap<String, String>>();
         notifyList.clear();
            
-	mTabHost.getTabWidget().setShowDividers(R.drawable.tabhost_divider);
+	mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
 	mTabHost.getTabWidget().setStripEnabled(true);
 	mTabHost.getTabWidget().setDividerDrawable(R.drawable.tabhost_divider);
 			
@@ -556,7 +556,11 @@ OnTabChangeListener, OnPageChangeListener {
     }
         
      protected void onPostExecute(String result) {
-    	 
+            // A failed refresh stops the spinning refresh icons too.
+            if(refreshAnimation!=null)
+                refreshAnimation.stop();
+            if(tokenrefreshAnimation!=null)
+                tokenrefreshAnimation.stop();
             if (result != null) {
                try {
                    JSONObject jObject = new JSONObject(result);
@@ -685,6 +689,7 @@ OnTabChangeListener, OnPageChangeListener {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(appContext,"Something went wrong, cannot clear notification. Please try again later!",Toast.LENGTH_LONG).show();
 					}
 
 				} else {
@@ -854,6 +859,8 @@ OnTabChangeListener, OnPageChangeListener {
 			}
 
 			pb.setVisibility(View.GONE);
+			//Set all showing new notifications as read;
+			new notificationToReadState().execute();
 			
 			 }  catch (Exception e) {
 
@@ -874,9 +881,6 @@ OnTabChangeListener, OnPageChangeListener {
 				if (pb != null) {
 					pb.setVisibility(View.GONE);
 				}
-				
-				//Set all showing new notifications as read;
-				new notificationToReadState().execute();
 				
 					
 	} else {

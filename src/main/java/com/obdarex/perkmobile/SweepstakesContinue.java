@@ -349,6 +349,9 @@ public class SweepstakesContinue extends InstrumentedActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(),
+						"Server is not responding Try again",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}

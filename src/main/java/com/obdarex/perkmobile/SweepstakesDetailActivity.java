@@ -287,6 +287,7 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 		 spinner.setAdapter(adapter_entries);
 		
 		if (sweepsURLStr != null && sweepsURLStr.length() > 0) {
+			sweepsImageView.setVisibility(View.VISIBLE); // a sweepstake shown before may have hidden it
 			ImageLoader imageLoader = new ImageLoader(context);
 			imageLoader.DisplayImage(sweepsURLStr, sweepsImageView);
 		} else {

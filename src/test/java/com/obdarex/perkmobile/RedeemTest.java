@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +137,29 @@ public class RedeemTest extends AccountTestSupport {
 		more = Robolectric.buildActivity(RedeemCalculateMoreActivity.class, moreIntent).setup().get();
 		more.findViewById(R.id.email_button).performClick();
 		assertEquals("Something is wrong!", shadowOf(answer(sent)).getTitle());
+	}
+
+	@Test
+	public void withNoBalanceStoredYetAllOfThePerksPointsAreMissing() throws Exception {
+		StandInAccount.signUp("nobalance" + System.nanoTime() + "@example.com");
+		RedeemDetailActivity detail = openPerk(openRedeem(), R.id.otherperksgrid, 0); // 50 points, no balance stored
+		detail.findViewById(R.id.redeemButton).performClick();
+		Intent lessIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		RedeemCalculateLessActivity less = Robolectric.buildActivity(RedeemCalculateLessActivity.class, lessIntent).setup().get();
+		assertEquals("You need 50 points more to get this perk.", text(less, R.id.text1));
+	}
+
+	@Test
+	public void leavingWhileTheDownloadLinkIsEmailedEndsQuietly() throws Exception {
+		signUpWithBalance();
+		ActivityController<RedeemCalculateMoreActivity> more = Robolectric.buildActivity(RedeemCalculateMoreActivity.class).setup();
+		synchronized (server) { // the answer comes once the screen is gone
+			more.get().findViewById(R.id.email_button).performClick();
+			more.pause().stop().destroy();
+			// as the system does at destroy, the screen's windows (the progress dialog) go with it
+			more.get().getWindowManager().removeViewImmediate(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		}
+		finishServerCalls();
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -178,6 +179,38 @@ public class AccountTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aSignUpOrLogInThatGetsNoAnswerClosesItsProgressWithAMessage() throws Exception {
+		String register = UrlConstants.register_url, token = UrlConstants.auth_token_url;
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		UrlConstants.register_url = UrlConstants.auth_token_url = "http://localhost:" + port + "/v1/down.json";
+		try {
+			WalkThroughOneActivity walkthrough = walkthrough();
+			String message = "Server is not responding. Please try again after sometime!";
+			Dialog prompt = prompt(walkthrough);
+			type(prompt, R.id.signup_email, email());
+			type(prompt, R.id.password, "secret1");
+			prompt.findViewById(R.id.create_account).performClick();
+			waitFor(() -> ShadowToast.showedToast(message));
+			assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+
+			ShadowToast.reset();
+			prompt = prompt(walkthrough);
+			type(prompt, R.id.loginEmail, email());
+			type(prompt, R.id.loginPassword, "secret1");
+			prompt.findViewById(R.id.loginBtn).performClick();
+			waitFor(() -> ShadowToast.showedToast(message));
+			assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+			assertEquals("", pref("prefAccess_token"));
+		} finally {
+			UrlConstants.register_url = register;
+			UrlConstants.auth_token_url = token;
+		}
+	}
+
+	@Test
 	public void facebookSignUpAndLogInUseTheFacebookUserId() throws Exception {
 		WalkThroughOneActivity walkthrough = walkthrough();
 		prompt(walkthrough).findViewById(R.id.facebookLogin).performClick();
@@ -215,6 +248,11 @@ public class AccountTest extends AppTestSupport {
 			assertFalse(prompt.isShowing());
 			WebView web = ShadowDialog.getLatestDialog().findViewById(links[i][1]);
 			assertEquals(urls[i], shadowOf(web).getLastLoadedUrl());
+			// a link in the page opens its address there and keeps the way back
+			String link = urls[(i + 1) % urls.length];
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+			assertEquals(link, shadowOf(web).getLastLoadedUrl());
+			assertFalse(shadowOf(web).wasClearHistoryCalled());
 			HttpURLConnection c = (HttpURLConnection) new URL(urls[i]).openConnection();
 			assertEquals(200, c.getResponseCode());
 			assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<title>"));

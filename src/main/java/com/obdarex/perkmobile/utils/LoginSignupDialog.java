@@ -861,7 +861,7 @@ public class LoginSignupDialog {
                                 + Utils.sharedPreferences.getString("uuid", ""), true);
             } catch (Exception e) {
                 e.printStackTrace();
-                response1 = null;
+                response1 = "";
             }
             return response1;
         }
@@ -925,11 +925,11 @@ public class LoginSignupDialog {
                                 String errordesc = "";
                                 if (errordesc.length() == 0 && jObject.has("userMessage")) {
                                 }
-                                if (jObject.getString("userMessage").length() == 0 && jObject.has("message")) {
+                                if (jObject.optString("userMessage").length() == 0 && jObject.has("message")) {
                                 }
-                                if (jObject.getString("message").length() == 0 && jObject.has("error_description")) {
+                                if (jObject.optString("message").length() == 0 && jObject.has("error_description")) {
                                 }
-                                errordesc = jObject.getString("error_description");
+                                errordesc = jObject.optString("error_description");
                                 if (errordesc.length() == 0) {
                                     errordesc = "Please use a valid Email ID for Sign Up!";
                                 }
@@ -1028,6 +1028,12 @@ public class LoginSignupDialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // a failed request ("") or a reply without the expected keys
+                    Toast.makeText(m_context, "Server is not responding. Please try again after sometime!",
+                            Toast.LENGTH_LONG).show();
+                    if (pdia != null) {
+                        pdia.dismiss();
+                    }
                 }
 
 
@@ -1060,7 +1066,7 @@ public class LoginSignupDialog {
 
         @Override
         protected String doInBackground(String... arg) {
-            String response1 = null;
+            String response1 = "";
             try {
 
 
@@ -1167,6 +1173,12 @@ public class LoginSignupDialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // a failed request ("") or a reply without the expected keys
+                    Toast.makeText(m_context, "Server is not responding. Please try again after sometime!",
+                            Toast.LENGTH_LONG).show();
+                    if (pdia != null) {
+                        pdia.dismiss();
+                    }
                 }
             } else {
                 Toast.makeText(m_context,
@@ -1269,7 +1281,7 @@ public class LoginSignupDialog {
                                 + deviceType + "&device_id=" + Utils.sharedPreferences.getString("uuid", ""), true);
             } catch (Exception e) {
                 e.printStackTrace();
-                response1 = null;
+                response1 = "";
             }
             return response1;
         }
@@ -1352,6 +1364,9 @@ public class LoginSignupDialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // a failed request ("") or a reply without the expected keys
+                    Toast.makeText(m_context, "Server is not responding. Please try again after sometime!",
+                            Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(m_context,
@@ -1374,7 +1389,7 @@ public class LoginSignupDialog {
                                 "&device_type=" + deviceType +
                                 "&device_id=" + Utils.sharedPreferences.getString("uuid", ""), true);
             } catch (Exception e) {
-                response1 = null;
+                response1 = "";
                 e.printStackTrace();
             }
             return response1;
@@ -1452,6 +1467,9 @@ public class LoginSignupDialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // a failed request ("") or a reply without the expected keys
+                    Toast.makeText(m_context, "Server is not responding. Please try again after sometime!",
+                            Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(m_context, "You don't have active data connection.", Toast.LENGTH_LONG)
@@ -1489,8 +1507,7 @@ public class LoginSignupDialog {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.clearCache(true);
-            view.clearHistory();
-            view.loadData(url, "text/html", "UTF-8");
+            view.loadUrl(url);
             try {
                 progress.setVisibility(View.VISIBLE);
             } catch (Exception ex) {

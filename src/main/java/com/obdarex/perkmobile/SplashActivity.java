@@ -60,6 +60,7 @@ public class SplashActivity extends InstrumentedActivity {
 	public static String refreshToken;
 	public static String uuid;
 	int sizeInInches=0;
+	Handler handler = new Handler();
 
 	@Override
 	protected void onResume() {
@@ -107,8 +108,8 @@ public class SplashActivity extends InstrumentedActivity {
 			nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
 			// The Handler is created on the main thread, so the runnable runs there 2000 ms later,
-			// after the splash layout has been shown.
-			new Handler().postDelayed(new Runnable() {
+			// after the splash layout has been shown, unless the splash is destroyed first.
+			handler.postDelayed(new Runnable() {
 
 				/*
 				 * Showing splash screen with a timer.
@@ -229,6 +230,7 @@ public class SplashActivity extends InstrumentedActivity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -391,13 +391,13 @@ public class Utils {
 					editor.putString("notificationCount", perk_noti_cnt);
 					editor.putString("perkAvailableCurrency", perk_apts);
 					editor.putString("perkPendingCurrency", perk_ppts);
-					editor.putLong("prefExpires_in", Long.parseLong(perk_expires, 10));
-					editor.putLong("prefSystemMills", Long.parseLong(perk_sysmil, 10));
+					editor.putLong("prefExpires_in", perk_expires.length() > 0 ? Long.parseLong(perk_expires, 10) : 0);
+					editor.putLong("prefSystemMills", perk_sysmil.length() > 0 ? Long.parseLong(perk_sysmil, 10) : 0);
 					editor.putString("perkavailabletokens", perk_atokens);
 					editor.putBoolean("walkthrough", true);
 					editor.putBoolean("launchguidedtour", false);
-					int i = Integer.parseInt(perk_apts);
-					int j = Integer.parseInt(perk_ppts);
+					int i = perk_apts.length() > 0 ? Integer.parseInt(perk_apts) : 0;
+					int j = perk_ppts.length() > 0 ? Integer.parseInt(perk_ppts) : 0;
 					int r = i + j;
 					String perkBalanceValue = String.valueOf(r);
 					editor.putString("perkBalance", perkBalanceValue);

@@ -115,6 +115,7 @@ public class PerkWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.perkShop, shopIntent);
         views.setOnClickPendingIntent(R.id.perkSearch, searchIntent);
         views.setOnClickPendingIntent(R.id.perkQuickPoints, quickpointsIntent);
+        views.setTextViewText(R.id.perkPoints, perkPoints);
         appWidgetManager.updateAppWidget(thisWidget,views);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Receives cloud-messaging intents handed over by a wakeful broadcast receiver, turns each into a
  * system notification and then releases the receiver's wake lock. onHandleIntent sorts intents by
- * message type. Error and deleted-message types become notifications that carry only a description
+ * message type. Error and deleted-message types become notifications whose text is a description
  * of the extras. Normal messages go through parseNotification, which pulls the known fields out of
  * the Bundle. sendNotification records an analytics event and then picks the tap target from the
  * msg text, so every path ends in the same builder with different extras and ids.
@@ -60,15 +60,14 @@ public class GcmIntentService extends IntentService {
 			 */
 			if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR
 					.equals(messageType)) {
-				// Only the description text is filled in, and it travels as msg, so it still goes
-				// through the "1:" / "2:" routing in sendNotification; title, ticker and content
-				// stay empty.
-				sendNotification("", "", "",
-						"Send error: " + extras.toString(), "", "");
+				// Only the description text is filled in, as the content; the empty msg opens the
+				// launcher.
+				sendNotification("", "", "Send error: " + extras.toString(),
+						"", "", "");
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
 					.equals(messageType)) {
-				sendNotification("", "", "", "Deleted messages on server: "
-						+ extras.toString(), "", "");
+				sendNotification("", "", "Deleted messages on server: "
+						+ extras.toString(), "", "", "");
 				// If it's a regular GCM message, do some work.
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
 					.equals(messageType)) {
@@ -142,8 +141,8 @@ public class GcmIntentService extends IntentService {
 
 			// Routing is by substring, tested in order: "1:" first, then "2:", then the default.
 			// So "x1:2:" takes the first branch, "2:5" the second, and text with neither, such as
-			// an error description, the last, which builds the same launcher notification as the
-			// first.
+			// the empty msg of an error or deleted-messages intent, the last, which builds the same
+			// launcher notification as the first.
 			if (msg.contains("1:")) {
 				mNotificationManager = (NotificationManager) this
 						.getSystemService(Context.NOTIFICATION_SERVICE);

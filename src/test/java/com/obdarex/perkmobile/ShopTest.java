@@ -17,6 +17,10 @@ import android.widget.TextView;
 import com.obdarex.perkmobile.fragments.AllStoresFragment;
 import com.obdarex.perkmobile.fragments.FeaturedFragment;
 import com.obdarex.perkmobile.fragments.MobileFragment;
+import com.obdarex.perkmobile.handlers.DBHandlerAllCategories;
+import com.obdarex.perkmobile.handlers.DBHandlerCoupons;
+import com.obdarex.perkmobile.models.AllCategoriesModel;
+import com.obdarex.perkmobile.models.AllCouponsModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The shop: featured, all and mobile stores from res/raw/json, and opening a store. */
+/** The shop: featured, all and mobile stores from res/raw/json, opening a store, and the coupon and category tables. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends AppTestSupport {
 
@@ -89,6 +93,16 @@ public class ShopTest extends AppTestSupport {
 		assertEquals(MOBILE, shown(shop, MobileFragment.class));
 		selectTab(shop, 0);
 		assertEquals(FEATURED, shown(shop, FeaturedFragment.class));
+	}
+
+	@Test
+	public void couponsAndCategoriesShareTheDatabaseFile() {
+		DBHandlerAllCategories categories = new DBHandlerAllCategories(app);
+		categories.addMerchant(new AllCategoriesModel("7", "Books", "books.png"));
+		DBHandlerCoupons coupons = new DBHandlerCoupons(app);
+		coupons.addCoupon(new AllCouponsModel("1", "SAVE10", "active", "10% off", "https://b.example/", "", "2030-01-01", "code", "percent", "", "Bakery", "", "0", "4", "2", "7"));
+		assertEquals("Books", categories.getAllMerchants().get(0).getName());
+		assertEquals("SAVE10", coupons.getAllCoupons().get(0).getcouponcode());
 	}
 
 	@Test

@@ -42,6 +42,14 @@ public class DBHandlerAllCategories extends SQLiteOpenHelper {
 
 	}
 
+	// Opening a file that a sibling handler created: make sure this table is there too
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		if (!db.isReadOnly())
+			onCreate(db);
+	}
+
 	// Upgrading database
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -102,6 +110,7 @@ public class DBHandlerAllCategories extends SQLiteOpenHelper {
 				merchantList.add(categories);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		// return category list
 		return merchantList;

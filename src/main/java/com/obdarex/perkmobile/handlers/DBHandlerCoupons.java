@@ -63,6 +63,14 @@ public class DBHandlerCoupons extends SQLiteOpenHelper {
 
 	}
 
+	// Opening a file that a sibling handler created: make sure this table is there too
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		if (!db.isReadOnly())
+			onCreate(db);
+	}
+
 	// Upgrading database
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -161,6 +169,7 @@ public class DBHandlerCoupons extends SQLiteOpenHelper {
 				couponList.add(coupons);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		// return coupon list
 		return couponList;

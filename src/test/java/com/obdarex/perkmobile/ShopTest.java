@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -31,8 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
-/** The shop: featured, all and mobile stores from res/raw/json, opening a store, and the coupon and category tables. */
+/** The shop: featured, all and mobile stores from res/raw/json or the stored list, opening a store, and the coupon and category tables. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest extends AppTestSupport {
 
@@ -93,6 +96,49 @@ public class ShopTest extends AppTestSupport {
 		assertEquals(MOBILE, shown(shop, MobileFragment.class));
 		selectTab(shop, 0);
 		assertEquals(FEATURED, shown(shop, FeaturedFragment.class));
+	}
+
+	/** Stores as the "allstoresjson" setting may hold them: a nameless one, one with no points, one that gives its payout type and link after "tablet", one with neither payout type nor domain. */
+	private static final String ODD_STORES = ("{'a':{'name':'','tld':'a.example','payoutType':'Flat','affiliateurl':'https://a.example/','pointsperdollar':1,'is_featured':1,'mobile':1,'tablet':1},"
+			+ "'b':{'name':'Bakery','tld':'b.example','payoutType':'Commission','affiliateurl':'https://b.example/','pointsperdollar':'','is_featured':1,'mobile':1,'tablet':1},"
+			+ "'c':{'name':'Cafe','tld':'c.example','pointsperdollar':4,'is_featured':1,'mobile':1,'tablet':1,'payoutType':'Flat','affiliateurl':'https://c.example/'},"
+			+ "'d':{'name':'Deli','affiliateurl':'https://d.example/','pointsperdollar':5,'is_featured':1,'mobile':1,'tablet':1}}").replace('\'', '"');
+
+	/** Name and reward of each store the tab lists. */
+	private static List<String> rows(ShopActivity shop, Class<?> tab) throws InterruptedException {
+		List<String> rows = shown(shop, tab);
+		AbsListView list = storesOf(shop, tab);
+		for (int i = 0; i < rows.size(); i++) {
+			rows.set(i, rows.get(i) + " " + ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.store_reward)).getText());
+		}
+		return rows;
+	}
+
+	@Test
+	public void eachStoreKeepsItsOwnValuesAndOneWithoutPointsLeavesTheOthersListed() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("allstoresjson", ODD_STORES).commit();
+		ShopActivity shop = open(fromWidget());
+		// The nameless store's cell stays blank
+		assertEquals(Arrays.asList(" ", "Cafe 4 Points", "Deli 5 Points/$"), rows(shop, FeaturedFragment.class));
+		List<String> stores = Arrays.asList(" 1 Points", "Cafe 4 Points", "Deli 5 Points/$");
+		selectTab(shop, 2);
+		assertEquals(stores, rows(shop, MobileFragment.class));
+		selectTab(shop, 1);
+		assertEquals(stores, rows(shop, AllStoresFragment.class));
+		// The browser's address bar suggests the store by its own domain, with its own link
+		assertEquals(Arrays.asList("Cafe https://c.example/"), suggested(launcher(), "c.example"));
+	}
+
+	private static List<String> suggested(MobileLauncherActivity browser, String typed) {
+		AutoCompleteTextView bar = (AutoCompleteTextView) browser.findViewById(R.id.urlbar);
+		bar.requestFocus();
+		bar.setText(typed);
+		List<String> stores = new ArrayList<String>();
+		for (int i = 0; i < bar.getAdapter().getCount(); i++) {
+			Map<?, ?> store = (Map<?, ?>) bar.getAdapter().getItem(i);
+			stores.add(store.get("title") + " " + store.get("url"));
+		}
+		return stores;
 	}
 
 	@Test

@@ -42,9 +42,9 @@ public class ImageAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = activity.getLayoutInflater().inflate(R.layout.custom_imageview_layout, null);
-        // an empty store name yields no view
+        // an empty store name leaves its cell blank
         if ((data.get(position).get("name") + "hola").equals("hola"))
-            vi = null;
+            vi.setVisibility(View.INVISIBLE);
         else {
             ImageView iv = (ImageView) vi.findViewById(R.id.store_image);
             TextView store_name = (TextView) vi.findViewById(R.id.store_name);

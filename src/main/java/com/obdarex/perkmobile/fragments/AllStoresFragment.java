@@ -156,6 +156,9 @@ public class AllStoresFragment extends Fragment {
 
                 while (jParser.nextToken() != JsonToken.END_OBJECT) {
                     jParser.nextToken();
+                    // each store starts from empty fields, not from the previous store's
+                    status = name = tld = affiliateURL = is_featured = merchant_checkoutURL = logo = pointsperDollar = mobile = tablet = "";
+                    payout = "Commission";
                     while (jParser.nextToken() != JsonToken.END_OBJECT) {
                         fieldname = jParser.getCurrentName();
                         if (fieldname != null) {
@@ -245,17 +248,20 @@ public class AllStoresFragment extends Fragment {
                                     tablet = jParser.getText();
                                 else
                                     tablet = "";
-
-                                /** add object to list **/
-                                allpartnersList.add(new AllPartnersModel(status,
-                                        name, tld, affiliateURL, Integer
-                                        .parseInt(is_featured), merchant_checkoutURL,
-                                        logo, Integer.parseInt(pointsperDollar), Integer
-                                        .parseInt(mobile), Integer
-                                        .parseInt(tablet), payout));
                             }
 
                         }
+                    }
+
+                    /** add object to list: the store ends at its closing brace; one with a bad number is left out **/
+                    try {
+                        allpartnersList.add(new AllPartnersModel(status,
+                                name, tld, affiliateURL, Integer
+                                .parseInt(is_featured), merchant_checkoutURL,
+                                logo, Integer.parseInt(pointsperDollar), Integer
+                                .parseInt(mobile), Integer
+                                .parseInt(tablet), payout));
+                    } catch (NumberFormatException e) {
                     }
                 }
                 jParser.close();

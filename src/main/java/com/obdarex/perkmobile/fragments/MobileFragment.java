@@ -140,6 +140,9 @@ public class MobileFragment extends Fragment {
 				}
 				while (jParser.nextToken() != JsonToken.END_OBJECT) {			
 					jParser.nextToken();
+					// each store starts from empty fields, not from the previous store's
+					status = name = tld = affiliateURL = is_featured = merchant_checkoutURL = logo = pointsperDollar = mobile = tablet = "";
+					payout = "Commission";
 					while (jParser.nextToken() != JsonToken.END_OBJECT) {
 						String fieldname = jParser.getCurrentName();
 						if (fieldname != null) {
@@ -243,11 +246,14 @@ public class MobileFragment extends Fragment {
 				                else{
 				                	tablet = "";
 				                }
-				                
-				                allpartnersList.add(new AllPartnersModel(status,name,tld,affiliateURL,Integer.parseInt(is_featured),merchant_checkoutURL,logo,Integer.parseInt(pointsperDollar),Integer.parseInt(mobile),Integer.parseInt(tablet),payout));
 				            }
 							}
 						}
+					// the store ends at its closing brace; one with a bad number is left out
+					try {
+						allpartnersList.add(new AllPartnersModel(status,name,tld,affiliateURL,Integer.parseInt(is_featured),merchant_checkoutURL,logo,Integer.parseInt(pointsperDollar),Integer.parseInt(mobile),Integer.parseInt(tablet),payout));
+					} catch (NumberFormatException e) {
+					}
 					} 
 			
 				jParser.close();

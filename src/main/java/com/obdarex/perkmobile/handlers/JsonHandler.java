@@ -130,6 +130,9 @@ public class JsonHandler {
 
             while (jParser.nextToken() != JsonToken.END_OBJECT) {
                 jParser.nextToken();// -------this moves next gives value only once
+                // each merchant starts from empty fields, not from the previous merchant's
+                status = name = tld = affiliateURL = is_featured = merchant_checkoutURL = logo = pointsperDollar = mobile = tablet = "";
+                payout = "Commission";
 
                 while (jParser.nextToken() != JsonToken.END_OBJECT) {
                     String fieldname = jParser.getCurrentName();
@@ -222,10 +225,14 @@ public class JsonHandler {
                             } else {
                                 tablet = "";
                             }
-                            partnersList.add(new AllPartnersModel(status, name, tld, affiliateURL, Integer.parseInt(is_featured), merchant_checkoutURL, logo, Integer.parseInt(pointsperDollar), Integer.parseInt(mobile),
-                                    Integer.parseInt(tablet),payout));
                         }
                     }
+                }
+                // the merchant ends at its closing brace; one with a bad number is left out
+                try {
+                    partnersList.add(new AllPartnersModel(status, name, tld, affiliateURL, Integer.parseInt(is_featured), merchant_checkoutURL, logo, Integer.parseInt(pointsperDollar), Integer.parseInt(mobile),
+                            Integer.parseInt(tablet),payout));
+                } catch (NumberFormatException e) {
                 }
             }
 

@@ -17,8 +17,6 @@ public class ShopActivity extends PagerTabsActivity {
 		super.onCreate(savedInstanceState);
 		setupTabs(new String[] {"FEATURED", "ALL STORES", "MOBILE"},
 				FeaturedFragment.class, AllStoresFragment.class, MobileFragment.class);
-		// Keep all three pages: a store fragment whose view is rebuilt parses again and lists every store twice
-		mViewPager.setOffscreenPageLimit(2);
 
 		mTabHost.setCurrentTab("noAllStore".equals(getIntent().getStringExtra("TAG_TAB")) ? 0 : 1);
 	}

@@ -64,14 +64,14 @@ public class ShopTest extends AppTestSupport {
 		return null;
 	}
 
-	/** The store names the tab's list shows once a frame has laid it out; each list row shows its points icon. */
+	/** The store names the tab's list shows once its load has ended and a frame has laid it out; each list row shows its points icon. */
 	private static List<String> shown(ShopActivity shop, Class<?> tab) throws InterruptedException {
 		waitFor(() -> storesOf(shop, tab) != null && storesOf(shop, tab).getAdapter() != null
-				&& storesOf(shop, tab).getAdapter().getCount() > 0);
+				&& ((View) storesOf(shop, tab).getParent()).findViewById(R.id.progress).getVisibility() == View.GONE);
 		idle(100);
 		List<String> names = new ArrayList<String>();
 		AbsListView list = storesOf(shop, tab);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			names.add(((TextView) row.findViewById(R.id.store_name)).getText().toString());
 			View icon = row.findViewById(R.id.pointsicon);
@@ -94,8 +94,11 @@ public class ShopTest extends AppTestSupport {
 		assertEquals(ALL, shown(shop, AllStoresFragment.class));
 		selectTab(shop, 2);
 		assertEquals(MOBILE, shown(shop, MobileFragment.class));
+		// Paging back rebuilds the views of the pages that were out of reach; each lists its stores once
 		selectTab(shop, 0);
 		assertEquals(FEATURED, shown(shop, FeaturedFragment.class));
+		selectTab(shop, 2);
+		assertEquals(MOBILE, shown(shop, MobileFragment.class));
 	}
 
 	/** Stores as the "allstoresjson" setting may hold them: a nameless one, one with no points, one that gives its payout type and link after "tablet", one with neither payout type nor domain. */

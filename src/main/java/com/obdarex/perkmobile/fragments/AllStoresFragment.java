@@ -75,8 +75,12 @@ public class AllStoresFragment extends Fragment {
         pb = (ProgressBar) v.findViewById(R.id.progress);
         pb.setVisibility(View.VISIBLE);
 
-        if (names.size() <= 0)
+        if (names.size() <= 0) {
+            // a rebuilt view loads the stores again: start from empty lists
+            allStores.clear();
+            allpartnersList.clear();
             new allstoresFragement().execute();
+        }
 
         listView = (ListView) v.findViewById(R.id.storelist);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){

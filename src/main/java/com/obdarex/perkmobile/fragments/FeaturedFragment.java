@@ -64,6 +64,9 @@ public class FeaturedFragment extends Fragment {
 
 		pb.setVisibility(View.VISIBLE);
 		no_result_found = (ImageView)v.findViewById(R.id.noresult);
+		// a rebuilt view loads the stores again: start from empty lists
+		featuredStores.clear();
+		allpartnersList.clear();
 		new featuredFragement().execute();
 		gridView = (GridView) v.findViewById(R.id.gridview);
 

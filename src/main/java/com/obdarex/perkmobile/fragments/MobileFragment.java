@@ -64,7 +64,9 @@ public class MobileFragment extends Fragment {
 
 		pb.setVisibility(View.VISIBLE);
 		if(names.size() <= 0){
-			
+			// a rebuilt view loads the stores again: start from empty lists
+			mobileStores.clear();
+			allpartnersList.clear();
 			new mobileFragement().execute();
 		}
 		

@@ -60,9 +60,9 @@ public class ListViewAllStoresAdapter extends BaseAdapter {
             pointsicon.setBackgroundResource(R.drawable.icon_points_green);
         } else if (allPartnerList.get(position).get("mobile") != null && allPartnerList.get(position).get("tablet") != null && allPartnerList.get(position).get("mobile").equals("0") && allPartnerList.get(position).get("tablet").equals("0")) {
             pointsicon.setBackgroundResource(R.drawable.icon_points_gray);
-        } else if (allPartnerList.get(position).get("tablet") != null && (allPartnerList.get(position).get("tablet").equals("1") && allPartnerList.get(position).get("mobile").equals("0"))) {
+        } else if (allPartnerList.get(position).get("tablet") != null && allPartnerList.get(position).get("mobile") != null && (allPartnerList.get(position).get("tablet").equals("1") && allPartnerList.get(position).get("mobile").equals("0"))) {
             pointsicon.setBackgroundResource(R.drawable.icon_points_gray);
-        } else if (allPartnerList.get(position).get("mobile") != null && (allPartnerList.get(position).get("mobile").equals("1") && allPartnerList.get(position).get("tablet").equals("0"))) {
+        } else if (allPartnerList.get(position).get("mobile") != null && allPartnerList.get(position).get("tablet") != null && (allPartnerList.get(position).get("mobile").equals("1") && allPartnerList.get(position).get("tablet").equals("0"))) {
             pointsicon.setBackgroundResource(R.drawable.icon_points_gray);
         }
 

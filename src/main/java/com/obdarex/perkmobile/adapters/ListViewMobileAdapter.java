@@ -59,9 +59,9 @@ public class ListViewMobileAdapter extends BaseAdapter {
 
         if (allPartnerList.get(position).get("mobile") != null && allPartnerList.get(position).get("tablet") != null && allPartnerList.get(position).get("mobile").equals("1") && allPartnerList.get(position).get("tablet").equals("1")) {
             pointsicon.setBackgroundResource(R.drawable.icon_points_green);
-        } else if (allPartnerList.get(position).get("tablet") != null && (allPartnerList.get(position).get("tablet").equals("1") && allPartnerList.get(position).get("mobile").equals("0"))) {
+        } else if (allPartnerList.get(position).get("tablet") != null && allPartnerList.get(position).get("mobile") != null && (allPartnerList.get(position).get("tablet").equals("1") && allPartnerList.get(position).get("mobile").equals("0"))) {
             pointsicon.setBackgroundResource(R.drawable.icon_points_gray);
-        } else if (allPartnerList.get(position).get("mobile") != null && (allPartnerList.get(position).get("mobile").equals("1") && allPartnerList.get(position).get("tablet").equals("0"))) {
+        } else if (allPartnerList.get(position).get("mobile") != null && allPartnerList.get(position).get("tablet") != null && (allPartnerList.get(position).get("mobile").equals("1") && allPartnerList.get(position).get("tablet").equals("0"))) {
             pointsicon.setBackgroundResource(R.drawable.icon_points_gray);
         }
         if (allPartnerList.get(position).get("points") != null) {

@@ -151,7 +151,7 @@ public class AllStoresFragment extends Fragment {
                 String sp_jsonstring = Utils.sharedPreferences.getString("allstoresjson", "");
                 if (sp_jsonstring.equals("")) {
                     jParser = jfactory
-                            .createParser(getActivity().getResources()
+                            .createParser(v.getResources()
                                     .openRawResource(R.raw.json));
                 } else {
                     jParser = jfactory.createParser(sp_jsonstring);

@@ -135,7 +135,7 @@ public class MobileFragment extends Fragment {
 				
 				String data = Utils.sharedPreferences.getString("allstoresjson", "");
 				if(data.equals("")){
-					jParser = jfactory.createParser(getActivity().getResources().openRawResource(R.raw.json));
+					jParser = jfactory.createParser(v.getResources().openRawResource(R.raw.json));
 				}
 				else{
 					jParser = jfactory.createParser(data);

@@ -296,6 +296,7 @@ public class JsonHandler {
     // auto suggestion
     //*******************
     public ArrayList<AllPartnersModel> getAutoSuggestion(boolean isMob) {
+        suggestionList.clear();
         try {
             int mob = 0, tab = 0;
             for (int i = 0; i < partnersList.size(); i++) {
@@ -409,7 +410,7 @@ public class JsonHandler {
     public AllPartnersModel getMerchantObject_Mobile(String urlBottom) {
         for (int j = 0; j < partnersList.size(); j++) {
             if (partnersList.get(j).getTLD().equals(urlBottom) && partnersList.get(j).getMobile() == 1) {
-                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(),payout);
+                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
                 return model;
             }
         }
@@ -419,7 +420,7 @@ public class JsonHandler {
     public AllPartnersModel getMerchantObject_Tablet(String urlBottom) {
         for (int j = 0; j < partnersList.size(); j++) {
             if (partnersList.get(j).getTLD().equals(urlBottom) && partnersList.get(j).getTablet() == 1) {
-                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(),payout);
+                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
                 return model;
             }
         }
@@ -429,7 +430,7 @@ public class JsonHandler {
     public AllPartnersModel getNonMerchantObject_Mobile(String urlBottom) {
         for (int j = 0; j < partnersList.size(); j++) {
             if (partnersList.get(j).getTLD().equals(urlBottom) && partnersList.get(j).getMobile() == 0) {
-                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(),payout);
+                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
                 return model;
             }
         }
@@ -439,7 +440,7 @@ public class JsonHandler {
     public AllPartnersModel getNonMerchantObject_Tablet(String urlBottom) {
         for (int j = 0; j < partnersList.size(); j++) {
             if (partnersList.get(j).getTLD().equals(urlBottom) && partnersList.get(j).getTablet() == 0) {
-                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(),payout);
+                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
                 return model;
             }
         }

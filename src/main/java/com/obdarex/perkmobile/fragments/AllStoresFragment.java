@@ -75,8 +75,12 @@ public class AllStoresFragment extends Fragment {
         pb = (ProgressBar) v.findViewById(R.id.progress);
         pb.setVisibility(View.VISIBLE);
 
-        if (names.size() <= 0)
+        if (names.size() <= 0) {
+            // a rebuilt view loads the stores again: start from empty lists
+            allStores.clear();
+            allpartnersList.clear();
             new allstoresFragement().execute();
+        }
 
         listView = (ListView) v.findViewById(R.id.storelist);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -147,7 +151,7 @@ public class AllStoresFragment extends Fragment {
                 String sp_jsonstring = Utils.sharedPreferences.getString("allstoresjson", "");
                 if (sp_jsonstring.equals("")) {
                     jParser = jfactory
-                            .createParser(getActivity().getResources()
+                            .createParser(v.getResources()
                                     .openRawResource(R.raw.json));
                 } else {
                     jParser = jfactory.createParser(sp_jsonstring);
@@ -156,6 +160,9 @@ public class AllStoresFragment extends Fragment {
 
                 while (jParser.nextToken() != JsonToken.END_OBJECT) {
                     jParser.nextToken();
+                    // each store starts from empty fields, not from the previous store's
+                    status = name = tld = affiliateURL = is_featured = merchant_checkoutURL = logo = pointsperDollar = mobile = tablet = "";
+                    payout = "Commission";
                     while (jParser.nextToken() != JsonToken.END_OBJECT) {
                         fieldname = jParser.getCurrentName();
                         if (fieldname != null) {
@@ -245,17 +252,20 @@ public class AllStoresFragment extends Fragment {
                                     tablet = jParser.getText();
                                 else
                                     tablet = "";
-
-                                /** add object to list **/
-                                allpartnersList.add(new AllPartnersModel(status,
-                                        name, tld, affiliateURL, Integer
-                                        .parseInt(is_featured), merchant_checkoutURL,
-                                        logo, Integer.parseInt(pointsperDollar), Integer
-                                        .parseInt(mobile), Integer
-                                        .parseInt(tablet), payout));
                             }
 
                         }
+                    }
+
+                    /** add object to list: the store ends at its closing brace; one with a bad number is left out **/
+                    try {
+                        allpartnersList.add(new AllPartnersModel(status,
+                                name, tld, affiliateURL, Integer
+                                .parseInt(is_featured), merchant_checkoutURL,
+                                logo, Integer.parseInt(pointsperDollar), Integer
+                                .parseInt(mobile), Integer
+                                .parseInt(tablet), payout));
+                    } catch (NumberFormatException e) {
                     }
                 }
                 jParser.close();

@@ -64,6 +64,9 @@ public class FeaturedFragment extends Fragment {
 
 		pb.setVisibility(View.VISIBLE);
 		no_result_found = (ImageView)v.findViewById(R.id.noresult);
+		// a rebuilt view loads the stores again: start from empty lists
+		featuredStores.clear();
+		allpartnersList.clear();
 		new featuredFragement().execute();
 		gridView = (GridView) v.findViewById(R.id.gridview);
 
@@ -130,7 +133,7 @@ public class FeaturedFragment extends Fragment {
 				
 				String data = Utils.sharedPreferences.getString("allstoresjson", "");
 				if(data.equals("")){
-					jParser = jfactory.createParser(getActivity().getResources().openRawResource(R.raw.json));
+					jParser = jfactory.createParser(v.getResources().openRawResource(R.raw.json));
 				}
 				else{
 					jParser = jfactory.createParser(data);
@@ -140,6 +143,9 @@ public class FeaturedFragment extends Fragment {
 				while (jParser.nextToken() != JsonToken.END_OBJECT) {
 					
 					jParser.nextToken();
+					// each store starts from empty fields, not from the previous store's
+					status = name = tld = affiliateURL = is_featured = merchant_checkoutURL = logo = pointsperDollar = mobile = tablet = "";
+					payout = "Commission";
 					while (jParser.nextToken() != JsonToken.END_OBJECT) {
 						String fieldname = jParser.getCurrentName();
 						if (fieldname != null) {
@@ -245,11 +251,14 @@ public class FeaturedFragment extends Fragment {
 				                }
 				                
 				                System.out.println("frag "+name);
-								
-								allpartnersList.add(new AllPartnersModel(status,name,tld,affiliateURL,Integer.parseInt(is_featured),merchant_checkoutURL,logo,Integer.parseInt(pointsperDollar),Integer.parseInt(mobile),Integer.parseInt(tablet),payout));
 				            }
 							}
 						}
+					// the store ends at its closing brace; one with a bad number is left out
+					try {
+						allpartnersList.add(new AllPartnersModel(status,name,tld,affiliateURL,Integer.parseInt(is_featured),merchant_checkoutURL,logo,Integer.parseInt(pointsperDollar),Integer.parseInt(mobile),Integer.parseInt(tablet),payout));
+					} catch (NumberFormatException e) {
+					}
 					} 
 				jParser.close();
 				s = "";

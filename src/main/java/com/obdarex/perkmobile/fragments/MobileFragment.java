@@ -64,7 +64,9 @@ public class MobileFragment extends Fragment {
 
 		pb.setVisibility(View.VISIBLE);
 		if(names.size() <= 0){
-			
+			// a rebuilt view loads the stores again: start from empty lists
+			mobileStores.clear();
+			allpartnersList.clear();
 			new mobileFragement().execute();
 		}
 		
@@ -133,13 +135,16 @@ public class MobileFragment extends Fragment {
 				
 				String data = Utils.sharedPreferences.getString("allstoresjson", "");
 				if(data.equals("")){
-					jParser = jfactory.createParser(getActivity().getResources().openRawResource(R.raw.json));
+					jParser = jfactory.createParser(v.getResources().openRawResource(R.raw.json));
 				}
 				else{
 					jParser = jfactory.createParser(data);
 				}
 				while (jParser.nextToken() != JsonToken.END_OBJECT) {			
 					jParser.nextToken();
+					// each store starts from empty fields, not from the previous store's
+					status = name = tld = affiliateURL = is_featured = merchant_checkoutURL = logo = pointsperDollar = mobile = tablet = "";
+					payout = "Commission";
 					while (jParser.nextToken() != JsonToken.END_OBJECT) {
 						String fieldname = jParser.getCurrentName();
 						if (fieldname != null) {
@@ -243,11 +248,14 @@ public class MobileFragment extends Fragment {
 				                else{
 				                	tablet = "";
 				                }
-				                
-				                allpartnersList.add(new AllPartnersModel(status,name,tld,affiliateURL,Integer.parseInt(is_featured),merchant_checkoutURL,logo,Integer.parseInt(pointsperDollar),Integer.parseInt(mobile),Integer.parseInt(tablet),payout));
 				            }
 							}
 						}
+					// the store ends at its closing brace; one with a bad number is left out
+					try {
+						allpartnersList.add(new AllPartnersModel(status,name,tld,affiliateURL,Integer.parseInt(is_featured),merchant_checkoutURL,logo,Integer.parseInt(pointsperDollar),Integer.parseInt(mobile),Integer.parseInt(tablet),payout));
+					} catch (NumberFormatException e) {
+					}
 					} 
 			
 				jParser.close();

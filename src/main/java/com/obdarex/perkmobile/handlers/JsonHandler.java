@@ -130,6 +130,9 @@ public class JsonHandler {
 
             while (jParser.nextToken() != JsonToken.END_OBJECT) {
                 jParser.nextToken();// -------this moves next gives value only once
+                // each merchant starts from empty fields, not from the previous merchant's
+                status = name = tld = affiliateURL = is_featured = merchant_checkoutURL = logo = pointsperDollar = mobile = tablet = "";
+                payout = "Commission";
 
                 while (jParser.nextToken() != JsonToken.END_OBJECT) {
                     String fieldname = jParser.getCurrentName();
@@ -222,10 +225,14 @@ public class JsonHandler {
                             } else {
                                 tablet = "";
                             }
-                            partnersList.add(new AllPartnersModel(status, name, tld, affiliateURL, Integer.parseInt(is_featured), merchant_checkoutURL, logo, Integer.parseInt(pointsperDollar), Integer.parseInt(mobile),
-                                    Integer.parseInt(tablet),payout));
                         }
                     }
+                }
+                // the merchant ends at its closing brace; one with a bad number is left out
+                try {
+                    partnersList.add(new AllPartnersModel(status, name, tld, affiliateURL, Integer.parseInt(is_featured), merchant_checkoutURL, logo, Integer.parseInt(pointsperDollar), Integer.parseInt(mobile),
+                            Integer.parseInt(tablet),payout));
+                } catch (NumberFormatException e) {
                 }
             }
 
@@ -289,6 +296,7 @@ public class JsonHandler {
     // auto suggestion
     //*******************
     public ArrayList<AllPartnersModel> getAutoSuggestion(boolean isMob) {
+        suggestionList.clear();
         try {
             int mob = 0, tab = 0;
             for (int i = 0; i < partnersList.size(); i++) {
@@ -402,7 +410,7 @@ public class JsonHandler {
     public AllPartnersModel getMerchantObject_Mobile(String urlBottom) {
         for (int j = 0; j < partnersList.size(); j++) {
             if (partnersList.get(j).getTLD().equals(urlBottom) && partnersList.get(j).getMobile() == 1) {
-                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(),payout);
+                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
                 return model;
             }
         }
@@ -412,7 +420,7 @@ public class JsonHandler {
     public AllPartnersModel getMerchantObject_Tablet(String urlBottom) {
         for (int j = 0; j < partnersList.size(); j++) {
             if (partnersList.get(j).getTLD().equals(urlBottom) && partnersList.get(j).getTablet() == 1) {
-                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(),payout);
+                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
                 return model;
             }
         }
@@ -422,7 +430,7 @@ public class JsonHandler {
     public AllPartnersModel getNonMerchantObject_Mobile(String urlBottom) {
         for (int j = 0; j < partnersList.size(); j++) {
             if (partnersList.get(j).getTLD().equals(urlBottom) && partnersList.get(j).getMobile() == 0) {
-                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(),payout);
+                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
                 return model;
             }
         }
@@ -432,7 +440,7 @@ public class JsonHandler {
     public AllPartnersModel getNonMerchantObject_Tablet(String urlBottom) {
         for (int j = 0; j < partnersList.size(); j++) {
             if (partnersList.get(j).getTLD().equals(urlBottom) && partnersList.get(j).getTablet() == 0) {
-                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(),payout);
+                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
                 return model;
             }
         }

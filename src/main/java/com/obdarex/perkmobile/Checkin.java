@@ -730,15 +730,13 @@ public class Checkin extends InstrumentedActivity{
                 } else {
 
                     // A refused check-in: the user is told, and the page stays not checked in.
-                    Toast.makeText(getBaseContext(), CHECKIN_FAILED, Toast.LENGTH_LONG).show();
-                    MobileLauncherActivity.checkinFailed();
+                    MobileLauncherActivity.checkinFailed(getBaseContext());
                 }
 
 
             } catch (Exception e) {
 
-                Toast.makeText(getBaseContext(), CHECKIN_FAILED, Toast.LENGTH_LONG).show();
-                MobileLauncherActivity.checkinFailed();
+                MobileLauncherActivity.checkinFailed(getBaseContext());
             }
 
 

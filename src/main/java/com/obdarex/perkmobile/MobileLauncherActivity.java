@@ -36,6 +36,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.comscore.analytics.comScore;
 import com.comscore.instrumentation.InstrumentedActivity;
@@ -473,9 +474,11 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 		return wv.url.startsWith("file:///android_asset/");
 	}
 
-	// A check-in that failed leaves its page not checked in (Checkin set IscheckedIn at the tap,
-	// and onResume may already have marked the page), with its check-in button shown again
-	public static void checkinFailed() {
+	// A check-in that failed is told to the user and leaves its page not checked in (Checkin set
+	// IscheckedIn at the tap, and onResume may already have marked the page), with its check-in
+	// button shown again
+	public static void checkinFailed(Context context) {
+		Toast.makeText(context, Checkin.CHECKIN_FAILED, Toast.LENGTH_LONG).show();
 		IscheckedIn = false;
 		if (checkinTab != null) {
 			checkinTab.checkinState = false;

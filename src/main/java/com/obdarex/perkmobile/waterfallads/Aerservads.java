@@ -373,13 +373,11 @@ public class Aerservads extends Activity {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(getBaseContext(), Checkin.CHECKIN_FAILED, Toast.LENGTH_LONG).show();
-                    MobileLauncherActivity.checkinFailed();
+                    MobileLauncherActivity.checkinFailed(getBaseContext());
                 }
                 
             } catch (Exception e) {
-                Toast.makeText(getBaseContext(), Checkin.CHECKIN_FAILED, Toast.LENGTH_LONG).show();
-                MobileLauncherActivity.checkinFailed();
+                MobileLauncherActivity.checkinFailed(getBaseContext());
             }
         }
     }

@@ -87,7 +87,7 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 	// Value of the Device-Info request header
 	public static String apiUA = "";
 	public static String deviceType;
-	public static String notificationMessgae;
+	public static String notificationMessage;
 	// Ad networks in the order the check-in tries them ("fan", "aerserv", "admob")
 	public static List<String> waterfallvalues = new ArrayList<String>();
 	public static boolean IscheckedIn = false;

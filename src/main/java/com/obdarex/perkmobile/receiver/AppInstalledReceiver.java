@@ -96,13 +96,13 @@ public class AppInstalledReceiver extends BroadcastReceiver {
 
 				Intent notificationIntent = new Intent(context,
 						MobileLauncherActivity.class);
-				MobileLauncherActivity.notificationMessgae = "persistentNotification";
+				MobileLauncherActivity.notificationMessage = "persistentNotification";
 
 				notificationIntent
 						.setAction(MobileLauncherActivity.PERK_CREATE_NEW_TAB_KEYPAD);
 
 				notificationIntent.putExtra("NotificationMessage",
-						MobileLauncherActivity.notificationMessgae);
+						MobileLauncherActivity.notificationMessage);
 				notificationIntent.putExtra("caller", "persistentNotification");
 				notificationIntent
 						.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS

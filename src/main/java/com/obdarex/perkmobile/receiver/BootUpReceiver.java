@@ -38,13 +38,13 @@ public class BootUpReceiver extends BroadcastReceiver {
 
 			Intent notificationIntent = new Intent(context,
 					MobileLauncherActivity.class);
-			MobileLauncherActivity.notificationMessgae = "persistentNotification";
+			MobileLauncherActivity.notificationMessage = "persistentNotification";
 
 			notificationIntent
 					.setAction(MobileLauncherActivity.PERK_CREATE_NEW_TAB_KEYPAD);
 
 			notificationIntent.putExtra("NotificationMessage",
-					MobileLauncherActivity.notificationMessgae);
+					MobileLauncherActivity.notificationMessage);
 			notificationIntent.putExtra("caller", "persistentNotification");
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
 					| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

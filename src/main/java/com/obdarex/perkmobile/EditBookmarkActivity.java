@@ -31,8 +31,8 @@ public class EditBookmarkActivity extends InstrumentedActivity {
 			Utils.setContext(getApplicationContext(), false);
 
 		final String id = getIntent().getStringExtra("EXTRA_ID");
-		nameField = (EditText) findViewById(R.id.name);
-		addressField = (EditText) findViewById(R.id.address);
+		nameField = findViewById(R.id.name);
+		addressField = findViewById(R.id.address);
 		nameField.setText(getIntent().getStringExtra("EXTRA_LABEL"));
 		addressField.setText(getIntent().getStringExtra("EXTRA_URL"));
 

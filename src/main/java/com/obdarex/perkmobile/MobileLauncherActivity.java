@@ -138,10 +138,10 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 		partners = jsonHandler.getAutoSuggestion(deviceType.equals("perk_aphone_browser"));
 
 		topbar = findViewById(R.id.topbar);
-		webframe = (FrameLayout) findViewById(R.id.webframe);
+		webframe = findViewById(R.id.webframe);
 		tabswitcher = findViewById(R.id.tabswitcher);
-		tabsButton = (Button) findViewById(R.id.tabs_button);
-		perkPoints = (TextView) findViewById(R.id.perk_points);
+		tabsButton = findViewById(R.id.tabs_button);
+		perkPoints = findViewById(R.id.perk_points);
 		checkin_earn = findViewById(R.id.checkin_earn);
 		menuslider = findViewById(R.id.menuslider);
 
@@ -168,7 +168,7 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 		});
 
 		suggestionAdapter = new UrlSuggestionAdapter(this);
-		urlbar = (PerkAutoCompleteTextView) findViewById(R.id.urlbar);
+		urlbar = findViewById(R.id.urlbar);
 		urlbar.setAdapter(suggestionAdapter);
 		urlbar.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -222,7 +222,7 @@ public class MobileLauncherActivity extends InstrumentedActivity {
 		}
 		icons.recycle();
 		menuAdapter = new MenuListAdapter(this);
-		ListView menulist = (ListView) findViewById(R.id.menulist);
+		ListView menulist = findViewById(R.id.menulist);
 		menulist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

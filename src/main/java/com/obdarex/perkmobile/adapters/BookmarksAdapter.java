@@ -50,12 +50,12 @@ public class BookmarksAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View vi = inflater.inflate(R.layout.custom_listview_history_item, null);
-        ImageView icon = (ImageView) vi.findViewById(R.id.faviconimage);
+        ImageView icon = vi.findViewById(R.id.faviconimage);
 
         if (type.equals("bookmark"))
             icon.setImageResource(R.drawable.btn_browser_newbookmark_disabled);
-        TextView url = (TextView) vi.findViewById(R.id.urltext);
-        TextView title = (TextView) vi.findViewById(R.id.titletext);
+        TextView url = vi.findViewById(R.id.urltext);
+        TextView title = vi.findViewById(R.id.titletext);
 
         title.setText(bookmarkList.get(position).getTitle());
         url.setText(bookmarkList.get(position).getUrl());

@@ -75,11 +75,11 @@ public class MenuListAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View view = inflater.inflate(R.layout.drawer_list_header, parent, false);
-        viewHolder.row = (LinearLayout) view.findViewById(R.id.menu_row);
-        viewHolder.Item = (TextView) view.findViewById(R.id.menu_item);
-        viewHolder.leftIcon = (ImageView) view.findViewById(R.id.icon_left);
-        viewHolder.rightIcon = (ImageView) view.findViewById(R.id.icon_right);
-        viewHolder.righttext = (TextView) view.findViewById(R.id.menu_right_text);
+        viewHolder.row = view.findViewById(R.id.menu_row);
+        viewHolder.Item = view.findViewById(R.id.menu_item);
+        viewHolder.leftIcon = view.findViewById(R.id.icon_left);
+        viewHolder.rightIcon = view.findViewById(R.id.icon_right);
+        viewHolder.righttext = view.findViewById(R.id.menu_right_text);
 
         viewHolder.Item.setText(mTitle[position]);
         viewHolder.leftIcon.setImageResource(mIcon[position]);

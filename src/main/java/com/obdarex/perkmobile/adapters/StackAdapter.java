@@ -53,22 +53,22 @@ public class StackAdapter extends BaseAdapter {
 
 			// set the data to be displayed
 
-			final Card card = (Card) getItem(position);
-			TextView txt = (TextView) convertView
+			final Card card = getItem(position);
+			TextView txt = convertView
 					.findViewById(R.id.title);
 			txt.setText(card.getTitle());
 
 			// setImageBitmap runs before getImageBitmap is read; when that still yields null the
 			// image is set transparent so a recycled row does not show another card's picture.
 			card.setImageBitmap();
-			ImageView img = (ImageView) convertView
+			ImageView img = convertView
 					.findViewById(R.id.description);
 			if (card.getImageBitmap() != null) {
 				img.setImageBitmap(card.getImageBitmap());
 			} else {
 				img.setImageResource(android.R.color.transparent);
 			}
-			RelativeLayout tabBg=(RelativeLayout)convertView.findViewById(R.id.tab);
+			RelativeLayout tabBg=convertView.findViewById(R.id.tab);
 			if(card.getWebView().isPrivateTab)
 				tabBg.setBackgroundResource(R.drawable.bg_incognito_active_tab);
 			else{
@@ -96,7 +96,7 @@ public class StackAdapter extends BaseAdapter {
 					card.onClickCard(pos);
 				}
 			});
-			ImageButton b_closeTab=(ImageButton)convertView.findViewById(R.id.closetab);
+			ImageButton b_closeTab=convertView.findViewById(R.id.closetab);
 			b_closeTab.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -104,7 +104,7 @@ public class StackAdapter extends BaseAdapter {
 					card.OnSwipeCard(pos);
 				}
 			});
-			LinearLayout l_closetab=(LinearLayout)convertView.findViewById(R.id.closetablayout);
+			LinearLayout l_closetab=convertView.findViewById(R.id.closetablayout);
 			l_closetab.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override

@@ -78,13 +78,13 @@ public class UrlSuggestionAdapter extends BaseAdapter implements Filterable {
 				// without being attached to it.
 				convertView = inflater.inflate(R.layout.two_line_autocomplete, parent,
 						false);
-				viewHolder.imageView = (ImageView) convertView
+				viewHolder.imageView = convertView
 						.findViewById(R.id.AutocompleteImageView);
-				viewHolder.titleText = (TextView) convertView
+				viewHolder.titleText = convertView
 						.findViewById(R.id.title);
-				viewHolder.urlText = (TextView) convertView
+				viewHolder.urlText = convertView
 						.findViewById(R.id.url);
-				viewHolder.pointsText = (TextView) convertView
+				viewHolder.pointsText = convertView
 						.findViewById(R.id.points);
 				convertView.setTag(viewHolder);
 			} else {

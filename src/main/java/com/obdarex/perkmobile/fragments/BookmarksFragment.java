@@ -86,7 +86,7 @@ public class BookmarksFragment extends Fragment {
         final LayoutInflater inflater1 = (LayoutInflater)
                 getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        listView = (ListView) v.findViewById(R.id.list);
+        listView = v.findViewById(R.id.list);
         listView.setLongClickable(true);
 
         if (itemList != null && itemList.size() > 0)

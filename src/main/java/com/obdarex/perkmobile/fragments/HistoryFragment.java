@@ -58,14 +58,14 @@ public class HistoryFragment extends Fragment{
 		
         v =	LayoutInflater.from(getActivity()).inflate(R.layout.custom_listview_history,null);
 		
-		LinearLayout clearHistory = (LinearLayout)v.findViewById(R.id.clear_history);
+		LinearLayout clearHistory = v.findViewById(R.id.clear_history);
 		dbhistory = new DBHandlerHistory(ContextHolder.getContext());
 		getAllHistoryData();
 		
 		LayoutInflater layoutInflater
         = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		listView = (ListView)v.findViewById(R.id.list);
+		listView = v.findViewById(R.id.list);
 		
 		final ListViewHistoryAdapter historyAdapter = new ListViewHistoryAdapter(itemList, getActivity(), "history");
 		listView.setAdapter(historyAdapter);

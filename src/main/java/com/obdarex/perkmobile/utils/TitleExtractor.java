@@ -462,9 +462,9 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 								.inflate(R.layout.edit_bookmark_layout, null);
 						myAlertDialog.setView(addbookmarkView);
-						final EditText nameField = (EditText) addbookmarkView
+						final EditText nameField = addbookmarkView
 								.findViewById(R.id.name);
-						final EditText addressField = (EditText) addbookmarkView
+						final EditText addressField = addbookmarkView
 								.findViewById(R.id.address);
 						
 						// The "newtab:" marker is removed from the stored title and URL before
@@ -538,9 +538,9 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 							.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 							.inflate(R.layout.add_bookmark_layout, null);
 					bookmarkAlertDialog.setView(addbookmarkView);
-					final EditText nameField = (EditText) addbookmarkView
+					final EditText nameField = addbookmarkView
 							.findViewById(R.id.name);
-					final EditText addressField = (EditText) addbookmarkView
+					final EditText addressField = addbookmarkView
 							.findViewById(R.id.address);
 					
 					try{

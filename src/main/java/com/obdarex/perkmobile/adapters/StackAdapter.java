@@ -43,9 +43,8 @@ public class StackAdapter extends BaseAdapter {
 
 		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		// pos is fixed at bind time and captured by every listener below; since each call
+		// position is fixed at bind time and captured by every listener below; since each call
 		// re-registers all of them, a recycled row never keeps callbacks for its previous card.
-		int pos = position;
 			if (convertView == null) { // if it's not recycled,
 				// initialize some attributes
 				convertView = mInflater.inflate(R.layout.card_ex, null);
@@ -77,7 +76,7 @@ public class StackAdapter extends BaseAdapter {
 
 			convertView.setTag(card);
 			// The card's web view id becomes this row's position, e.g. the third row gives id 2.
-			card.getWebView().setId(pos);
+			card.getWebView().setId(position);
 			convertView.setFocusable(true);
 			convertView.setClickable(true);
 			convertView.setOnTouchListener(new SwipeDismissTouchListener(
@@ -85,7 +84,7 @@ public class StackAdapter extends BaseAdapter {
 
 						@Override
 						public void onDismiss(View view) {
-							card.OnSwipeCard(pos);
+							card.OnSwipeCard(position);
 						}
 
 					}));
@@ -93,7 +92,7 @@ public class StackAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					card.onClickCard(pos);
+					card.onClickCard(position);
 				}
 			});
 			ImageButton b_closeTab=convertView.findViewById(R.id.closetab);
@@ -101,7 +100,7 @@ public class StackAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					card.OnSwipeCard(pos);
+					card.OnSwipeCard(position);
 				}
 			});
 			LinearLayout l_closetab=convertView.findViewById(R.id.closetablayout);
@@ -114,7 +113,7 @@ public class StackAdapter extends BaseAdapter {
 					// consumes the whole gesture so it is not handled by the row's swipe or click
 					// listeners.
 					if(event.getActionMasked()==MotionEvent.ACTION_DOWN){
-						card.OnSwipeCard(pos);
+						card.OnSwipeCard(position);
 					}
 					return true;
 				}

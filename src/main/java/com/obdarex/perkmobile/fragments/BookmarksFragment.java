@@ -83,9 +83,6 @@ public class BookmarksFragment extends Fragment {
         // Inflate the layout for this fragment
         v = inflater.inflate(R.layout.custom_listview_bookmarks, container, false);
 
-        final LayoutInflater inflater1 = (LayoutInflater)
-                getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
         listView = v.findViewById(R.id.list);
         listView.setLongClickable(true);
 
@@ -137,8 +134,7 @@ public class BookmarksFragment extends Fragment {
                                     ClipData clip = ClipData.newPlainText("label", itemList.get(pos).getUrl());
                                     clipboard.setPrimaryClip(clip);
                                     // Set toast to indicate to the user the message has been copied
-                                    Toast toast = Toast.makeText(getActivity(), "Copied to clipboard", Toast.LENGTH_SHORT);
-                                    toast.show();
+                                    Toast.makeText(getActivity(), "Copied to clipboard", Toast.LENGTH_SHORT).show();
                                 } else if (which == 3) {
                                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                     shareIntent.setType("text/plain");
@@ -319,8 +315,7 @@ public class BookmarksFragment extends Fragment {
                 }
 
                 HttpEntity resEntityGet = responseGet.getEntity();
-                String s = EntityUtils.toString(resEntityGet);
-                return s;
+                return EntityUtils.toString(resEntityGet);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

@@ -62,9 +62,6 @@ public class HistoryFragment extends Fragment{
 		dbhistory = new DBHandlerHistory(ContextHolder.getContext());
 		getAllHistoryData();
 		
-		LayoutInflater layoutInflater
-        = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		
 		listView = v.findViewById(R.id.list);
 		
 		final ListViewHistoryAdapter historyAdapter = new ListViewHistoryAdapter(itemList, getActivity(), "history");
@@ -87,7 +84,6 @@ public class HistoryFragment extends Fragment{
 				
 				
 				ContextThemeWrapper cw = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light);
-				LayoutInflater alertInflater = (LayoutInflater) cw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				 myAlertDialog = new AlertDialog.Builder(cw);
 				 myAlertDialog.setMessage(getResources().getString(R.string.clearhistorymessage2));
 				 myAlertDialog.setPositiveButton("Clear",new DialogInterface.OnClickListener(){

@@ -455,8 +455,6 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 						ContextThemeWrapper wrapper = new ContextThemeWrapper(
                                 con,
                                 android.R.style.Theme_Holo_Light);
-						LayoutInflater inflater = (LayoutInflater) wrapper
-                                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(wrapper);
 						final View addbookmarkView = ((LayoutInflater) con
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -529,8 +527,6 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 					ContextThemeWrapper wrapper = new ContextThemeWrapper(
                             con,
                             android.R.style.Theme_Holo_Light);
-					LayoutInflater inflater = (LayoutInflater) wrapper
-                            .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					final AlertDialog.Builder bookmarkAlertDialog = new AlertDialog.Builder(
 							wrapper);
 					

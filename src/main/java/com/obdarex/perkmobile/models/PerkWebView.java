@@ -124,17 +124,17 @@ public class PerkWebView extends WebView implements DownloadListener
 			long contentLength)
 	{  
 		DownloadItem item = new DownloadItem(url);
-		DownloadManager manager1 = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);  
-		long id = manager1.enqueue(item);
+		DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);  
+		long id = downloadManager.enqueue(item);
 		item.setId(id);
 		Controller.getInstance().getDownloadsList().add(item); 
 		
 		Toast.makeText(mContext, String.format(mContext.getString(R.string.DownloadStart),item.getFileName()), Toast.LENGTH_SHORT).show();
 		
-		Intent delmeintent = new Intent("DELETE_TAB_DOWNLOAD_STARTED");
-    	delmeintent.putExtra("myurl",url); 
+		Intent deleteTabIntent = new Intent("DELETE_TAB_DOWNLOAD_STARTED");
+    	deleteTabIntent.putExtra("myurl",url); 
     	// only this app's receivers (the browser's) hear the downloaded address
-    	delmeintent.setPackage(mContext.getPackageName());
-    	mContext.sendBroadcast(delmeintent);
+    	deleteTabIntent.setPackage(mContext.getPackageName());
+    	mContext.sendBroadcast(deleteTabIntent);
 	}
 }

@@ -64,9 +64,9 @@ public class Card {
     	return onCardSwipedListener;
     }
 	
-	public void setOnCardSwipedListener(OnCardSwiped onEpisodeSwipedListener)
+	public void setOnCardSwipedListener(OnCardSwiped onCardSwipedListener)
     {
-    	this.onCardSwipedListener = onEpisodeSwipedListener;
+    	this.onCardSwipedListener = onCardSwipedListener;
     }
 	
 	public void onClickCard(int pos)
@@ -80,9 +80,9 @@ public class Card {
     	return onCardClickedListener;
     }
 	
-	public void setOnCardClickedListener(OnCardClicked onEpisodeClickedListener)
+	public void setOnCardClickedListener(OnCardClicked onCardClickedListener)
     {
-    	this.onCardClickedListener = onEpisodeClickedListener;
+    	this.onCardClickedListener = onCardClickedListener;
     }
 	
 	

@@ -53,7 +53,7 @@ public class BookmarksFragment extends Fragment {
     private static List<BookmarkItem> itemList;
     ListView listView;
     View v;
-    String _bookmarkCheck = "";
+    String deletedBookmarkUrl = "";
 
 
     @Override
@@ -204,7 +204,7 @@ public class BookmarksFragment extends Fragment {
             try {
 
 
-                _bookmarkCheck = params[1];
+                deletedBookmarkUrl = params[1];
 
                 URL url = new URL(UrlConstants.bookmark_url + "/"
                         + Utils.sharedPreferences.getString("prefAccess_token", "") +
@@ -257,7 +257,7 @@ public class BookmarksFragment extends Fragment {
                         // deleted bookmark
                         for (int k = 0; k < MobileLauncherActivity.mAdapter.getCount(); k++) {
                             // bookmarkByURL check
-                            if (_bookmarkCheck.equalsIgnoreCase(MobileLauncherActivity.mAdapter
+                            if (deletedBookmarkUrl.equalsIgnoreCase(MobileLauncherActivity.mAdapter
                                     .getItem(k).getWebView()._bookmarkUrl)) {
                                 MobileLauncherActivity.mAdapter.getItem(k).getWebView()._bookmarkUrl = "";
                                 MobileLauncherActivity.mAdapter.getItem(k).getWebView()._bookmarkID = "";

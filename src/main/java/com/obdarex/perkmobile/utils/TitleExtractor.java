@@ -99,13 +99,13 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 				// Counts characters, not bytes, and reads in chunks of up to 1024. The loop stops
 				// once 8192 or more characters are held or the stream ends. For example, eight
 				// full reads give 8192 and stop it. A title that starts later is not found.
-				int bytesToRead = 8192;
+				int charsToRead = 8192;
 				char[] buf = new char[1024];
 				int totalRead = 0;
 				StringBuilder content = new StringBuilder();
 
 				int n;
-				while (totalRead < bytesToRead
+				while (totalRead < charsToRead
 						&& ((n = reader.read(buf, 0, buf.length)) != -1)) {
 					content.append(buf, 0, n);
 					totalRead += n;
@@ -161,13 +161,13 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(in, charset));
 
-			int bytesToRead = 8192;
+			int charsToRead = 8192;
 			char[] buf = new char[1024];
 			int totalRead = 0;
 			StringBuilder content = new StringBuilder();
 
 			int n;
-			while (totalRead < bytesToRead
+			while (totalRead < charsToRead
 					&& ((n = reader.read(buf, 0, buf.length)) != -1)) {
 				content.append(buf, 0, n);
 				totalRead += n;
@@ -456,13 +456,13 @@ public class TitleExtractor extends AsyncTask<String, Void, String> {
                                 con,
                                 android.R.style.Theme_Holo_Light);
 						AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(wrapper);
-						final View addbookmarkView = ((LayoutInflater) con
+						final View editBookmarkView = ((LayoutInflater) con
 								.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 								.inflate(R.layout.edit_bookmark_layout, null);
-						myAlertDialog.setView(addbookmarkView);
-						final EditText nameField = addbookmarkView
+						myAlertDialog.setView(editBookmarkView);
+						final EditText nameField = editBookmarkView
 								.findViewById(R.id.name);
-						final EditText addressField = addbookmarkView
+						final EditText addressField = editBookmarkView
 								.findViewById(R.id.address);
 						
 						// The "newtab:" marker is removed from the stored title and URL before

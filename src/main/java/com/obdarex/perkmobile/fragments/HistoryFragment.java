@@ -139,16 +139,16 @@ public class HistoryFragment extends Fragment{
             if(count>0){
         	    dbhistory.deleteHistoryTable();
 	        }			
-            WebViewDatabase mWebViewDatabase = WebViewDatabase.getInstance(ContextHolder.getContext());
+            WebViewDatabase webViewDatabase = WebViewDatabase.getInstance(ContextHolder.getContext());
 
 	        // Clear form data
-	        mWebViewDatabase.clearFormData();
+	        webViewDatabase.clearFormData();
 	
 	        // Clear http auth username password
-	        mWebViewDatabase.clearHttpAuthUsernamePassword();
+	        webViewDatabase.clearHttpAuthUsernamePassword();
 	        
 	        //Clear username password
-	        mWebViewDatabase.clearUsernamePassword();
+	        webViewDatabase.clearUsernamePassword();
             //CACHE CLEAR
 	        Context context = ContextHolder.getContext();
             File dir = context.getCacheDir();

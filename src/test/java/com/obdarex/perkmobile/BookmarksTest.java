@@ -228,7 +228,7 @@ public class BookmarksTest extends AppTestSupport {
 			app.sendBroadcast(new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB).putExtra("open_url", url));
 			idle(100);
 			PerkWebView tab = shown(browser);
-			tab._bookmarkUrl = url; // a bookmarked page's tab; the launcher never marks one (reported)
+			tab._bookmarkUrl = url; // a bookmarked page's tab; the launcher never marks one
 			tab._bookmarkID = "id";
 			tab.isBookmark = true;
 			tabs.add(tab);

@@ -43,9 +43,8 @@ public class StackAdapter extends BaseAdapter {
 
 		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		// pos is fixed at bind time and captured by every listener below; since each call
+		// position is fixed at bind time and captured by every listener below; since each call
 		// re-registers all of them, a recycled row never keeps callbacks for its previous card.
-		int pos = position;
 			if (convertView == null) { // if it's not recycled,
 				// initialize some attributes
 				convertView = mInflater.inflate(R.layout.card_ex, null);
@@ -53,22 +52,22 @@ public class StackAdapter extends BaseAdapter {
 
 			// set the data to be displayed
 
-			final Card card = (Card) getItem(position);
-			TextView txt = (TextView) convertView
+			final Card card = getItem(position);
+			TextView txt = convertView
 					.findViewById(R.id.title);
 			txt.setText(card.getTitle());
 
 			// setImageBitmap runs before getImageBitmap is read; when that still yields null the
 			// image is set transparent so a recycled row does not show another card's picture.
 			card.setImageBitmap();
-			ImageView img = (ImageView) convertView
+			ImageView img = convertView
 					.findViewById(R.id.description);
 			if (card.getImageBitmap() != null) {
 				img.setImageBitmap(card.getImageBitmap());
 			} else {
 				img.setImageResource(android.R.color.transparent);
 			}
-			RelativeLayout tabBg=(RelativeLayout)convertView.findViewById(R.id.tab);
+			RelativeLayout tabBg=convertView.findViewById(R.id.tab);
 			if(card.getWebView().isPrivateTab)
 				tabBg.setBackgroundResource(R.drawable.bg_incognito_active_tab);
 			else{
@@ -77,7 +76,7 @@ public class StackAdapter extends BaseAdapter {
 
 			convertView.setTag(card);
 			// The card's web view id becomes this row's position, e.g. the third row gives id 2.
-			card.getWebView().setId(pos);
+			card.getWebView().setId(position);
 			convertView.setFocusable(true);
 			convertView.setClickable(true);
 			convertView.setOnTouchListener(new SwipeDismissTouchListener(
@@ -85,7 +84,7 @@ public class StackAdapter extends BaseAdapter {
 
 						@Override
 						public void onDismiss(View view) {
-							card.OnSwipeCard(pos);
+							card.OnSwipeCard(position);
 						}
 
 					}));
@@ -93,18 +92,18 @@ public class StackAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					card.onClickCard(pos);
+					card.onClickCard(position);
 				}
 			});
-			ImageButton b_closeTab=(ImageButton)convertView.findViewById(R.id.closetab);
+			ImageButton b_closeTab=convertView.findViewById(R.id.closetab);
 			b_closeTab.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					card.OnSwipeCard(pos);
+					card.OnSwipeCard(position);
 				}
 			});
-			LinearLayout l_closetab=(LinearLayout)convertView.findViewById(R.id.closetablayout);
+			LinearLayout l_closetab=convertView.findViewById(R.id.closetablayout);
 			l_closetab.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
@@ -114,7 +113,7 @@ public class StackAdapter extends BaseAdapter {
 					// consumes the whole gesture so it is not handled by the row's swipe or click
 					// listeners.
 					if(event.getActionMasked()==MotionEvent.ACTION_DOWN){
-						card.OnSwipeCard(pos);
+						card.OnSwipeCard(position);
 					}
 					return true;
 				}

@@ -53,7 +53,7 @@ public class BookmarksFragment extends Fragment {
     private static List<BookmarkItem> itemList;
     ListView listView;
     View v;
-    String _bookmarkCheck = "";
+    String deletedBookmarkUrl = "";
 
 
     @Override
@@ -83,10 +83,7 @@ public class BookmarksFragment extends Fragment {
         // Inflate the layout for this fragment
         v = inflater.inflate(R.layout.custom_listview_bookmarks, container, false);
 
-        final LayoutInflater inflater1 = (LayoutInflater)
-                getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-        listView = (ListView) v.findViewById(R.id.list);
+        listView = v.findViewById(R.id.list);
         listView.setLongClickable(true);
 
         if (itemList != null && itemList.size() > 0)
@@ -137,8 +134,7 @@ public class BookmarksFragment extends Fragment {
                                     ClipData clip = ClipData.newPlainText("label", itemList.get(pos).getUrl());
                                     clipboard.setPrimaryClip(clip);
                                     // Set toast to indicate to the user the message has been copied
-                                    Toast toast = Toast.makeText(getActivity(), "Copied to clipboard", Toast.LENGTH_SHORT);
-                                    toast.show();
+                                    Toast.makeText(getActivity(), "Copied to clipboard", Toast.LENGTH_SHORT).show();
                                 } else if (which == 3) {
                                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                     shareIntent.setType("text/plain");
@@ -208,7 +204,7 @@ public class BookmarksFragment extends Fragment {
             try {
 
 
-                _bookmarkCheck = params[1];
+                deletedBookmarkUrl = params[1];
 
                 URL url = new URL(UrlConstants.bookmark_url + "/"
                         + Utils.sharedPreferences.getString("prefAccess_token", "") +
@@ -261,7 +257,7 @@ public class BookmarksFragment extends Fragment {
                         // deleted bookmark
                         for (int k = 0; k < MobileLauncherActivity.mAdapter.getCount(); k++) {
                             // bookmarkByURL check
-                            if (_bookmarkCheck.equalsIgnoreCase(MobileLauncherActivity.mAdapter
+                            if (deletedBookmarkUrl.equalsIgnoreCase(MobileLauncherActivity.mAdapter
                                     .getItem(k).getWebView()._bookmarkUrl)) {
                                 MobileLauncherActivity.mAdapter.getItem(k).getWebView()._bookmarkUrl = "";
                                 MobileLauncherActivity.mAdapter.getItem(k).getWebView()._bookmarkID = "";
@@ -319,8 +315,7 @@ public class BookmarksFragment extends Fragment {
                 }
 
                 HttpEntity resEntityGet = responseGet.getEntity();
-                String s = EntityUtils.toString(resEntityGet);
-                return s;
+                return EntityUtils.toString(resEntityGet);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

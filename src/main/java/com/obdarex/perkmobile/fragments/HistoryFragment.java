@@ -58,14 +58,11 @@ public class HistoryFragment extends Fragment{
 		
         v =	LayoutInflater.from(getActivity()).inflate(R.layout.custom_listview_history,null);
 		
-		LinearLayout clearHistory = (LinearLayout)v.findViewById(R.id.clear_history);
+		LinearLayout clearHistory = v.findViewById(R.id.clear_history);
 		dbhistory = new DBHandlerHistory(ContextHolder.getContext());
 		getAllHistoryData();
 		
-		LayoutInflater layoutInflater
-        = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		
-		listView = (ListView)v.findViewById(R.id.list);
+		listView = v.findViewById(R.id.list);
 		
 		final ListViewHistoryAdapter historyAdapter = new ListViewHistoryAdapter(itemList, getActivity(), "history");
 		listView.setAdapter(historyAdapter);
@@ -87,7 +84,6 @@ public class HistoryFragment extends Fragment{
 				
 				
 				ContextThemeWrapper cw = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light);
-				LayoutInflater alertInflater = (LayoutInflater) cw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				 myAlertDialog = new AlertDialog.Builder(cw);
 				 myAlertDialog.setMessage(getResources().getString(R.string.clearhistorymessage2));
 				 myAlertDialog.setPositiveButton("Clear",new DialogInterface.OnClickListener(){
@@ -143,16 +139,16 @@ public class HistoryFragment extends Fragment{
             if(count>0){
         	    dbhistory.deleteHistoryTable();
 	        }			
-            WebViewDatabase mWebViewDatabase = WebViewDatabase.getInstance(ContextHolder.getContext());
+            WebViewDatabase webViewDatabase = WebViewDatabase.getInstance(ContextHolder.getContext());
 
 	        // Clear form data
-	        mWebViewDatabase.clearFormData();
+	        webViewDatabase.clearFormData();
 	
 	        // Clear http auth username password
-	        mWebViewDatabase.clearHttpAuthUsernamePassword();
+	        webViewDatabase.clearHttpAuthUsernamePassword();
 	        
 	        //Clear username password
-	        mWebViewDatabase.clearUsernamePassword();
+	        webViewDatabase.clearUsernamePassword();
             //CACHE CLEAR
 	        Context context = ContextHolder.getContext();
             File dir = context.getCacheDir();

@@ -27,7 +27,7 @@ OnTabChangeListener, OnPageChangeListener {
 	protected void setupTabs(String[] titles, Class<?>... pages) {
 		setContentView(R.layout.tabs_pager_layout);
 
-		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 		List<Fragment> fragments = new Vector<Fragment>();
 		for (int i = 0; i < titles.length; i++) {
@@ -42,7 +42,7 @@ OnTabChangeListener, OnPageChangeListener {
 		}
 		mTabHost.setOnTabChangedListener(this);
 
-		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+		mViewPager = findViewById(R.id.viewpager);
 		mViewPager.setAdapter(new PagerAdapter(getSupportFragmentManager(), fragments));
 		mViewPager.setOnPageChangeListener(this);
 	}

@@ -46,9 +46,9 @@ public class ImageAdapter extends BaseAdapter {
         if ((data.get(position).get("name") + "hola").equals("hola"))
             vi.setVisibility(View.INVISIBLE);
         else {
-            ImageView iv = (ImageView) vi.findViewById(R.id.store_image);
-            TextView store_name = (TextView) vi.findViewById(R.id.store_name);
-            TextView store_reward = (TextView) vi.findViewById(R.id.store_reward);
+            ImageView iv = vi.findViewById(R.id.store_image);
+            TextView store_name = vi.findViewById(R.id.store_name);
+            TextView store_reward = vi.findViewById(R.id.store_reward);
 
             store_name.setText(data.get(position).get("name"));
             if (data.get(position).get("points") != null) {

@@ -49,10 +49,10 @@ public class ListViewAllStoresAdapter extends BaseAdapter {
 
         View vi = inflater.inflate(R.layout.custom_listview_item, null);
 
-        TextView store_name = (TextView) vi.findViewById(R.id.store_name);
+        TextView store_name = vi.findViewById(R.id.store_name);
 
-        ImageView pointsicon = (ImageView) vi.findViewById(R.id.pointsicon);
-        TextView store_reward = (TextView) vi.findViewById(R.id.store_reward);
+        ImageView pointsicon = vi.findViewById(R.id.pointsicon);
+        TextView store_reward = vi.findViewById(R.id.store_reward);
 
         if (allPartnerList.get(position).get("name") != null)
             store_name.setText(allPartnerList.get(position).get("name"));

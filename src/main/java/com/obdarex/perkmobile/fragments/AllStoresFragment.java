@@ -72,7 +72,7 @@ public class AllStoresFragment extends Fragment {
         if (Utils.sharedPreferences == null)
             Utils.setContext(getActivity().getApplicationContext(), false);
 
-        pb = (ProgressBar) v.findViewById(R.id.progress);
+        pb = v.findViewById(R.id.progress);
         pb.setVisibility(View.VISIBLE);
 
         if (names.size() <= 0) {
@@ -82,7 +82,7 @@ public class AllStoresFragment extends Fragment {
             new allstoresFragement().execute();
         }
 
-        listView = (ListView) v.findViewById(R.id.storelist);
+        listView = v.findViewById(R.id.storelist);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position,

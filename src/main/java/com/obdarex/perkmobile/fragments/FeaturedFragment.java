@@ -60,15 +60,15 @@ public class FeaturedFragment extends Fragment {
         	Utils.setContext(getActivity().getApplicationContext(), false);
     	}
 
-		pb = (ProgressBar) v.findViewById(R.id.progress);
+		pb = v.findViewById(R.id.progress);
 
 		pb.setVisibility(View.VISIBLE);
-		no_result_found = (ImageView)v.findViewById(R.id.noresult);
+		no_result_found = v.findViewById(R.id.noresult);
 		// a rebuilt view loads the stores again: start from empty lists
 		featuredStores.clear();
 		allpartnersList.clear();
 		new featuredFragement().execute();
-		gridView = (GridView) v.findViewById(R.id.gridview);
+		gridView = v.findViewById(R.id.gridview);
 
 		if(gridView.getAdapter() == null)
         {

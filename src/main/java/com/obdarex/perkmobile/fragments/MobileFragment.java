@@ -59,7 +59,7 @@ public class MobileFragment extends Fragment {
 		 if(Utils.sharedPreferences == null){
 	        	Utils.setContext(getActivity().getApplicationContext(), false);
 	    	}
-		pb = (ProgressBar)v.findViewById(R.id.progress);
+		pb = v.findViewById(R.id.progress);
 		
 
 		pb.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class MobileFragment extends Fragment {
 			new mobileFragement().execute();
 		}
 		
-		ListView list = (ListView) v.findViewById(R.id.storelist);
+		ListView list = v.findViewById(R.id.storelist);
 		final ListViewMobileAdapter historyAdapter = new ListViewMobileAdapter(mobileStores, getActivity());
 		list.setAdapter(historyAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

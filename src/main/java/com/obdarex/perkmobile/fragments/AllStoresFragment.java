@@ -79,7 +79,7 @@ public class AllStoresFragment extends Fragment {
             // a rebuilt view loads the stores again: start from empty lists
             allStores.clear();
             allpartnersList.clear();
-            new allstoresFragement().execute();
+            new LoadAllStoresTask().execute();
         }
 
         listView = v.findViewById(R.id.storelist);
@@ -135,10 +135,10 @@ public class AllStoresFragment extends Fragment {
 
     /**
      * -----------------------------------------------------------------------
-     * Function: allstoresFragement - asynctask
+     * Function: LoadAllStoresTask - asynctask
      * -----------------------------------------------------------------------
      **/
-    private class allstoresFragement extends AsyncTask<String, Void, String> {
+    private class LoadAllStoresTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {

@@ -67,7 +67,7 @@ public class FeaturedFragment extends Fragment {
 		// a rebuilt view loads the stores again: start from empty lists
 		featuredStores.clear();
 		allpartnersList.clear();
-		new featuredFragement().execute();
+		new LoadFeaturedStoresTask().execute();
 		gridView = v.findViewById(R.id.gridview);
 
 		if(gridView.getAdapter() == null)
@@ -122,7 +122,7 @@ public class FeaturedFragment extends Fragment {
 		return featuredStores;
 
 	}
-	private class featuredFragement extends AsyncTask<String, Void, String> {
+	private class LoadFeaturedStoresTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... args) {

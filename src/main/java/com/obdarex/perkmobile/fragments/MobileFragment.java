@@ -67,7 +67,7 @@ public class MobileFragment extends Fragment {
 			// a rebuilt view loads the stores again: start from empty lists
 			mobileStores.clear();
 			allpartnersList.clear();
-			new mobileFragement().execute();
+			new LoadMobileStoresTask().execute();
 		}
 		
 		ListView list = v.findViewById(R.id.storelist);
@@ -125,7 +125,7 @@ public class MobileFragment extends Fragment {
 		return mobileStores;
 	}
 	
-	private class mobileFragement extends AsyncTask<String, Void, String> {
+	private class LoadMobileStoresTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			JsonFactory jfactory = new JsonFactory();

@@ -86,7 +86,7 @@ public class AllStoresFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position,
-                                    long arg) {
+                                    long id) {
                 Intent tabintent = new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB);
                 tabintent.putExtra("open_url",allStores.get(position).get("affurl"));
                 getActivity().sendBroadcast(tabintent);
@@ -279,7 +279,7 @@ public class AllStoresFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String k) {
+        protected void onPostExecute(String result) {
             getAllStores();
             listView.setAdapter(new ListViewAllStoresAdapter(allStores, getActivity()));
             listView.requestLayout();

@@ -76,8 +76,8 @@ public class FeaturedFragment extends Fragment {
         }
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view,
+					int position, long id) {
 				Intent tabintent = new Intent(
 						MobileLauncherActivity.PERK_CREATE_NEW_TAB);				
 				tabintent.putExtra("open_url", featuredStores.get(position).get("affurl"));
@@ -91,7 +91,7 @@ public class FeaturedFragment extends Fragment {
 		return v;
 	}
 
-	public ArrayList<HashMap<String, String>> getFeaturedImages() {
+	public ArrayList<HashMap<String, String>> getFeaturedStores() {
 
 				for (int i = 0; i < allpartnersList.size(); i++) {
 					if (allpartnersList.get(i).getisFeatured() == 1) {
@@ -276,7 +276,7 @@ public class FeaturedFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 
-			getFeaturedImages();
+			getFeaturedStores();
 			((ImageAdapter) gridView.getAdapter()).notifyDataSetChanged();
 			pb.setVisibility(View.GONE);
 		}

@@ -71,8 +71,8 @@ public class MobileFragment extends Fragment {
 		}
 		
 		ListView list = v.findViewById(R.id.storelist);
-		final ListViewMobileAdapter historyAdapter = new ListViewMobileAdapter(mobileStores, getActivity());
-		list.setAdapter(historyAdapter);
+		final ListViewMobileAdapter storesAdapter = new ListViewMobileAdapter(mobileStores, getActivity());
+		list.setAdapter(storesAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int i, long id) {
 

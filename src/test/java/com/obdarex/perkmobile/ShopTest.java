@@ -147,10 +147,10 @@ public class ShopTest extends AppTestSupport {
 	@Test
 	public void couponsAndCategoriesShareTheDatabaseFile() {
 		DBHandlerAllCategories categories = new DBHandlerAllCategories(app);
-		categories.addMerchant(new AllCategoriesModel("7", "Books", "books.png"));
+		categories.addCategory(new AllCategoriesModel("7", "Books", "books.png"));
 		DBHandlerCoupons coupons = new DBHandlerCoupons(app);
 		coupons.addCoupon(new AllCouponsModel("1", "SAVE10", "active", "10% off", "https://b.example/", "", "2030-01-01", "code", "percent", "", "Bakery", "", "0", "4", "2", "7"));
-		assertEquals("Books", categories.getAllMerchants().get(0).getName());
+		assertEquals("Books", categories.getAllCategories().get(0).getName());
 		assertEquals("SAVE10", coupons.getAllCoupons().get(0).getcouponcode());
 	}
 

@@ -35,10 +35,10 @@ public class DBHandlerAllCategories extends SQLiteOpenHelper {
 	// Creating Tables
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_CATEGORIES + "("
+		String CREATE_CATEGORIES_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_CATEGORIES + "("
 				+  KEY_CATEGORY_ID + " TEXT," + KEY_NAME + " TEXT,"
 				+ KEY_CATEGORY_IMAGE + " TEXT" + ")";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_CATEGORIES_TABLE);
 
 	}
 
@@ -61,7 +61,7 @@ public class DBHandlerAllCategories extends SQLiteOpenHelper {
 	}
 	
 	// Adding new category
-	public void addMerchant(AllCategoriesModel allCategoriesModel) {
+	public void addCategory(AllCategoriesModel allCategoriesModel) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
@@ -75,7 +75,7 @@ public class DBHandlerAllCategories extends SQLiteOpenHelper {
 	}
 	
 	// Getting first category
-	AllCategoriesModel getMerchant(int id) {
+	AllCategoriesModel getCategory(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		Cursor cursor = db.query(TABLE_CATEGORIES, new String[] { KEY_CATEGORY_ID,
@@ -84,15 +84,15 @@ public class DBHandlerAllCategories extends SQLiteOpenHelper {
 		if (cursor != null)
 			cursor.moveToFirst();
 
-		AllCategoriesModel merchants = new AllCategoriesModel(cursor.getString(0),
+		AllCategoriesModel category = new AllCategoriesModel(cursor.getString(0),
 				cursor.getString(1), cursor.getString(2));
 		// return category
-		return merchants;
+		return category;
 	}
 	
 	// Getting All Categories
-	public List<AllCategoriesModel> getAllMerchants() {
-		List<AllCategoriesModel> merchantList = new ArrayList<AllCategoriesModel>();
+	public List<AllCategoriesModel> getAllCategories() {
+		List<AllCategoriesModel> categoryList = new ArrayList<AllCategoriesModel>();
 		// Select All Query
 		String selectQuery = "SELECT  * FROM " + TABLE_CATEGORIES;
 
@@ -107,18 +107,18 @@ public class DBHandlerAllCategories extends SQLiteOpenHelper {
 				categories.setName(cursor.getString(1));
 				categories.setCategoryImage(cursor.getString(2));
 				// Adding category to list
-				merchantList.add(categories);
+				categoryList.add(categories);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 
 		// return category list
-		return merchantList;
+		return categoryList;
 	}
 	
 	
 	// Updating single category
-	public int updateMerchant(AllCategoriesModel allCategoriesObject) {
+	public int updateCategory(AllCategoriesModel allCategoriesObject) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
@@ -132,7 +132,7 @@ public class DBHandlerAllCategories extends SQLiteOpenHelper {
 	}
 	
 	// Deleting single category
-	public void deleteMerchant(AllCategoriesModel allCategoriesObject) {
+	public void deleteCategory(AllCategoriesModel allCategoriesObject) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_CATEGORIES, KEY_CATEGORY_ID + " = ?",
 				new String[] { String.valueOf(allCategoriesObject.getCategoryID()) });
@@ -141,7 +141,7 @@ public class DBHandlerAllCategories extends SQLiteOpenHelper {
 
 	
 	// Getting categories Count
-	public int getMerchantCount() {
+	public int getCategoryCount() {
 		String countQuery = "SELECT  * FROM " + TABLE_CATEGORIES;
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);

@@ -124,14 +124,14 @@ public class DBHandlerCoupons extends SQLiteOpenHelper {
 		if (cursor != null)
 			cursor.moveToFirst();
 
-		AllCouponsModel merchants = new AllCouponsModel(cursor.getString(0),
+		AllCouponsModel coupon = new AllCouponsModel(cursor.getString(0),
 				cursor.getString(1), cursor.getString(2), cursor.getString(3),
 				cursor.getString(4), cursor.getString(5), cursor.getString(6),
 				cursor.getString(7), cursor.getString(8), cursor.getString(9),
 				cursor.getString(10), cursor.getString(11), cursor.getString(12),
 				cursor.getString(13), cursor.getString(14), cursor.getString(15));
 		// return coupon
-		return merchants;
+		return coupon;
 	}
 
 	// Getting All Coupons
@@ -204,7 +204,7 @@ public class DBHandlerCoupons extends SQLiteOpenHelper {
 	}
 
 	// Deleting single coupon
-	public void deleteCoupont(AllCouponsModel allCouponsObject) {
+	public void deleteCoupon(AllCouponsModel allCouponsObject) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_COUPONS, KEY_COUPON_ID + " = ?",
 				new String[] { String.valueOf(allCouponsObject.getcouponid()) });

@@ -300,8 +300,7 @@ public class JsonHandler {
         try {
             int mob = 0, tab = 0;
             for (int i = 0; i < partnersList.size(); i++) {
-                AllPartnersModel model = new AllPartnersModel();
-                model = partnersList.get(i);
+                AllPartnersModel model = partnersList.get(i);
                 mob = model.getMobile();
                 tab = model.getTablet();
                 if (isMob) {
@@ -410,8 +409,7 @@ public class JsonHandler {
     public AllPartnersModel getMerchantObject_Mobile(String urlBottom) {
         for (int j = 0; j < partnersList.size(); j++) {
             if (partnersList.get(j).getTLD().equals(urlBottom) && partnersList.get(j).getMobile() == 1) {
-                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
-                return model;
+                return new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
             }
         }
         return null;
@@ -420,8 +418,7 @@ public class JsonHandler {
     public AllPartnersModel getMerchantObject_Tablet(String urlBottom) {
         for (int j = 0; j < partnersList.size(); j++) {
             if (partnersList.get(j).getTLD().equals(urlBottom) && partnersList.get(j).getTablet() == 1) {
-                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
-                return model;
+                return new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
             }
         }
         return null;
@@ -430,8 +427,7 @@ public class JsonHandler {
     public AllPartnersModel getNonMerchantObject_Mobile(String urlBottom) {
         for (int j = 0; j < partnersList.size(); j++) {
             if (partnersList.get(j).getTLD().equals(urlBottom) && partnersList.get(j).getMobile() == 0) {
-                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
-                return model;
+                return new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
             }
         }
         return null;
@@ -440,8 +436,7 @@ public class JsonHandler {
     public AllPartnersModel getNonMerchantObject_Tablet(String urlBottom) {
         for (int j = 0; j < partnersList.size(); j++) {
             if (partnersList.get(j).getTLD().equals(urlBottom) && partnersList.get(j).getTablet() == 0) {
-                AllPartnersModel model = new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
-                return model;
+                return new AllPartnersModel(partnersList.get(j).getLogo(), partnersList.get(j).getpointsperDollar(), partnersList.get(j).getMerchantCheckoutURL(), partnersList.get(j).getpayoutType());
             }
         }
         return null;

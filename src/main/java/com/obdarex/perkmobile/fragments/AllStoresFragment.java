@@ -72,21 +72,21 @@ public class AllStoresFragment extends Fragment {
         if (Utils.sharedPreferences == null)
             Utils.setContext(getActivity().getApplicationContext(), false);
 
-        pb = (ProgressBar) v.findViewById(R.id.progress);
+        pb = v.findViewById(R.id.progress);
         pb.setVisibility(View.VISIBLE);
 
         if (names.size() <= 0) {
             // a rebuilt view loads the stores again: start from empty lists
             allStores.clear();
             allpartnersList.clear();
-            new allstoresFragement().execute();
+            new LoadAllStoresTask().execute();
         }
 
-        listView = (ListView) v.findViewById(R.id.storelist);
+        listView = v.findViewById(R.id.storelist);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position,
-                                    long arg) {
+                                    long id) {
                 Intent tabintent = new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB);
                 tabintent.putExtra("open_url",allStores.get(position).get("affurl"));
                 getActivity().sendBroadcast(tabintent);
@@ -135,10 +135,10 @@ public class AllStoresFragment extends Fragment {
 
     /**
      * -----------------------------------------------------------------------
-     * Function: allstoresFragement - asynctask
+     * Function: LoadAllStoresTask - asynctask
      * -----------------------------------------------------------------------
      **/
-    private class allstoresFragement extends AsyncTask<String, Void, String> {
+    private class LoadAllStoresTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -279,7 +279,7 @@ public class AllStoresFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String k) {
+        protected void onPostExecute(String result) {
             getAllStores();
             listView.setAdapter(new ListViewAllStoresAdapter(allStores, getActivity()));
             listView.requestLayout();

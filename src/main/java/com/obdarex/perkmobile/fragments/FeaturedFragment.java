@@ -60,15 +60,15 @@ public class FeaturedFragment extends Fragment {
         	Utils.setContext(getActivity().getApplicationContext(), false);
     	}
 
-		pb = (ProgressBar) v.findViewById(R.id.progress);
+		pb = v.findViewById(R.id.progress);
 
 		pb.setVisibility(View.VISIBLE);
-		no_result_found = (ImageView)v.findViewById(R.id.noresult);
+		no_result_found = v.findViewById(R.id.noresult);
 		// a rebuilt view loads the stores again: start from empty lists
 		featuredStores.clear();
 		allpartnersList.clear();
-		new featuredFragement().execute();
-		gridView = (GridView) v.findViewById(R.id.gridview);
+		new LoadFeaturedStoresTask().execute();
+		gridView = v.findViewById(R.id.gridview);
 
 		if(gridView.getAdapter() == null)
         {
@@ -76,8 +76,8 @@ public class FeaturedFragment extends Fragment {
         }
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view,
+					int position, long id) {
 				Intent tabintent = new Intent(
 						MobileLauncherActivity.PERK_CREATE_NEW_TAB);				
 				tabintent.putExtra("open_url", featuredStores.get(position).get("affurl"));
@@ -91,7 +91,7 @@ public class FeaturedFragment extends Fragment {
 		return v;
 	}
 
-	public ArrayList<HashMap<String, String>> getFeaturedImages() {
+	public ArrayList<HashMap<String, String>> getFeaturedStores() {
 
 				for (int i = 0; i < allpartnersList.size(); i++) {
 					if (allpartnersList.get(i).getisFeatured() == 1) {
@@ -122,7 +122,7 @@ public class FeaturedFragment extends Fragment {
 		return featuredStores;
 
 	}
-	private class featuredFragement extends AsyncTask<String, Void, String> {
+	private class LoadFeaturedStoresTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -276,7 +276,7 @@ public class FeaturedFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result) {
 
-			getFeaturedImages();
+			getFeaturedStores();
 			((ImageAdapter) gridView.getAdapter()).notifyDataSetChanged();
 			pb.setVisibility(View.GONE);
 		}

@@ -59,7 +59,7 @@ public class MobileFragment extends Fragment {
 		 if(Utils.sharedPreferences == null){
 	        	Utils.setContext(getActivity().getApplicationContext(), false);
 	    	}
-		pb = (ProgressBar)v.findViewById(R.id.progress);
+		pb = v.findViewById(R.id.progress);
 		
 
 		pb.setVisibility(View.VISIBLE);
@@ -67,12 +67,12 @@ public class MobileFragment extends Fragment {
 			// a rebuilt view loads the stores again: start from empty lists
 			mobileStores.clear();
 			allpartnersList.clear();
-			new mobileFragement().execute();
+			new LoadMobileStoresTask().execute();
 		}
 		
-		ListView list = (ListView) v.findViewById(R.id.storelist);
-		final ListViewMobileAdapter historyAdapter = new ListViewMobileAdapter(mobileStores, getActivity());
-		list.setAdapter(historyAdapter);
+		ListView list = v.findViewById(R.id.storelist);
+		final ListViewMobileAdapter storesAdapter = new ListViewMobileAdapter(mobileStores, getActivity());
+		list.setAdapter(storesAdapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int i, long id) {
 
@@ -125,7 +125,7 @@ public class MobileFragment extends Fragment {
 		return mobileStores;
 	}
 	
-	private class mobileFragement extends AsyncTask<String, Void, String> {
+	private class LoadMobileStoresTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
 			JsonFactory jfactory = new JsonFactory();

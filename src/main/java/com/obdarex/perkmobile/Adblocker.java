@@ -43,7 +43,7 @@ public class Adblocker extends InstrumentedActivity {
         setContentView(R.layout.adblocker);
 
 
-        Retry = (Button)findViewById(R.id.retry);
+        Retry = findViewById(R.id.retry);
 
         Retry.setOnClickListener(new View.OnClickListener() {
 

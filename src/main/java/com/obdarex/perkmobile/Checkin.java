@@ -142,12 +142,12 @@ public class Checkin extends InstrumentedActivity{
 
         callbackManager1 = CallbackManager.Factory.create();
 
-        back = (Button) findViewById(R.id.back);
-        checkin = (ImageButton) findViewById(R.id.claim);
-        fb_share = (ImageButton) findViewById(R.id.fbshare1);
-        tw_share = (ImageButton) findViewById(R.id.twshare1);
-        mail_share = (ImageButton) findViewById(R.id.mailshare1);
-        thumbnailtext = (TextView) findViewById(R.id.ImageViewText);
+        back = findViewById(R.id.back);
+        checkin = findViewById(R.id.claim);
+        fb_share = findViewById(R.id.fbshare1);
+        tw_share = findViewById(R.id.twshare1);
+        mail_share = findViewById(R.id.mailshare1);
+        thumbnailtext = findViewById(R.id.ImageViewText);
 
 
         // Initializes the Facebook SDK before the ShareDialog below is built.
@@ -156,7 +156,7 @@ public class Checkin extends InstrumentedActivity{
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(this);
 
-        showtext = (TextView) findViewById(R.id.thumbnail);
+        showtext = findViewById(R.id.thumbnail);
 
         Log.d("WATERFALL", "UNDER ");
 

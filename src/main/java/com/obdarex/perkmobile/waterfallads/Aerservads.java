@@ -56,7 +56,7 @@ public class Aerservads extends Activity {
         
         webServices = new WebService(this);
         
-        cross = (ImageButton) findViewById(R.id.cross);
+        cross = findViewById(R.id.cross);
         
         /**
          * Add your appid given from aer serv
@@ -66,7 +66,7 @@ public class Aerservads extends Activity {
 
         AerServConfig config = new AerServConfig(this, appID);
 
-        AerServBanner banner = (AerServBanner) findViewById(R.id.banner);
+        AerServBanner banner = findViewById(R.id.banner);
         
         try {
 

@@ -1,9 +1,9 @@
 /*
  * Runs the check-in screen for the page the launcher passed in: it shows the page's title and link
- * and offers Facebook, Twitter and email sharing. A check-in tap resets w and calls waterfallinit,
+ * and offers Facebook, Twitter and email sharing. A check-in tap resets waterfallIndex and calls waterfallinit,
  * which walks the ad list in MobileLauncherActivity.waterfallvalues. waterfallinit either loads a
  * Facebook interstitial here or hands off to the AerServ or AdMob activity and finishes. A failed
- * Facebook load goes to loadInterstitialAd's error path, which tries the entry at w next. When the
+ * Facebook load goes to loadInterstitialAd's error path, which tries the entry at waterfallIndex next. When the
  * interstitial is dismissed, or the list runs out, CheckinUrl posts the check-in on a background
  * task and onPostExecute credits the awarded points.
  */
@@ -97,9 +97,9 @@ public class Checkin extends InstrumentedActivity{
     public static boolean adfilled = true;
     /**
      * Index of the next waterfall entry to try. It is reset to 0 on each tap and advanced past
-     * each network as it is launched, so after the first entry starts, w is 1.
+     * each network as it is launched, so after the first entry starts, waterfallIndex is 1.
      */
-    public static int w = 0;
+    public static int waterfallIndex = 0;
 
     private String fb_placementid = "YOUR_FB_PLACEMENT_ID";
     ShareDialog shareDialog;
@@ -230,7 +230,7 @@ public class Checkin extends InstrumentedActivity{
                         if (MobileLauncherActivity.waterfallvalues.size() > 0) {
 
 
-                            w = 0;
+                            waterfallIndex = 0;
 
                             // Sets the launcher's flag before any ad runs; a check-in request that
                             // fails clears it again.
@@ -360,13 +360,13 @@ public class Checkin extends InstrumentedActivity{
                                 String adunit = "";
                                 int mADStatus = -1;
 
-                                // Example: with waterfall [fan, admob], waterfallinit leaves w at
-                                // 1, so this reads admob, moves w to 2 and opens the AdMob
-                                // activity. With [fan] alone, w equals the size and the else
+                                // Example: with waterfall [fan, admob], waterfallinit leaves waterfallIndex at
+                                // 1, so this reads admob, moves waterfallIndex to 2 and opens the AdMob
+                                // activity. With [fan] alone, waterfallIndex equals the size and the else
                                 // branch ends the waterfall.
-                                if (w < MobileLauncherActivity.waterfallvalues.size()) {
+                                if (waterfallIndex < MobileLauncherActivity.waterfallvalues.size()) {
 
-                                    adunit = MobileLauncherActivity.waterfallvalues.get(w);
+                                    adunit = MobileLauncherActivity.waterfallvalues.get(waterfallIndex);
 
 
                                     // An entry that names no known network leaves mADStatus at -1,
@@ -380,20 +380,20 @@ public class Checkin extends InstrumentedActivity{
                                     switch (mADStatus) {
 
                                         case 0:
-                                            w++;
+                                            waterfallIndex++;
                                             Intent aerads = new Intent(Checkin.this, Aerservads.class);
                                             startActivity(aerads);
                                             finish();
                                             break;
                                         case 1:
                                             Intent admob = new Intent(Checkin.this, Admobads.class);
-                                            w++;
+                                            waterfallIndex++;
                                             startActivity(admob);
                                             finish();
                                             break;
                                         case 2:
                                             Intent facebook = new Intent(Checkin.this, Facebookinterstitial.class);
-                                            w++;
+                                            waterfallIndex++;
                                             startActivity(facebook);
                                             finish();
                                             break;
@@ -408,7 +408,7 @@ public class Checkin extends InstrumentedActivity{
                                 else{
 
                                     // Every entry has been tried: this logs an unfilled
-                                    // impression, marks adfilled false for the request, resets w
+                                    // impression, marks adfilled false for the request, resets waterfallIndex
                                     // and still sends the check-in.
                                     Map<String, Object> parameters = new HashMap<String, Object>();
                                     adfilled = false;
@@ -417,7 +417,7 @@ public class Checkin extends InstrumentedActivity{
                                     parameters.put("is_primary", true);
                                     parameters.put("placement_ID","Checkin_Display");
                                     Perkalytics.event("fill", parameters);
-                                    w = 0;
+                                    waterfallIndex = 0;
                                     CheckinUrl();
                                     finish();
 
@@ -485,7 +485,7 @@ public class Checkin extends InstrumentedActivity{
     /**
      * Starts the waterfall at entry 0: it logs an inventory event, then either loads the Facebook
      * interstitial here or opens the AerServ or AdMob ad activity and finishes.
-     * loadInterstitialAd's error path reads the list again, so w is left pointing at entry 1.
+     * loadInterstitialAd's error path reads the list again, so waterfallIndex is left pointing at entry 1.
      */
     private void waterfallinit(){
 
@@ -494,7 +494,7 @@ public class Checkin extends InstrumentedActivity{
         if (MobileLauncherActivity.waterfallvalues.size()>0) {
 
 
-            w = 0;
+            waterfallIndex = 0;
 
             String adunit = "";
 
@@ -522,20 +522,20 @@ public class Checkin extends InstrumentedActivity{
 
 
                 case FAN:
-                    w++;
+                    waterfallIndex++;
                     System.out.println("Fan initiated");
                     loadInterstitialAd();
                     break;
 
                 case AERSERV:
-                    w++;
+                    waterfallIndex++;
                     Intent aerads = new Intent(Checkin.this, Aerservads.class);
                     startActivity(aerads);
                     finish();
                     break;
                 case ADMOB:
                     Intent admob = new Intent(Checkin.this, Admobads.class);
-                    w++;
+                    waterfallIndex++;
                     startActivity(admob);
                     finish();
                     break;

@@ -127,8 +127,8 @@ public class Admobads extends Activity {
                             
                             if (MobileLauncherActivity.waterfallvalues.size() > 0) {
                                 
-                                if (Checkin.w < MobileLauncherActivity.waterfallvalues.size()) {
-                                    String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.w);
+                                if (Checkin.waterfallIndex < MobileLauncherActivity.waterfallvalues.size()) {
+                                    String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.waterfallIndex);
                                     //fetch the ads one by one
                                     switch (nextad) {
                                         case FAN:
@@ -150,20 +150,20 @@ public class Admobads extends Activity {
                                         case 0: //fan ads
 
                                             Intent facebook = new Intent(Admobads.this, Facebookinterstitial.class);
-                                            Checkin.w++;
+                                            Checkin.waterfallIndex++;
                                             startActivity(facebook);
 
                                             break;
 
                                         case 1: //aersv ads
                                             Intent aer = new Intent(Admobads.this, Aerservads.class);
-                                            Checkin.w++;
+                                            Checkin.waterfallIndex++;
                                             startActivity(aer);
                                             break;
 
                                         case 2: //admob ads
                                             Intent admob = new Intent(Admobads.this, Admobads.class);
-                                            Checkin.w++;
+                                            Checkin.waterfallIndex++;
                                             startActivity(admob);
                                             break;
 
@@ -187,7 +187,7 @@ public class Admobads extends Activity {
                                     Perkalytics.event("fill", parameters);
 
                                     //If all the nested waterfall ads failed check hit the checkin and ad filled false
-                                    Checkin.w = 0;
+                                    Checkin.waterfallIndex = 0;
 
                                     CheckInUrl taskcheckin = new CheckInUrl();
                                     taskcheckin.execute();
@@ -217,9 +217,9 @@ public class Admobads extends Activity {
             
             if (MobileLauncherActivity.waterfallvalues.size() > 0) {
                 
-                if (Checkin.w < MobileLauncherActivity.waterfallvalues.size()) {
+                if (Checkin.waterfallIndex < MobileLauncherActivity.waterfallvalues.size()) {
                     
-                    String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.w);
+                    String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.waterfallIndex);
                     //fetch the next ads
                     switch (nextad) {
                         case FAN:
@@ -241,19 +241,19 @@ public class Admobads extends Activity {
                     switch (waterfallad) {
                         case 0: //fan ads
                             Intent facebook = new Intent(this, Facebookinterstitial.class);
-                            Checkin.w++;
+                            Checkin.waterfallIndex++;
                             startActivity(facebook);
                             break;
                         
                         case 1: //aersv ads
                             Intent aer = new Intent(this, Aerservads.class);
-                            Checkin.w++;
+                            Checkin.waterfallIndex++;
                             startActivity(aer);
                             break;
                         
                         case 2: //admob ads
                             Intent admob = new Intent(this, Admobads.class);
-                            Checkin.w++;
+                            Checkin.waterfallIndex++;
                             startActivity(admob);
                             break;
                     }
@@ -278,7 +278,7 @@ public class Admobads extends Activity {
                     //Call API to update Checkins if all the waterfall ads failed.
                     CheckInUrl taskcheckin = new CheckInUrl();
                     taskcheckin.execute();
-                    Checkin.w = 0;
+                    Checkin.waterfallIndex = 0;
                     finish();
                 }
             } else {

@@ -48,7 +48,7 @@ public class Aerservads extends Activity {
         super.onCreate(savedInstanceState);
         Intent i = getIntent();
         Bundle extras = i.getExtras();
-        Log.d("WATERFALL", "UNDER FAN" + Checkin.w);
+        Log.d("WATERFALL", "UNDER FAN" + Checkin.waterfallIndex);
         
         setContentView(R.layout.admobinterstitial);
         web = new WebView(getApplicationContext());
@@ -87,7 +87,7 @@ public class Aerservads extends Activity {
 
                 CheckInUrl taskcheckin = new CheckInUrl();
                 taskcheckin.execute();
-                Checkin.w = 0;
+                Checkin.waterfallIndex = 0;
                 finish();
                 
             }
@@ -127,7 +127,7 @@ public class Aerservads extends Activity {
 
 
                     Checkin.adfilled = true; //fill event for the filled ads
-                    Checkin.w = 0; //set waterfall nested index to default value
+                    Checkin.waterfallIndex = 0; //set waterfall nested index to default value
                     Map<String, Object> parameters = new HashMap<String, Object>();
                     parameters.put("network", AERSERV);
                     parameters.put("filled", true);
@@ -153,7 +153,7 @@ public class Aerservads extends Activity {
 
                     CheckInUrl taskcheckin = new CheckInUrl();
                     taskcheckin.execute();
-                    Checkin.w = 0;
+                    Checkin.waterfallIndex = 0;
                     cross.setVisibility(View.VISIBLE);
                     
                     Checkin.adfilled = true;
@@ -193,8 +193,8 @@ public class Aerservads extends Activity {
                                 //calling the waterfall ads
                                 if (MobileLauncherActivity.waterfallvalues.size() > 0) {
                                     
-                                    if (Checkin.w < MobileLauncherActivity.waterfallvalues.size()) {
-                                        String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.w);
+                                    if (Checkin.waterfallIndex < MobileLauncherActivity.waterfallvalues.size()) {
+                                        String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.waterfallIndex);
                                         //fetch the nextads
                                         switch (nextad) {
                                             case FAN:
@@ -218,7 +218,7 @@ public class Aerservads extends Activity {
                                             case 0: //fan ads
                                                 Log.d("Aerserv ", "aerserv to fan ads");
                                                 Intent facebook = new Intent(Aerservads.this, Facebookinterstitial.class);
-                                                Checkin.w++;
+                                                Checkin.waterfallIndex++;
                                                 startActivity(facebook);
                                                 finish();
                                                 break;
@@ -244,7 +244,7 @@ public class Aerservads extends Activity {
                                             case 2: //admob ads
                                                 Log.d("Aerserv ", "aerserv to admob ads");
                                                 Intent admob = new Intent(Aerservads.this, Admobads.class);
-                                                Checkin.w++;
+                                                Checkin.waterfallIndex++;
                                                 startActivity(admob);
                                                 finish();
                                                 break;
@@ -266,7 +266,7 @@ public class Aerservads extends Activity {
                                         Perkalytics.event("fill", parameters);
                                         
                                         //If all the nested waterfall ads failed check hit the checkin and ad filled false
-                                        Checkin.w = 0;
+                                        Checkin.waterfallIndex = 0;
                                         
                                         CheckInUrl taskcheckin = new CheckInUrl();
                                         taskcheckin.execute();

@@ -96,7 +96,7 @@ public class Facebookinterstitial extends Activity {
                 // Interstitial dismissed callback
                 // when the ad is dismissed we need to hit the checkin url
                 new CheckInUrl().execute();
-                Checkin.w = 0;
+                Checkin.waterfallIndex = 0;
                 Facebookinterstitial.this.finish();
             }
 
@@ -118,23 +118,23 @@ public class Facebookinterstitial extends Activity {
                             if(MobileLauncherActivity.waterfallvalues.size() > 0)
                             {
                                 //Only load the next waterfall ad while the index is still inside waterfallvalues
-                                if(Checkin.w < MobileLauncherActivity.waterfallvalues.size()) {
+                                if(Checkin.waterfallIndex < MobileLauncherActivity.waterfallvalues.size()) {
 
-                                    String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.w);
+                                    String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.waterfallIndex);
                                     switch (nextad) {
                                         case FAN:
                                             new CheckInUrl().execute();
                                            Facebookinterstitial.this.finish();
                                             break;
                                         case AERSERV:
-                                            Checkin.w++;
+                                            Checkin.waterfallIndex++;
                                             Intent aerads = new Intent(Facebookinterstitial.this, Aerservads.class);
                                             startActivity(aerads);
                                             Facebookinterstitial.this.finish();
                                             break;
                                         case ADMOB:
                                             Intent admob = new Intent(Facebookinterstitial.this, Admobads.class);
-                                            Checkin.w++;
+                                            Checkin.waterfallIndex++;
                                             startActivity(admob);
                                             Facebookinterstitial.this.finish();
                                             break;
@@ -152,7 +152,7 @@ public class Facebookinterstitial extends Activity {
                                     Perkalytics.event("fill",  parameters1);
                                     //For checkin default looping
                                     //send to checkin url with ad_filled =false and then just finish the activity
-                                    Checkin.w = 0;
+                                    Checkin.waterfallIndex = 0;
                                     new CheckInUrl().execute();
                                     Facebookinterstitial.this.finish();
                                 }

@@ -103,7 +103,7 @@ public class Checkin extends InstrumentedActivity{
 
     private String fb_placementid = "YOUR_FB_PLACEMENT_ID";
     ShareDialog shareDialog;
-    CallbackManager callbackManager, callbackManager1;
+    CallbackManager callbackManager, shareCallbackManager;
     private static final String ADMOB = "admob";
     private static final String AERSERV = "aerserv";
     private static final String FAN = "fan";
@@ -140,7 +140,7 @@ public class Checkin extends InstrumentedActivity{
         setContentView(R.layout.checkinlayout);
 
 
-        callbackManager1 = CallbackManager.Factory.create();
+        shareCallbackManager = CallbackManager.Factory.create();
 
         back = findViewById(R.id.back);
         checkin = findViewById(R.id.claim);
@@ -162,9 +162,9 @@ public class Checkin extends InstrumentedActivity{
 
         Bundle extras =  getIntent().getExtras();
 
-        // Share results are routed through callbackManager1, which onActivityResult feeds; without
+        // Share results are routed through shareCallbackManager, which onActivityResult feeds; without
         // that forwarding neither toast would appear.
-        shareDialog.registerCallback(callbackManager1, new FacebookCallback<Sharer.Result>() {
+        shareDialog.registerCallback(shareCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
 
@@ -284,7 +284,7 @@ public class Checkin extends InstrumentedActivity{
 
                 Utils.updateApsalarCountly("Check_In_Twitter");
 
-                shareTwitter1();
+                shareTwitter();
             }
         });
 
@@ -301,9 +301,9 @@ public class Checkin extends InstrumentedActivity{
 
                 // The page link is wrapped as an HTML anchor and passed through Html.fromHtml, so
                 // mail apps that render rich text show it as a link.
-                String tex = "<a href=" + url_link + ">" + url_title + "</a>";
+                String link = "<a href=" + url_link + ">" + url_title + "</a>";
 
-                emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<p><b>Hey I saw this and thought of you</b></p>" + tex));
+                emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<p><b>Hey I saw this and thought of you</b></p>" + link));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Just used Perk Browser to Check in : " + url_title);
                 startActivity(Intent.createChooser(emailIntent, "Send email..."));
             }
@@ -316,7 +316,7 @@ public class Checkin extends InstrumentedActivity{
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager1.onActivityResult(requestCode, resultCode, data);
+        shareCallbackManager.onActivityResult(requestCode, resultCode, data);
 
 
     }
@@ -347,8 +347,8 @@ public class Checkin extends InstrumentedActivity{
                     public void completionHandler(boolean isAdblockerEnabled) {
                         if (isAdblockerEnabled) {
 
-                            Intent admob = new Intent(Checkin.this, Adblocker.class);
-                            startActivity(admob);
+                            Intent adblocker = new Intent(Checkin.this, Adblocker.class);
+                            startActivity(adblocker);
                             finish();
 
 
@@ -358,7 +358,7 @@ public class Checkin extends InstrumentedActivity{
                             if(MobileLauncherActivity.waterfallvalues.size()>0){
 
                                 String adunit = "";
-                                int mADStatus = -1;
+                                int adNetwork = -1;
 
                                 // Example: with waterfall [fan, admob], waterfallinit leaves waterfallIndex at
                                 // 1, so this reads admob, moves waterfallIndex to 2 and opens the AdMob
@@ -369,15 +369,15 @@ public class Checkin extends InstrumentedActivity{
                                     adunit = MobileLauncherActivity.waterfallvalues.get(waterfallIndex);
 
 
-                                    // An entry that names no known network leaves mADStatus at -1,
+                                    // An entry that names no known network leaves adNetwork at -1,
                                     // so the default case closes the screen without a check-in.
                                     switch (adunit) {
-                                        case FAN: mADStatus = 2; break;
-                                        case ADMOB: mADStatus = 1; break;
-                                        case AERSERV: mADStatus = 0; break;
+                                        case FAN: adNetwork = 2; break;
+                                        case ADMOB: adNetwork = 1; break;
+                                        case AERSERV: adNetwork = 0; break;
 
                                     }
-                                    switch (mADStatus) {
+                                    switch (adNetwork) {
 
                                         case 0:
                                             waterfallIndex++;
@@ -566,7 +566,7 @@ public class Checkin extends InstrumentedActivity{
      * throws when the named class is missing, which moves on to the next name, and a toast appears
      * when none of them exists.
      */
-    protected void shareTwitter1() {
+    protected void shareTwitter() {
 
         Intent tweetIntent = new Intent(Intent.ACTION_SEND);
 

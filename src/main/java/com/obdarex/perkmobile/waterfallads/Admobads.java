@@ -102,12 +102,12 @@ public class Admobads extends Activity {
             /**
              * Called when an ad failed to load. Check the values {@link com.google.android.gms.ads.AdRequest}
              * for the classification of error codes
-             * @param adequest value of errorcode
+             * @param errorCode value of errorcode
              */
             @Override
-            public void onAdFailedToLoad(int adequest) {
+            public void onAdFailedToLoad(int errorCode) {
 
-                super.onAdFailedToLoad(adequest);
+                super.onAdFailedToLoad(errorCode);
 
                 Checkin.adfilled = false;
 
@@ -119,8 +119,8 @@ public class Admobads extends Activity {
                         int waterfallad = -1;
                         if (isAdblockerEnabled) {
                             
-                            Intent admob = new Intent(Admobads.this, Adblocker.class);
-                            startActivity(admob);
+                            Intent adblocker = new Intent(Admobads.this, Adblocker.class);
+                            startActivity(adblocker);
                             finish();
                             
                         } else {
@@ -168,9 +168,9 @@ public class Admobads extends Activity {
                                             break;
 
                                         default: //default is fan ads
-                                            Intent adwtf = new Intent(Admobads.this, Facebookinterstitial.class);
+                                            Intent fallbackFacebook = new Intent(Admobads.this, Facebookinterstitial.class);
                                             
-                                            startActivity(adwtf);
+                                            startActivity(fallbackFacebook);
                                             break;
                                     }
                                     finish();
@@ -318,11 +318,11 @@ public class Admobads extends Activity {
         @Override
         protected String doInBackground(String... strings) {
             
-            String adcall = null;
+            String apiResponse = null;
             
             try {
                 System.out.println("Adfilled values: " + Checkin.adfilled);
-                adcall = webServices.getAPIResponseWithHMAC(UrlConstants.usercheckInPressAPI,
+                apiResponse = webServices.getAPIResponseWithHMAC(UrlConstants.usercheckInPressAPI,
                         "timestamp=" + Utils.getTimestamp()
                                 + "&device_identifier=" + Checkin.uuid
                                 + "&url=" + URLEncoder.encode(Checkin.ActiveTaburl, "UTF-8")
@@ -336,7 +336,7 @@ public class Admobads extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return adcall;
+            return apiResponse;
         }
         
         protected void onPostExecute(String result) {

@@ -158,13 +158,13 @@ public class Aerservads extends Activity {
                     
                     Checkin.adfilled = true;
                     //tokens update will occur always
-                    Map<String, Object> parameters3 = new HashMap<String, Object>();
+                    Map<String, Object> videoParameters = new HashMap<String, Object>();
                     
-                    parameters3.put("network", AERSERV);
-                    parameters3.put("filled", true);
-                    parameters3.put("is_primary", false);
-                    parameters3.put("placement_ID", "Checkin_Display");
-                    Perkalytics.event("fill", parameters3);
+                    videoParameters.put("network", AERSERV);
+                    videoParameters.put("filled", true);
+                    videoParameters.put("is_primary", false);
+                    videoParameters.put("placement_ID", "Checkin_Display");
+                    Perkalytics.event("fill", videoParameters);
                     Log.d("Perkalytics", "aerserv fill");
                     finish();
                     
@@ -183,8 +183,8 @@ public class Aerservads extends Activity {
                             int waterfallad = -1;
                             if (isAdblockerEnabled) {
                                 System.out.println("isadblockerenabled");
-                                Intent admob = new Intent(Aerservads.this, Adblocker.class);
-                                startActivity(admob);
+                                Intent adblocker = new Intent(Aerservads.this, Adblocker.class);
+                                startActivity(adblocker);
                                 finish();
                                 
                             } else {
@@ -326,10 +326,10 @@ public class Aerservads extends Activity {
         @Override
         protected String doInBackground(String... strings) {
             
-            String adcall = null;
+            String apiResponse = null;
             
             try {
-                adcall = webServices.getAPIResponseWithHMAC(UrlConstants.usercheckInPressAPI,
+                apiResponse = webServices.getAPIResponseWithHMAC(UrlConstants.usercheckInPressAPI,
                         "timestamp=" + Utils.getTimestamp()
                                 + "&device_identifier=" + Checkin.uuid //to get uuid from checkin call.
                                 + "&url=" + URLEncoder.encode(Checkin.ActiveTaburl, "UTF-8")
@@ -343,7 +343,7 @@ public class Aerservads extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return adcall;
+            return apiResponse;
         }
         
         protected void onPostExecute(String result) {

@@ -107,8 +107,8 @@ public class Facebookinterstitial extends Activity {
                     @Override
                     public void completionHandler(boolean isAdblockerEnabled) {
                         if(isAdblockerEnabled){
-                            Intent admob = new Intent(Facebookinterstitial.this,Adblocker.class);
-                            startActivity(admob);
+                            Intent adblocker = new Intent(Facebookinterstitial.this,Adblocker.class);
+                            startActivity(adblocker);
                             finish();
                         }else
                         {
@@ -145,11 +145,11 @@ public class Facebookinterstitial extends Activity {
                                 }else
                                 {
                                     Checkin.adfilled = false;
-                                    Map<String,Object> parameters1 = new HashMap<String,Object>();
-                                    parameters1.put("filled", false);
-                                    parameters1.put("is_primary", true);
-                                    parameters1.put("placement_ID", "Checkin_Display");
-                                    Perkalytics.event("fill",  parameters1);
+                                    Map<String,Object> parameters = new HashMap<String,Object>();
+                                    parameters.put("filled", false);
+                                    parameters.put("is_primary", true);
+                                    parameters.put("placement_ID", "Checkin_Display");
+                                    Perkalytics.event("fill",  parameters);
                                     //For checkin default looping
                                     //send to checkin url with ad_filled =false and then just finish the activity
                                     Checkin.waterfallIndex = 0;
@@ -185,14 +185,14 @@ public class Facebookinterstitial extends Activity {
     private class CheckInUrl extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... args) {
-            String signeventRequest = null;
+            String apiResponse = null;
             try {
-                signeventRequest = webServices.getAPIResponseWithHMAC(UrlConstants.usercheckInPressAPI, "timestamp=" + Utils.getTimestamp() + "&device_identifier=" + Checkin.uuid + "&url=" + URLEncoder.encode(Checkin.ActiveTaburl, "UTF-8") + "&product_identifier=perk_aphone_browser&access_token=" + Checkin.Accesstoken + "&device_type=perk_aphone_browser&checked_in=1" + "&ad_filled=" + Checkin.adfilled + "&bundle_id=com.obdarex.perkmobile", true);
+                apiResponse = webServices.getAPIResponseWithHMAC(UrlConstants.usercheckInPressAPI, "timestamp=" + Utils.getTimestamp() + "&device_identifier=" + Checkin.uuid + "&url=" + URLEncoder.encode(Checkin.ActiveTaburl, "UTF-8") + "&product_identifier=perk_aphone_browser&access_token=" + Checkin.Accesstoken + "&device_type=perk_aphone_browser&checked_in=1" + "&ad_filled=" + Checkin.adfilled + "&bundle_id=com.obdarex.perkmobile", true);
 
             } catch ( Exception e) {
                 e.printStackTrace();
             }
-            return signeventRequest;
+            return apiResponse;
         }
 
         @Override

@@ -17,7 +17,7 @@ import com.jalsafen.perksecurity.PerkSecurity;
 
 public class Adblocker extends InstrumentedActivity {
 
-    Button Retry ;
+    Button retry ;
 
     @Override
     protected void onResume() {
@@ -43,9 +43,9 @@ public class Adblocker extends InstrumentedActivity {
         setContentView(R.layout.adblocker);
 
 
-        Retry = findViewById(R.id.retry);
+        retry = findViewById(R.id.retry);
 
-        Retry.setOnClickListener(new View.OnClickListener() {
+        retry.setOnClickListener(new View.OnClickListener() {
 
             // The recheck waits for adUnblock's completion callback, so the host checks always run
             // after the unblock attempt has finished.

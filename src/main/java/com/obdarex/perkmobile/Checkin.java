@@ -496,11 +496,9 @@ public class Checkin extends InstrumentedActivity{
 
             waterfallIndex = 0;
 
-            String adunit = "";
+            String adunit = MobileLauncherActivity.waterfallvalues.get(0);
 
-            adunit = MobileLauncherActivity.waterfallvalues.get(0).toString();
-
-            if (adunit.equals("fan")) {
+            if (adunit.equals(FAN)) {
 
                 isprimary = true;
 
@@ -617,8 +615,7 @@ public class Checkin extends InstrumentedActivity{
                         } catch (Exception e4) {
 
                             Toast.makeText(
-                                    getApplicationContext()
-                                            .getApplicationContext(),
+                                    getApplicationContext(),
                                     "Twitter app isn't found",
                                     Toast.LENGTH_SHORT).show();
 

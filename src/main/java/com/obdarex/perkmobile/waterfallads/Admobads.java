@@ -72,8 +72,7 @@ public class Admobads extends Activity {
                 //Update Checkin times as soon as viewing of the ad ends or ad closed.
                 System.out.println("ON admob closed");
                 
-                CheckInUrl taskcheckin = new CheckInUrl();
-                taskcheckin.execute();
+                new CheckInUrl().execute();
                 finish();
                 
             }
@@ -189,8 +188,7 @@ public class Admobads extends Activity {
                                     //If all the nested waterfall ads failed check hit the checkin and ad filled false
                                     Checkin.waterfallIndex = 0;
 
-                                    CheckInUrl taskcheckin = new CheckInUrl();
-                                    taskcheckin.execute();
+                                    new CheckInUrl().execute();
                                     finish();
                                 }
                             } else {
@@ -276,8 +274,7 @@ public class Admobads extends Activity {
                     Perkalytics.event("fill", parameters);
                     
                     //Call API to update Checkins if all the waterfall ads failed.
-                    CheckInUrl taskcheckin = new CheckInUrl();
-                    taskcheckin.execute();
+                    new CheckInUrl().execute();
                     Checkin.waterfallIndex = 0;
                     finish();
                 }

@@ -85,8 +85,7 @@ public class Aerservads extends Activity {
             @Override
             public void onClick(View view) {
 
-                CheckInUrl taskcheckin = new CheckInUrl();
-                taskcheckin.execute();
+                new CheckInUrl().execute();
                 Checkin.waterfallIndex = 0;
                 finish();
                 
@@ -151,8 +150,7 @@ public class Aerservads extends Activity {
 
                 case VIDEO_COMPLETED:
 
-                    CheckInUrl taskcheckin = new CheckInUrl();
-                    taskcheckin.execute();
+                    new CheckInUrl().execute();
                     Checkin.waterfallIndex = 0;
                     cross.setVisibility(View.VISIBLE);
                     
@@ -235,8 +233,7 @@ public class Aerservads extends Activity {
                                                 parameters.put("placement_ID", "Checkin_Display");
                                                 Perkalytics.event("fill", parameters);
 
-                                                CheckInUrl taskcheckin = new CheckInUrl();
-                                                taskcheckin.execute();
+                                                new CheckInUrl().execute();
                                                 finish();
                                                 
                                                 break;
@@ -268,8 +265,7 @@ public class Aerservads extends Activity {
                                         //If all the nested waterfall ads failed check hit the checkin and ad filled false
                                         Checkin.waterfallIndex = 0;
                                         
-                                        CheckInUrl taskcheckin = new CheckInUrl();
-                                        taskcheckin.execute();
+                                        new CheckInUrl().execute();
                                         finish();
                                     }
                                 } else {

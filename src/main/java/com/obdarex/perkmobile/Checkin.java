@@ -1,9 +1,9 @@
 /*
  * Runs the check-in screen for the page the launcher passed in: it shows the page's title and link
- * and offers Facebook, Twitter and email sharing. A check-in tap resets w and calls waterfallinit,
+ * and offers Facebook, Twitter and email sharing. A check-in tap resets waterfallIndex and calls waterfallinit,
  * which walks the ad list in MobileLauncherActivity.waterfallvalues. waterfallinit either loads a
  * Facebook interstitial here or hands off to the AerServ or AdMob activity and finishes. A failed
- * Facebook load goes to loadInterstitialAd's error path, which tries the entry at w next. When the
+ * Facebook load goes to loadInterstitialAd's error path, which tries the entry at waterfallIndex next. When the
  * interstitial is dismissed, or the list runs out, CheckinUrl posts the check-in on a background
  * task and onPostExecute credits the awarded points.
  */
@@ -97,13 +97,13 @@ public class Checkin extends InstrumentedActivity{
     public static boolean adfilled = true;
     /**
      * Index of the next waterfall entry to try. It is reset to 0 on each tap and advanced past
-     * each network as it is launched, so after the first entry starts, w is 1.
+     * each network as it is launched, so after the first entry starts, waterfallIndex is 1.
      */
-    public static int w = 0;
+    public static int waterfallIndex = 0;
 
     private String fb_placementid = "YOUR_FB_PLACEMENT_ID";
     ShareDialog shareDialog;
-    CallbackManager callbackManager, callbackManager1;
+    CallbackManager callbackManager, shareCallbackManager;
     private static final String ADMOB = "admob";
     private static final String AERSERV = "aerserv";
     private static final String FAN = "fan";
@@ -140,14 +140,14 @@ public class Checkin extends InstrumentedActivity{
         setContentView(R.layout.checkinlayout);
 
 
-        callbackManager1 = CallbackManager.Factory.create();
+        shareCallbackManager = CallbackManager.Factory.create();
 
-        back = (Button) findViewById(R.id.back);
-        checkin = (ImageButton) findViewById(R.id.claim);
-        fb_share = (ImageButton) findViewById(R.id.fbshare1);
-        tw_share = (ImageButton) findViewById(R.id.twshare1);
-        mail_share = (ImageButton) findViewById(R.id.mailshare1);
-        thumbnailtext = (TextView) findViewById(R.id.ImageViewText);
+        back = findViewById(R.id.back);
+        checkin = findViewById(R.id.claim);
+        fb_share = findViewById(R.id.fbshare1);
+        tw_share = findViewById(R.id.twshare1);
+        mail_share = findViewById(R.id.mailshare1);
+        thumbnailtext = findViewById(R.id.ImageViewText);
 
 
         // Initializes the Facebook SDK before the ShareDialog below is built.
@@ -156,15 +156,15 @@ public class Checkin extends InstrumentedActivity{
         callbackManager = CallbackManager.Factory.create();
         shareDialog = new ShareDialog(this);
 
-        showtext = (TextView) findViewById(R.id.thumbnail);
+        showtext = findViewById(R.id.thumbnail);
 
         Log.d("WATERFALL", "UNDER ");
 
         Bundle extras =  getIntent().getExtras();
 
-        // Share results are routed through callbackManager1, which onActivityResult feeds; without
+        // Share results are routed through shareCallbackManager, which onActivityResult feeds; without
         // that forwarding neither toast would appear.
-        shareDialog.registerCallback(callbackManager1, new FacebookCallback<Sharer.Result>() {
+        shareDialog.registerCallback(shareCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
 
@@ -230,7 +230,7 @@ public class Checkin extends InstrumentedActivity{
                         if (MobileLauncherActivity.waterfallvalues.size() > 0) {
 
 
-                            w = 0;
+                            waterfallIndex = 0;
 
                             // Sets the launcher's flag before any ad runs; a check-in request that
                             // fails clears it again.
@@ -284,7 +284,7 @@ public class Checkin extends InstrumentedActivity{
 
                 Utils.updateApsalarCountly("Check_In_Twitter");
 
-                shareTwitter1();
+                shareTwitter();
             }
         });
 
@@ -301,9 +301,9 @@ public class Checkin extends InstrumentedActivity{
 
                 // The page link is wrapped as an HTML anchor and passed through Html.fromHtml, so
                 // mail apps that render rich text show it as a link.
-                String tex = "<a href=" + url_link + ">" + url_title + "</a>";
+                String link = "<a href=" + url_link + ">" + url_title + "</a>";
 
-                emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<p><b>Hey I saw this and thought of you</b></p>" + tex));
+                emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("<p><b>Hey I saw this and thought of you</b></p>" + link));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Just used Perk Browser to Check in : " + url_title);
                 startActivity(Intent.createChooser(emailIntent, "Send email..."));
             }
@@ -316,7 +316,7 @@ public class Checkin extends InstrumentedActivity{
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager1.onActivityResult(requestCode, resultCode, data);
+        shareCallbackManager.onActivityResult(requestCode, resultCode, data);
 
 
     }
@@ -347,8 +347,8 @@ public class Checkin extends InstrumentedActivity{
                     public void completionHandler(boolean isAdblockerEnabled) {
                         if (isAdblockerEnabled) {
 
-                            Intent admob = new Intent(Checkin.this, Adblocker.class);
-                            startActivity(admob);
+                            Intent adblocker = new Intent(Checkin.this, Adblocker.class);
+                            startActivity(adblocker);
                             finish();
 
 
@@ -358,42 +358,42 @@ public class Checkin extends InstrumentedActivity{
                             if(MobileLauncherActivity.waterfallvalues.size()>0){
 
                                 String adunit = "";
-                                int mADStatus = -1;
+                                int adNetwork = -1;
 
-                                // Example: with waterfall [fan, admob], waterfallinit leaves w at
-                                // 1, so this reads admob, moves w to 2 and opens the AdMob
-                                // activity. With [fan] alone, w equals the size and the else
+                                // Example: with waterfall [fan, admob], waterfallinit leaves waterfallIndex at
+                                // 1, so this reads admob, moves waterfallIndex to 2 and opens the AdMob
+                                // activity. With [fan] alone, waterfallIndex equals the size and the else
                                 // branch ends the waterfall.
-                                if (w < MobileLauncherActivity.waterfallvalues.size()) {
+                                if (waterfallIndex < MobileLauncherActivity.waterfallvalues.size()) {
 
-                                    adunit = MobileLauncherActivity.waterfallvalues.get(w);
+                                    adunit = MobileLauncherActivity.waterfallvalues.get(waterfallIndex);
 
 
-                                    // An entry that names no known network leaves mADStatus at -1,
+                                    // An entry that names no known network leaves adNetwork at -1,
                                     // so the default case closes the screen without a check-in.
                                     switch (adunit) {
-                                        case FAN: mADStatus = 2; break;
-                                        case ADMOB: mADStatus = 1; break;
-                                        case AERSERV: mADStatus = 0; break;
+                                        case FAN: adNetwork = 2; break;
+                                        case ADMOB: adNetwork = 1; break;
+                                        case AERSERV: adNetwork = 0; break;
 
                                     }
-                                    switch (mADStatus) {
+                                    switch (adNetwork) {
 
                                         case 0:
-                                            w++;
+                                            waterfallIndex++;
                                             Intent aerads = new Intent(Checkin.this, Aerservads.class);
                                             startActivity(aerads);
                                             finish();
                                             break;
                                         case 1:
                                             Intent admob = new Intent(Checkin.this, Admobads.class);
-                                            w++;
+                                            waterfallIndex++;
                                             startActivity(admob);
                                             finish();
                                             break;
                                         case 2:
                                             Intent facebook = new Intent(Checkin.this, Facebookinterstitial.class);
-                                            w++;
+                                            waterfallIndex++;
                                             startActivity(facebook);
                                             finish();
                                             break;
@@ -408,7 +408,7 @@ public class Checkin extends InstrumentedActivity{
                                 else{
 
                                     // Every entry has been tried: this logs an unfilled
-                                    // impression, marks adfilled false for the request, resets w
+                                    // impression, marks adfilled false for the request, resets waterfallIndex
                                     // and still sends the check-in.
                                     Map<String, Object> parameters = new HashMap<String, Object>();
                                     adfilled = false;
@@ -417,7 +417,7 @@ public class Checkin extends InstrumentedActivity{
                                     parameters.put("is_primary", true);
                                     parameters.put("placement_ID","Checkin_Display");
                                     Perkalytics.event("fill", parameters);
-                                    w = 0;
+                                    waterfallIndex = 0;
                                     CheckinUrl();
                                     finish();
 
@@ -485,7 +485,7 @@ public class Checkin extends InstrumentedActivity{
     /**
      * Starts the waterfall at entry 0: it logs an inventory event, then either loads the Facebook
      * interstitial here or opens the AerServ or AdMob ad activity and finishes.
-     * loadInterstitialAd's error path reads the list again, so w is left pointing at entry 1.
+     * loadInterstitialAd's error path reads the list again, so waterfallIndex is left pointing at entry 1.
      */
     private void waterfallinit(){
 
@@ -494,13 +494,11 @@ public class Checkin extends InstrumentedActivity{
         if (MobileLauncherActivity.waterfallvalues.size()>0) {
 
 
-            w = 0;
+            waterfallIndex = 0;
 
-            String adunit = "";
+            String adunit = MobileLauncherActivity.waterfallvalues.get(0);
 
-            adunit = MobileLauncherActivity.waterfallvalues.get(0).toString();
-
-            if (adunit.equals("fan")) {
+            if (adunit.equals(FAN)) {
 
                 isprimary = true;
 
@@ -522,20 +520,20 @@ public class Checkin extends InstrumentedActivity{
 
 
                 case FAN:
-                    w++;
+                    waterfallIndex++;
                     System.out.println("Fan initiated");
                     loadInterstitialAd();
                     break;
 
                 case AERSERV:
-                    w++;
+                    waterfallIndex++;
                     Intent aerads = new Intent(Checkin.this, Aerservads.class);
                     startActivity(aerads);
                     finish();
                     break;
                 case ADMOB:
                     Intent admob = new Intent(Checkin.this, Admobads.class);
-                    w++;
+                    waterfallIndex++;
                     startActivity(admob);
                     finish();
                     break;
@@ -566,7 +564,7 @@ public class Checkin extends InstrumentedActivity{
      * throws when the named class is missing, which moves on to the next name, and a toast appears
      * when none of them exists.
      */
-    protected void shareTwitter1() {
+    protected void shareTwitter() {
 
         Intent tweetIntent = new Intent(Intent.ACTION_SEND);
 
@@ -617,8 +615,7 @@ public class Checkin extends InstrumentedActivity{
                         } catch (Exception e4) {
 
                             Toast.makeText(
-                                    getApplicationContext()
-                                            .getApplicationContext(),
+                                    getApplicationContext(),
                                     "Twitter app isn't found",
                                     Toast.LENGTH_SHORT).show();
 

@@ -72,8 +72,7 @@ public class Admobads extends Activity {
                 //Update Checkin times as soon as viewing of the ad ends or ad closed.
                 System.out.println("ON admob closed");
                 
-                CheckInUrl taskcheckin = new CheckInUrl();
-                taskcheckin.execute();
+                new CheckInUrl().execute();
                 finish();
                 
             }
@@ -102,12 +101,12 @@ public class Admobads extends Activity {
             /**
              * Called when an ad failed to load. Check the values {@link com.google.android.gms.ads.AdRequest}
              * for the classification of error codes
-             * @param adequest value of errorcode
+             * @param errorCode value of errorcode
              */
             @Override
-            public void onAdFailedToLoad(int adequest) {
+            public void onAdFailedToLoad(int errorCode) {
 
-                super.onAdFailedToLoad(adequest);
+                super.onAdFailedToLoad(errorCode);
 
                 Checkin.adfilled = false;
 
@@ -119,16 +118,16 @@ public class Admobads extends Activity {
                         int waterfallad = -1;
                         if (isAdblockerEnabled) {
                             
-                            Intent admob = new Intent(Admobads.this, Adblocker.class);
-                            startActivity(admob);
+                            Intent adblocker = new Intent(Admobads.this, Adblocker.class);
+                            startActivity(adblocker);
                             finish();
                             
                         } else {
                             
                             if (MobileLauncherActivity.waterfallvalues.size() > 0) {
                                 
-                                if (Checkin.w < MobileLauncherActivity.waterfallvalues.size()) {
-                                    String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.w);
+                                if (Checkin.waterfallIndex < MobileLauncherActivity.waterfallvalues.size()) {
+                                    String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.waterfallIndex);
                                     //fetch the ads one by one
                                     switch (nextad) {
                                         case FAN:
@@ -150,27 +149,27 @@ public class Admobads extends Activity {
                                         case 0: //fan ads
 
                                             Intent facebook = new Intent(Admobads.this, Facebookinterstitial.class);
-                                            Checkin.w++;
+                                            Checkin.waterfallIndex++;
                                             startActivity(facebook);
 
                                             break;
 
                                         case 1: //aersv ads
                                             Intent aer = new Intent(Admobads.this, Aerservads.class);
-                                            Checkin.w++;
+                                            Checkin.waterfallIndex++;
                                             startActivity(aer);
                                             break;
 
                                         case 2: //admob ads
                                             Intent admob = new Intent(Admobads.this, Admobads.class);
-                                            Checkin.w++;
+                                            Checkin.waterfallIndex++;
                                             startActivity(admob);
                                             break;
 
                                         default: //default is fan ads
-                                            Intent adwtf = new Intent(Admobads.this, Facebookinterstitial.class);
+                                            Intent fallbackFacebook = new Intent(Admobads.this, Facebookinterstitial.class);
                                             
-                                            startActivity(adwtf);
+                                            startActivity(fallbackFacebook);
                                             break;
                                     }
                                     finish();
@@ -187,10 +186,9 @@ public class Admobads extends Activity {
                                     Perkalytics.event("fill", parameters);
 
                                     //If all the nested waterfall ads failed check hit the checkin and ad filled false
-                                    Checkin.w = 0;
+                                    Checkin.waterfallIndex = 0;
 
-                                    CheckInUrl taskcheckin = new CheckInUrl();
-                                    taskcheckin.execute();
+                                    new CheckInUrl().execute();
                                     finish();
                                 }
                             } else {
@@ -217,9 +215,9 @@ public class Admobads extends Activity {
             
             if (MobileLauncherActivity.waterfallvalues.size() > 0) {
                 
-                if (Checkin.w < MobileLauncherActivity.waterfallvalues.size()) {
+                if (Checkin.waterfallIndex < MobileLauncherActivity.waterfallvalues.size()) {
                     
-                    String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.w);
+                    String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.waterfallIndex);
                     //fetch the next ads
                     switch (nextad) {
                         case FAN:
@@ -241,19 +239,19 @@ public class Admobads extends Activity {
                     switch (waterfallad) {
                         case 0: //fan ads
                             Intent facebook = new Intent(this, Facebookinterstitial.class);
-                            Checkin.w++;
+                            Checkin.waterfallIndex++;
                             startActivity(facebook);
                             break;
                         
                         case 1: //aersv ads
                             Intent aer = new Intent(this, Aerservads.class);
-                            Checkin.w++;
+                            Checkin.waterfallIndex++;
                             startActivity(aer);
                             break;
                         
                         case 2: //admob ads
                             Intent admob = new Intent(this, Admobads.class);
-                            Checkin.w++;
+                            Checkin.waterfallIndex++;
                             startActivity(admob);
                             break;
                     }
@@ -276,9 +274,8 @@ public class Admobads extends Activity {
                     Perkalytics.event("fill", parameters);
                     
                     //Call API to update Checkins if all the waterfall ads failed.
-                    CheckInUrl taskcheckin = new CheckInUrl();
-                    taskcheckin.execute();
-                    Checkin.w = 0;
+                    new CheckInUrl().execute();
+                    Checkin.waterfallIndex = 0;
                     finish();
                 }
             } else {
@@ -318,11 +315,11 @@ public class Admobads extends Activity {
         @Override
         protected String doInBackground(String... strings) {
             
-            String adcall = null;
+            String apiResponse = null;
             
             try {
                 System.out.println("Adfilled values: " + Checkin.adfilled);
-                adcall = webServices.getAPIResponseWithHMAC(UrlConstants.usercheckInPressAPI,
+                apiResponse = webServices.getAPIResponseWithHMAC(UrlConstants.usercheckInPressAPI,
                         "timestamp=" + Utils.getTimestamp()
                                 + "&device_identifier=" + Checkin.uuid
                                 + "&url=" + URLEncoder.encode(Checkin.ActiveTaburl, "UTF-8")
@@ -336,7 +333,7 @@ public class Admobads extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return adcall;
+            return apiResponse;
         }
         
         protected void onPostExecute(String result) {

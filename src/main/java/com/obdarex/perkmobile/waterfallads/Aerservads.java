@@ -48,7 +48,7 @@ public class Aerservads extends Activity {
         super.onCreate(savedInstanceState);
         Intent i = getIntent();
         Bundle extras = i.getExtras();
-        Log.d("WATERFALL", "UNDER FAN" + Checkin.w);
+        Log.d("WATERFALL", "UNDER FAN" + Checkin.waterfallIndex);
         
         setContentView(R.layout.admobinterstitial);
         web = new WebView(getApplicationContext());
@@ -56,7 +56,7 @@ public class Aerservads extends Activity {
         
         webServices = new WebService(this);
         
-        cross = (ImageButton) findViewById(R.id.cross);
+        cross = findViewById(R.id.cross);
         
         /**
          * Add your appid given from aer serv
@@ -66,7 +66,7 @@ public class Aerservads extends Activity {
 
         AerServConfig config = new AerServConfig(this, appID);
 
-        AerServBanner banner = (AerServBanner) findViewById(R.id.banner);
+        AerServBanner banner = findViewById(R.id.banner);
         
         try {
 
@@ -85,9 +85,8 @@ public class Aerservads extends Activity {
             @Override
             public void onClick(View view) {
 
-                CheckInUrl taskcheckin = new CheckInUrl();
-                taskcheckin.execute();
-                Checkin.w = 0;
+                new CheckInUrl().execute();
+                Checkin.waterfallIndex = 0;
                 finish();
                 
             }
@@ -127,7 +126,7 @@ public class Aerservads extends Activity {
 
 
                     Checkin.adfilled = true; //fill event for the filled ads
-                    Checkin.w = 0; //set waterfall nested index to default value
+                    Checkin.waterfallIndex = 0; //set waterfall nested index to default value
                     Map<String, Object> parameters = new HashMap<String, Object>();
                     parameters.put("network", AERSERV);
                     parameters.put("filled", true);
@@ -151,20 +150,19 @@ public class Aerservads extends Activity {
 
                 case VIDEO_COMPLETED:
 
-                    CheckInUrl taskcheckin = new CheckInUrl();
-                    taskcheckin.execute();
-                    Checkin.w = 0;
+                    new CheckInUrl().execute();
+                    Checkin.waterfallIndex = 0;
                     cross.setVisibility(View.VISIBLE);
                     
                     Checkin.adfilled = true;
                     //tokens update will occur always
-                    Map<String, Object> parameters3 = new HashMap<String, Object>();
+                    Map<String, Object> videoParameters = new HashMap<String, Object>();
                     
-                    parameters3.put("network", AERSERV);
-                    parameters3.put("filled", true);
-                    parameters3.put("is_primary", false);
-                    parameters3.put("placement_ID", "Checkin_Display");
-                    Perkalytics.event("fill", parameters3);
+                    videoParameters.put("network", AERSERV);
+                    videoParameters.put("filled", true);
+                    videoParameters.put("is_primary", false);
+                    videoParameters.put("placement_ID", "Checkin_Display");
+                    Perkalytics.event("fill", videoParameters);
                     Log.d("Perkalytics", "aerserv fill");
                     finish();
                     
@@ -183,8 +181,8 @@ public class Aerservads extends Activity {
                             int waterfallad = -1;
                             if (isAdblockerEnabled) {
                                 System.out.println("isadblockerenabled");
-                                Intent admob = new Intent(Aerservads.this, Adblocker.class);
-                                startActivity(admob);
+                                Intent adblocker = new Intent(Aerservads.this, Adblocker.class);
+                                startActivity(adblocker);
                                 finish();
                                 
                             } else {
@@ -193,8 +191,8 @@ public class Aerservads extends Activity {
                                 //calling the waterfall ads
                                 if (MobileLauncherActivity.waterfallvalues.size() > 0) {
                                     
-                                    if (Checkin.w < MobileLauncherActivity.waterfallvalues.size()) {
-                                        String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.w);
+                                    if (Checkin.waterfallIndex < MobileLauncherActivity.waterfallvalues.size()) {
+                                        String nextad = MobileLauncherActivity.waterfallvalues.get(Checkin.waterfallIndex);
                                         //fetch the nextads
                                         switch (nextad) {
                                             case FAN:
@@ -218,7 +216,7 @@ public class Aerservads extends Activity {
                                             case 0: //fan ads
                                                 Log.d("Aerserv ", "aerserv to fan ads");
                                                 Intent facebook = new Intent(Aerservads.this, Facebookinterstitial.class);
-                                                Checkin.w++;
+                                                Checkin.waterfallIndex++;
                                                 startActivity(facebook);
                                                 finish();
                                                 break;
@@ -235,8 +233,7 @@ public class Aerservads extends Activity {
                                                 parameters.put("placement_ID", "Checkin_Display");
                                                 Perkalytics.event("fill", parameters);
 
-                                                CheckInUrl taskcheckin = new CheckInUrl();
-                                                taskcheckin.execute();
+                                                new CheckInUrl().execute();
                                                 finish();
                                                 
                                                 break;
@@ -244,7 +241,7 @@ public class Aerservads extends Activity {
                                             case 2: //admob ads
                                                 Log.d("Aerserv ", "aerserv to admob ads");
                                                 Intent admob = new Intent(Aerservads.this, Admobads.class);
-                                                Checkin.w++;
+                                                Checkin.waterfallIndex++;
                                                 startActivity(admob);
                                                 finish();
                                                 break;
@@ -266,10 +263,9 @@ public class Aerservads extends Activity {
                                         Perkalytics.event("fill", parameters);
                                         
                                         //If all the nested waterfall ads failed check hit the checkin and ad filled false
-                                        Checkin.w = 0;
+                                        Checkin.waterfallIndex = 0;
                                         
-                                        CheckInUrl taskcheckin = new CheckInUrl();
-                                        taskcheckin.execute();
+                                        new CheckInUrl().execute();
                                         finish();
                                     }
                                 } else {
@@ -326,10 +322,10 @@ public class Aerservads extends Activity {
         @Override
         protected String doInBackground(String... strings) {
             
-            String adcall = null;
+            String apiResponse = null;
             
             try {
-                adcall = webServices.getAPIResponseWithHMAC(UrlConstants.usercheckInPressAPI,
+                apiResponse = webServices.getAPIResponseWithHMAC(UrlConstants.usercheckInPressAPI,
                         "timestamp=" + Utils.getTimestamp()
                                 + "&device_identifier=" + Checkin.uuid //to get uuid from checkin call.
                                 + "&url=" + URLEncoder.encode(Checkin.ActiveTaburl, "UTF-8")
@@ -343,7 +339,7 @@ public class Aerservads extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return adcall;
+            return apiResponse;
         }
         
         protected void onPostExecute(String result) {

@@ -52,7 +52,7 @@ public class SettingsActivity extends PreferenceActivity {
 	 * Sent as the "NotificationMessage" extra on the intent that tapping the ongoing notification
 	 * delivers.
 	 */
-	String notificationMessgae = "persistentNotification";
+	String notificationMessage = "persistentNotification";
     NotificationManager nm;
     Notification pernotification;
 	ListPreference search_engine;
@@ -497,7 +497,7 @@ public class SettingsActivity extends PreferenceActivity {
          pernotification.contentView = contentView;
 
          Intent notificationIntent = new Intent(getApplicationContext(), MobileLauncherActivity.class);
-         notificationIntent.putExtra("NotificationMessage", notificationMessgae);
+         notificationIntent.putExtra("NotificationMessage", notificationMessage);
          notificationIntent.setAction(MobileLauncherActivity.PERK_CREATE_NEW_TAB_KEYPAD);
          // CLEAR_TOP with SINGLE_TOP reuses a running MobileLauncherActivity and delivers the
          // keypad-tab action to it instead of stacking a new instance.

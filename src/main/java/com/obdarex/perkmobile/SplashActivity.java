@@ -32,7 +32,7 @@ public class SplashActivity extends InstrumentedActivity {
 
 	Context context;
 	NotificationManager nm;
-	String notificationMessgae = "persistentNotification";
+	String notificationMessage = "persistentNotification";
 	/**
 	 * True only between onStart and onStop.
 	 */
@@ -203,7 +203,7 @@ public class SplashActivity extends InstrumentedActivity {
 				pernotification.contentView = contentView;
 
 				Intent notificationIntent = new Intent(getApplicationContext(),MobileLauncherActivity.class);
-				notificationIntent.putExtra("NotificationMessage",notificationMessgae);
+				notificationIntent.putExtra("NotificationMessage",notificationMessage);
 				notificationIntent.setAction(MobileLauncherActivity.PERK_CREATE_NEW_TAB_KEYPAD);
 				notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_SINGLE_TOP);

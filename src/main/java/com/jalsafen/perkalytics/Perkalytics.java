@@ -1,7 +1,7 @@
 /*
  * Sends named analytics events, each with optional key/value data, as a JSON HTTP POST on its own
  * low-priority background thread. init stores an api key and a device header that every later post
- * reads, so it should run before any event; until then both are empty strings. setDevlopmentMode
+ * reads, so it should run before any event; until then both are empty strings. setDevelopmentMode
  * picks which of two endpoints the posts go to. Both event overloads lead to postEvent, which
  * builds the body, writes it, and only logs the response status.
  */
@@ -30,7 +30,7 @@ public class Perkalytics {
 	 */
 	private static String postHeader = "";
 	/**
-	 * Stays false unless setDevlopmentMode(true) is called, so the https endpoint is the default.
+	 * Stays false unless setDevelopmentMode(true) is called, so the https endpoint is the default.
 	 */
 	private static boolean isDev = false;
 	
@@ -92,7 +92,7 @@ public class Perkalytics {
 		try {
 
 			String urlString = "";
-			if(getDevlopmentMode())
+			if(getDevelopmentMode())
 			{
 				 urlString = (System.getProperty("perk.api") != null ? System.getProperty("perk.api") + "/perkalytics/dev" : "http://events-dev.example/api/v1") + "/events.json?api_key="+apikey;
 
@@ -159,12 +159,12 @@ public class Perkalytics {
 		}
 	}
 	
-	private static boolean getDevlopmentMode()
+	private static boolean getDevelopmentMode()
 	{
 		return isDev;
 	}
 
-	public static void setDevlopmentMode(boolean value)
+	public static void setDevelopmentMode(boolean value)
 	{
 		isDev = value;
 	}

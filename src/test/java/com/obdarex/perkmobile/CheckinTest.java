@@ -177,13 +177,13 @@ public class CheckinTest extends AppTestSupport {
 	public void perkalyticsPostsToBothAddresses() throws Exception {
 		StandInAccount.signUp("perkalytics-" + UUID.randomUUID() + "@example.com");
 		for (boolean dev : new boolean[] { false, true }) {
-			Perkalytics.setDevlopmentMode(dev);
+			Perkalytics.setDevelopmentMode(dev);
 			try {
 				int inventory = server.eventCount("inventory"), fill = server.eventCount("fill");
 				claim(openCheckin(launcher(), "Page", "http://page.example/"));
 				waitFor(() -> server.eventCount("inventory") > inventory && server.eventCount("fill") > fill);
 			} finally {
-				Perkalytics.setDevlopmentMode(false);
+				Perkalytics.setDevelopmentMode(false);
 			}
 		}
 	}

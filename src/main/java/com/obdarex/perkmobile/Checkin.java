@@ -696,7 +696,7 @@ public class Checkin extends InstrumentedActivity{
 
                 if (successstate.equals("success")) {
 
-                    if(Utils.isNetworkAvailableWithotMessage()){
+                    if(Utils.isNetworkAvailableWithoutMessage()){
 
                         Utils.updateApsalarCountly("Checkin Toast");
                     }

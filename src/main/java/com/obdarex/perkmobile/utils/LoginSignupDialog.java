@@ -486,7 +486,7 @@ public class LoginSignupDialog {
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                         (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    if (Utils.isNetworkAvailableWithotMessage()) {
+                    if (Utils.isNetworkAvailableWithoutMessage()) {
                         signupEmailText = signupEmail.getText().toString();
                         signupPasswordText = signupPassword.getText().toString();
                         if (signupEmailText.equals("") | signupPasswordText.equals("")) {
@@ -558,7 +558,7 @@ public class LoginSignupDialog {
             @Override
             public void onClick(View arg0) {
 
-                if (Utils.isNetworkAvailableWithotMessage()) {
+                if (Utils.isNetworkAvailableWithoutMessage()) {
                     signupEmailText = signupEmail.getText().toString();
                     signupPasswordText = signupPassword.getText().toString();
                     if (signupEmailText.equals("") | signupPasswordText.equals("")) {
@@ -729,7 +729,7 @@ public class LoginSignupDialog {
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                         (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    if (Utils.isNetworkAvailableWithotMessage()) {
+                    if (Utils.isNetworkAvailableWithoutMessage()) {
                         emailText = edtEmail.getText().toString();
                         passwordText = edtPassword.getText().toString();
                         if (emailText.equals("") | passwordText.equals("")) {
@@ -782,7 +782,7 @@ public class LoginSignupDialog {
 
             @Override
             public void onClick(View arg0) {
-                if (Utils.isNetworkAvailableWithotMessage()) {
+                if (Utils.isNetworkAvailableWithoutMessage()) {
                     emailText = edtEmail.getText().toString();
                     passwordText = edtPassword.getText().toString();
                     if (emailText.equals("") | passwordText.equals("")) {
@@ -868,7 +868,7 @@ public class LoginSignupDialog {
 
         @Override
         protected void onPostExecute(String result) {
-            if (Utils.isNetworkAvailableWithotMessage()) {
+            if (Utils.isNetworkAvailableWithoutMessage()) {
 
                 try {
                     JSONObject jObject = new JSONObject(result);
@@ -1083,7 +1083,7 @@ public class LoginSignupDialog {
 
         @Override
         protected void onPostExecute(String result) {
-            if (Utils.isNetworkAvailableWithotMessage()) {
+            if (Utils.isNetworkAvailableWithoutMessage()) {
 
                 try {
                     JSONObject jObject = new JSONObject(result);
@@ -1288,7 +1288,7 @@ public class LoginSignupDialog {
 
         @Override
         protected void onPostExecute(String result) {
-            if (Utils.isNetworkAvailableWithotMessage()) {
+            if (Utils.isNetworkAvailableWithoutMessage()) {
 
                 try {
 
@@ -1397,7 +1397,7 @@ public class LoginSignupDialog {
 
         @Override
         protected void onPostExecute(String result) {
-            if (Utils.isNetworkAvailableWithotMessage()) {
+            if (Utils.isNetworkAvailableWithoutMessage()) {
 
                 try {
 

@@ -109,7 +109,7 @@ public class Utils {
 			e.printStackTrace();
 		}
 		try {
-			if (isNetworkAvailableWithotMessage())
+			if (isNetworkAvailableWithoutMessage())
 				macAddress = getMACAddress("wlan0");
 			else
 				macAddress = getMACAddress("eth0");
@@ -140,7 +140,7 @@ public class Utils {
 		gAppUA = sBuffer.toString();
 	}
 
-	public static boolean isNetworkAvailableWithotMessage() {
+	public static boolean isNetworkAvailableWithoutMessage() {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) m_context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -274,7 +274,7 @@ public class Utils {
 
 	public static void updateApsalarCountly(String event) {
 
-		if (isNetworkAvailableWithotMessage()) {
+		if (isNetworkAvailableWithoutMessage()) {
 			try {
 				Apsalar.event(event);
 			} catch (Exception e) {

@@ -347,7 +347,7 @@ public class Admobads extends Activity {
                 String successstate = jObject.getString("status");
                 jObject.getJSONObject("data");
                 if (successstate.equals("success")) {
-                    if (Utils.isNetworkAvailableWithotMessage()) {
+                    if (Utils.isNetworkAvailableWithoutMessage()) {
                         Utils.updateApsalarCountly("Checkin Toast");
                     }
                     JSONObject messagedata = jObject.getJSONObject("data");

@@ -353,7 +353,7 @@ public class Aerservads extends Activity {
                 String successstate = jObject.getString("status");
                 jObject.getJSONObject("data");
                 if (successstate.equals("success")) {
-                    if (Utils.isNetworkAvailableWithotMessage()) {
+                    if (Utils.isNetworkAvailableWithoutMessage()) {
                         Utils.updateApsalarCountly("Checkin Toast");
                     }
                     JSONObject messagedata = jObject.getJSONObject("data");

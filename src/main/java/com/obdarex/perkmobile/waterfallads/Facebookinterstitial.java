@@ -202,7 +202,7 @@ public class Facebookinterstitial extends Activity {
                 String successstate = jObject.getString("status");
                 jObject.getJSONObject("data");
                 if (successstate.equals("success")) {
-                    if(Utils.isNetworkAvailableWithotMessage()){
+                    if(Utils.isNetworkAvailableWithoutMessage()){
                         Utils.updateApsalarCountly("Checkin Toast");
                     }
 

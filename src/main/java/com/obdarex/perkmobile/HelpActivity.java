@@ -37,11 +37,11 @@ public class HelpActivity extends PreferenceActivity {
 		getActionBar().setHomeButtonEnabled(true);
 		addPreferencesFromResource(R.xml.help_preferences);
 
-		help_center = (Preference) findPreference("helpCenter");
-		send_us_email = (Preference) findPreference("sendEmail");
-		launch_tour = (Preference) findPreference("launchTour");
+		help_center = findPreference("helpCenter");
+		send_us_email = findPreference("sendEmail");
+		launch_tour = findPreference("launchTour");
 		displayTips = (SwitchPreference) findPreference("displayTips");
-		watch_video = (Preference) findPreference("watchPerkVideo");
+		watch_video = findPreference("watchPerkVideo");
 
 		launch_tour
 				.setOnPreferenceClickListener(new OnPreferenceClickListener() {

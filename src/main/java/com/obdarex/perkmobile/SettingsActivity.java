@@ -99,15 +99,15 @@ public class SettingsActivity extends PreferenceActivity {
 		// Get a reference to the preferences
 		persistent_notification = (SwitchPreference) findPreference("persistent_notification");
 		keypad_searchbar = (SwitchPreference) findPreference("searchbar_keypad");
-		account_detail = (Preference) findPreference("accountName");
-		privacy_policy = (Preference) findPreference("privacyPolicy");
-		terms_and_conditions = (Preference) findPreference("perkTerms");
-		app_version = (Preference) findPreference("perkVersion");
-		clear_history = (Preference) findPreference("clearHistory");
-		reset_browser = (Preference) findPreference("resetBrowser");
+		account_detail = findPreference("accountName");
+		privacy_policy = findPreference("privacyPolicy");
+		terms_and_conditions = findPreference("perkTerms");
+		app_version = findPreference("perkVersion");
+		clear_history = findPreference("clearHistory");
+		reset_browser = findPreference("resetBrowser");
 		search_engine = (ListPreference) findPreference("searchEngine");
-		sendus_feedback = (Preference) findPreference("sendFeedback");
-		rate_browser = (Preference) findPreference("rateBrowser");
+		sendus_feedback = findPreference("sendFeedback");
+		rate_browser = findPreference("rateBrowser");
 		_webServices = new WebService(this);
 
 		PackageInfo pInfo = null;

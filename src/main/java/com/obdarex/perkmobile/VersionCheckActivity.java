@@ -30,8 +30,8 @@ public class VersionCheckActivity extends InstrumentedActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.version_update);
-		btn_versionUpdate = (Button)findViewById(R.id.btn_versionUpdate);
-		ib_close_versionUpdate = (ImageButton)findViewById(R.id.ib_close_versionUpdate);
+		btn_versionUpdate = findViewById(R.id.btn_versionUpdate);
+		ib_close_versionUpdate = findViewById(R.id.ib_close_versionUpdate);
 		Intent data=getIntent();
 		if(data!=null && data.hasExtra("force") && data.getBooleanExtra("force", false)){
 			ib_close_versionUpdate.setVisibility(View.GONE);

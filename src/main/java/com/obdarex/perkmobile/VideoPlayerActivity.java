@@ -14,7 +14,7 @@ public class VideoPlayerActivity extends InstrumentedActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_player_activity);
-		VideoView video = (VideoView) findViewById(R.id.help_video);
+		VideoView video = findViewById(R.id.help_video);
 		video.setVideoURI(Uri.parse(UrlConstants.HELP_VIDEO_URL));
 		video.start();
 	}

@@ -108,10 +108,10 @@ public class LoginSignupDialog {
         login_signup = new Dialog(newContext);
         login_signup.requestWindowFeature(Window.FEATURE_NO_TITLE);
         login_signup.setContentView(R.layout.signup_login_prompt_dialog);
-        TextView tc_text = (TextView) login_signup.findViewById(R.id.signup_TC_text);
-        TextView tc_text1 = (TextView) login_signup.findViewById(R.id.signup_TC_text1);
-        TextView tc_text12 = (TextView) login_signup.findViewById(R.id.signup_and_text);
-        TextView tc_text2 = (TextView) login_signup.findViewById(R.id.signup_PP_text1);
+        TextView tc_text = login_signup.findViewById(R.id.signup_TC_text);
+        TextView tc_text1 = login_signup.findViewById(R.id.signup_TC_text1);
+        TextView tc_text12 = login_signup.findViewById(R.id.signup_and_text);
+        TextView tc_text2 = login_signup.findViewById(R.id.signup_PP_text1);
         tc_text.setText("Points are awarded when you confirm your email. By " +
                 "signing up, you affirm that you are at least 13 years old and agree to our");
         tc_text1.setText("Terms of Service");
@@ -130,15 +130,15 @@ public class LoginSignupDialog {
                     terms_and_condition_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     terms_and_condition_dialog.setContentView(R.layout.terms_condition_dialog_layout);
                     final String url = UrlConstants.terms_and_conditions_url;
-                    final WebView webview = (WebView) terms_and_condition_dialog.findViewById(R
+                    final WebView webview = terms_and_condition_dialog.findViewById(R
                             .id.terms_web);
-                    progress = (ProgressBar) terms_and_condition_dialog.findViewById(R.id
+                    progress = terms_and_condition_dialog.findViewById(R.id
                             .terms_progress);
-                    ImageView webviewBack = (ImageView) terms_and_condition_dialog
+                    ImageView webviewBack = terms_and_condition_dialog
                             .findViewById(R.id.webViewBack);
-                    ImageView webviewForward = (ImageView) terms_and_condition_dialog.findViewById(
+                    ImageView webviewForward = terms_and_condition_dialog.findViewById(
                             R.id.webViewForward);
-                    Button close = (Button) terms_and_condition_dialog.findViewById(R
+                    Button close = terms_and_condition_dialog.findViewById(R
                             .id.terms_closeWebView);
                     webview.setWebViewClient(new PerkWebViewClient());
                     WebSettings webViewSettings = webview.getSettings();
@@ -203,15 +203,15 @@ public class LoginSignupDialog {
                     terms_and_condition_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     terms_and_condition_dialog.setContentView(R.layout.terms_condition_dialog_layout);
                     final String url = UrlConstants.privacy_policy_url;
-                    final WebView webview = (WebView) terms_and_condition_dialog.findViewById(R
+                    final WebView webview = terms_and_condition_dialog.findViewById(R
                             .id.terms_web);
-                    progress = (ProgressBar) terms_and_condition_dialog.findViewById(R.id
+                    progress = terms_and_condition_dialog.findViewById(R.id
                             .terms_progress);
-                    ImageView webviewBack = (ImageView) terms_and_condition_dialog
+                    ImageView webviewBack = terms_and_condition_dialog
                             .findViewById(R.id.webViewBack);
-                    ImageView webviewForward = (ImageView) terms_and_condition_dialog.findViewById(
+                    ImageView webviewForward = terms_and_condition_dialog.findViewById(
                             R.id.webViewForward);
-                    Button close = (Button) terms_and_condition_dialog.findViewById(R
+                    Button close = terms_and_condition_dialog.findViewById(R
                             .id.terms_closeWebView);
                     webview.setWebViewClient(new PerkWebViewClient());
                     WebSettings webViewSettings = webview.getSettings();
@@ -264,7 +264,7 @@ public class LoginSignupDialog {
             }
         });
 
-        final TabHost tabs = (TabHost) login_signup.findViewById(android.R.id.tabhost);
+        final TabHost tabs = login_signup.findViewById(android.R.id.tabhost);
         tabs.setup();
         tabs.setCurrentTab(0);
         TabHost.TabSpec tspec1 = tabs.newTabSpec("Tab1");
@@ -303,8 +303,8 @@ public class LoginSignupDialog {
 
         int width = dm.widthPixels;
         if (width == 480) {
-            ScrollView scroll1 = (ScrollView) login_signup.findViewById(R.id.scrollView01);
-            ScrollView scroll2 = (ScrollView) login_signup.findViewById(R.id.scrollView02);
+            ScrollView scroll1 = login_signup.findViewById(R.id.scrollView01);
+            ScrollView scroll2 = login_signup.findViewById(R.id.scrollView02);
             scroll1.setLayoutParams(new FrameLayout.LayoutParams
                     (450, ViewGroup.LayoutParams.MATCH_PARENT));
             scroll2.setLayoutParams(new FrameLayout.LayoutParams
@@ -312,8 +312,8 @@ public class LoginSignupDialog {
             tabs.getTabWidget().getChildAt(0).getLayoutParams().width = 130;
             tabs.getTabWidget().getChildAt(1).getLayoutParams().width = 130;
             tabs.getTabWidget().getChildAt(2).getLayoutParams().width = 0;
-            LinearLayout llleft = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_left);
-            LinearLayout llright = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_right);
+            LinearLayout llleft = login_signup.findViewById(R.id.tab_indicator_left);
+            LinearLayout llright = login_signup.findViewById(R.id.tab_indicator_right);
             ViewGroup.LayoutParams params = llleft.getLayoutParams();
             params.height = 10;
             params.width = 195;
@@ -325,8 +325,8 @@ public class LoginSignupDialog {
             tabs.getTabWidget().getChildAt(1).getLayoutParams().width = 120;
             tabs.getTabWidget().getChildAt(2).getLayoutParams().width = 0;
         } else if (width == 720) {
-            LinearLayout llleft = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_left);
-            LinearLayout llright = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_right);
+            LinearLayout llleft = login_signup.findViewById(R.id.tab_indicator_left);
+            LinearLayout llright = login_signup.findViewById(R.id.tab_indicator_right);
             ViewGroup.LayoutParams params = llleft.getLayoutParams();
             params.height = 10;
             params.width = 285;
@@ -355,9 +355,9 @@ public class LoginSignupDialog {
             tabs.getTabWidget().setDividerDrawable(R.drawable.tabhost_divider);
 
 
-            final LinearLayout llleft = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_left);
-            final LinearLayout llright = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_right);
-            final LinearLayout lllast = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_last);
+            final LinearLayout llleft = login_signup.findViewById(R.id.tab_indicator_left);
+            final LinearLayout llright = login_signup.findViewById(R.id.tab_indicator_right);
+            final LinearLayout lllast = login_signup.findViewById(R.id.tab_indicator_last);
             llleft.setBackgroundColor(Color.parseColor("#000000"));
             llright.setBackgroundColor(Color.parseColor("#45B5FF"));
             lllast.setBackgroundColor(Color.parseColor("#000000"));
@@ -378,7 +378,7 @@ public class LoginSignupDialog {
 
             for (int i = 0; i < tabs.getTabWidget().getChildCount(); i++) {
                 tabs.getTabWidget().getChildAt(i).setBackgroundColor(Color.BLACK);
-                TextView tv = (TextView) tabs.getTabWidget().getChildAt(i)
+                TextView tv = tabs.getTabWidget().getChildAt(i)
                         .findViewById(android.R.id.title);
                 tv.setTextColor(Color.WHITE);
             }
@@ -394,9 +394,9 @@ public class LoginSignupDialog {
             tabs.getTabWidget().setDividerDrawable(R.drawable.tabhost_divider);
 
 
-            final LinearLayout llleft = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_left);
-            final LinearLayout llright = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_right);
-            final LinearLayout lllast = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_last);
+            final LinearLayout llleft = login_signup.findViewById(R.id.tab_indicator_left);
+            final LinearLayout llright = login_signup.findViewById(R.id.tab_indicator_right);
+            final LinearLayout lllast = login_signup.findViewById(R.id.tab_indicator_last);
             llleft.setBackgroundColor(Color.parseColor("#45B5FF"));
             llright.setBackgroundColor(Color.parseColor("#000000"));
             lllast.setBackgroundColor(Color.parseColor("#000000"));
@@ -418,7 +418,7 @@ public class LoginSignupDialog {
 
             for (int i = 0; i < tabs.getTabWidget().getChildCount(); i++) {
                 tabs.getTabWidget().getChildAt(i).setBackgroundColor(Color.BLACK);
-                TextView tv = (TextView) tabs.getTabWidget().getChildAt(i)
+                TextView tv = tabs.getTabWidget().getChildAt(i)
                         .findViewById(android.R.id.title);
                 tv.setTextColor(Color.WHITE);
             }
@@ -427,7 +427,7 @@ public class LoginSignupDialog {
         login_signup.setCanceledOnTouchOutside(true);
         login_signup.show();
         // Facebook button click
-        Button facebookSignup = (Button) login_signup.findViewById(R.id.facebookSignup);
+        Button facebookSignup = login_signup.findViewById(R.id.facebookSignup);
         facebookSignup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -441,13 +441,13 @@ public class LoginSignupDialog {
         // Implementation for signup tab
         // Implemented the Roboto Fonts Face
         Typeface tf = Typeface.createFromAsset(m_context.getAssets(), "fonts/Roboto-Regular.ttf");
-        signupEmail = (EditText) login_signup.findViewById(R.id.signup_email);
-        signupPassword = (EditText) login_signup.findViewById(R.id.password);
+        signupEmail = login_signup.findViewById(R.id.signup_email);
+        signupPassword = login_signup.findViewById(R.id.password);
         signupEmail.setTypeface(tf);
         signupPassword.setTypeface(tf);
         String email = Utils.getDefaultEmail();
         signupEmail.setText(email);
-        final Button btnClose_email = (Button) login_signup.findViewById(R.id.btnClose_email);
+        final Button btnClose_email = login_signup.findViewById(R.id.btnClose_email);
         btnClose_email.setVisibility(View.VISIBLE);
         btnClose_email.setOnTouchListener(new View.OnTouchListener() {
 
@@ -552,7 +552,7 @@ public class LoginSignupDialog {
             }
         });
         // Email SIGNUP BUTTON
-        Button emailSignup = (Button) login_signup.findViewById(R.id.create_account);
+        Button emailSignup = login_signup.findViewById(R.id.create_account);
         emailSignup.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -621,7 +621,7 @@ public class LoginSignupDialog {
             }
         });
         // FB LOGIN BUTTON
-        Button facebookLogin = (Button) login_signup.findViewById(R.id.facebookLogin);
+        Button facebookLogin = login_signup.findViewById(R.id.facebookLogin);
         facebookLogin.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -635,13 +635,13 @@ public class LoginSignupDialog {
         // Implementation for login tab
         // Implemented the Roboto Fonts Face
         Typeface tf1 = Typeface.createFromAsset(m_context.getAssets(), "fonts/Roboto-Regular.ttf");
-        edtEmail = (EditText) login_signup.findViewById(R.id.loginEmail);
-        edtPassword = (EditText) login_signup.findViewById(R.id.loginPassword);
+        edtEmail = login_signup.findViewById(R.id.loginEmail);
+        edtPassword = login_signup.findViewById(R.id.loginPassword);
         edtEmail.setTypeface(tf1);
         edtPassword.setTypeface(tf1);
         String email_login = Utils.getDefaultEmail();
         edtEmail.setText(email_login);
-        final Button btnClose_loginemail = (Button) login_signup.findViewById(R.id.btnClose_loginemail);
+        final Button btnClose_loginemail = login_signup.findViewById(R.id.btnClose_loginemail);
         btnClose_loginemail.setVisibility(View.VISIBLE);
         btnClose_loginemail.setOnTouchListener(new View.OnTouchListener() {
 
@@ -677,7 +677,7 @@ public class LoginSignupDialog {
             }
         });
 
-        final Button forgotPwd = (Button) login_signup.findViewById(R.id.forgot_password);
+        final Button forgotPwd = login_signup.findViewById(R.id.forgot_password);
         forgotPwd.setOnClickListener(new View.OnClickListener() {
 
 
@@ -691,10 +691,10 @@ public class LoginSignupDialog {
                 forgot_password_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 forgot_password_dialog.setContentView(R.layout.forgot_password_dialog);
                 final String url = UrlConstants.forgot_password;
-                final WebView webview = (WebView) forgot_password_dialog.findViewById(R.id.fp_web);
-                progress = (ProgressBar) forgot_password_dialog.findViewById(R.id
+                final WebView webview = forgot_password_dialog.findViewById(R.id.fp_web);
+                progress = forgot_password_dialog.findViewById(R.id
                         .fp_progress);
-                Button close = (Button) forgot_password_dialog.findViewById(R
+                Button close = forgot_password_dialog.findViewById(R
                         .id.fp_closeWebView);
                 // Web view loading
                 webview.getSettings().setJavaScriptEnabled(true);
@@ -777,7 +777,7 @@ public class LoginSignupDialog {
 
 
         // Email Login BUTTON
-        Button emailLogin = (Button) login_signup.findViewById(R.id.loginBtn);
+        Button emailLogin = login_signup.findViewById(R.id.loginBtn);
         emailLogin.setOnClickListener(new View.OnClickListener() {
 
             @Override

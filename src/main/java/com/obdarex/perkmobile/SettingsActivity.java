@@ -29,7 +29,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.view.ContextThemeWrapper;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.RemoteViews;
@@ -274,7 +273,6 @@ public class SettingsActivity extends PreferenceActivity {
 				// The Holo Light wrapper gives the dialog a fixed theme whatever this activity's
 				// theme is.
 				ContextThemeWrapper ctw = new ContextThemeWrapper( SettingsActivity.this, android.R.style.Theme_Holo_Light );
-				LayoutInflater factory = (LayoutInflater)ctw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(ctw);
 				myAlertDialog.setMessage(getResources().getString(R.string.resetbrowsermessage));
 				myAlertDialog.setPositiveButton("Reset", new DialogInterface.OnClickListener() {
@@ -338,7 +336,6 @@ public class SettingsActivity extends PreferenceActivity {
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
 				ContextThemeWrapper ctw2 = new ContextThemeWrapper( SettingsActivity.this, android.R.style.Theme_Holo_Light );
-				LayoutInflater factory = (LayoutInflater)ctw2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(ctw2);
 				myAlertDialog.setMessage(getResources().getString(R.string.clearhistorymessage));
 				myAlertDialog.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
@@ -398,7 +395,6 @@ public class SettingsActivity extends PreferenceActivity {
 				logintoken = Utils.sharedPreferences.getString("prefAccess_token", "");
 				if(logintoken.length()>0){
 	                 ContextThemeWrapper ctw = new ContextThemeWrapper( SettingsActivity.this, android.R.style.Theme_Holo_Light );
-	    			LayoutInflater factory = (LayoutInflater)ctw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    			AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
 	    			builder.setTitle("Logout?");
 	    		     // setCancelable(false) means Back cannot dismiss the dialog; only Yes or No

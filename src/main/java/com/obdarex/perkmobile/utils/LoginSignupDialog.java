@@ -21,7 +21,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,8 +102,6 @@ public class LoginSignupDialog {
     public void login_signup_prompt(boolean isfromwalkthrough) {
         fromwalkthrough = isfromwalkthrough;
         final ContextThemeWrapper newContext = new ContextThemeWrapper(m_context, android.R.style.Theme_Holo_Light);
-        LayoutInflater mInflater = (LayoutInflater) newContext.getSystemService
-                (Context.LAYOUT_INFLATER_SERVICE);
         login_signup = new Dialog(newContext);
         login_signup.requestWindowFeature(Window.FEATURE_NO_TITLE);
         login_signup.setContentView(R.layout.signup_login_prompt_dialog);
@@ -124,8 +121,6 @@ public class LoginSignupDialog {
                 if (fromwalkthrough) {
                     final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                             m_context, android.R.style.Theme_Holo_Light);
-                    LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                            (Context.LAYOUT_INFLATER_SERVICE);
                     terms_and_condition_dialog = new Dialog(newContext1);
                     terms_and_condition_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     terms_and_condition_dialog.setContentView(R.layout.terms_condition_dialog_layout);
@@ -197,8 +192,6 @@ public class LoginSignupDialog {
                 if (fromwalkthrough) {
                     final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                             m_context, android.R.style.Theme_Holo_Light);
-                    LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                            (Context.LAYOUT_INFLATER_SERVICE);
                     terms_and_condition_dialog = new Dialog(newContext1);
                     terms_and_condition_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     terms_and_condition_dialog.setContentView(R.layout.terms_condition_dialog_layout);
@@ -501,8 +494,6 @@ public class LoginSignupDialog {
 
                             final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                     m_context, android.R.style.Theme_Holo_Light);
-                            LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                    (Context.LAYOUT_INFLATER_SERVICE);
                             final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                             alertDialog.setTitle("Invalid Input");
@@ -526,8 +517,6 @@ public class LoginSignupDialog {
 
                             final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                     m_context, android.R.style.Theme_Holo_Light);
-                            LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                    (Context.LAYOUT_INFLATER_SERVICE);
                             final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                             alertDialog.setTitle("Invalid Email ID");
@@ -571,8 +560,6 @@ public class LoginSignupDialog {
                     } else if (signupPasswordText.length() < 6) {
                         final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                         alertDialog.setTitle("Invalid Input");
@@ -595,8 +582,6 @@ public class LoginSignupDialog {
                     } else {
                         final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
 
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
@@ -685,8 +670,6 @@ public class LoginSignupDialog {
             public void onClick(View arg0) {
                 final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                         m_context, android.R.style.Theme_Holo_Light);
-                LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                        (Context.LAYOUT_INFLATER_SERVICE);
                 forgot_password_dialog = new Dialog(newContext1);
                 forgot_password_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 forgot_password_dialog.setContentView(R.layout.forgot_password_dialog);
@@ -750,8 +733,6 @@ public class LoginSignupDialog {
                         } else {
                             final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                     m_context, android.R.style.Theme_Holo_Light);
-                            LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                    (Context.LAYOUT_INFLATER_SERVICE);
                             final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                             alertDialog.setTitle("Invalid Email ID");
@@ -803,8 +784,6 @@ public class LoginSignupDialog {
                     } else {
                         final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                         alertDialog.setTitle("Invalid Email ID");
@@ -836,8 +815,6 @@ public class LoginSignupDialog {
             super.onPreExecute();
             final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                     m_context, android.R.style.Theme_Holo_Light);
-            LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                    (Context.LAYOUT_INFLATER_SERVICE);
             pdia = new ProgressDialog(newContext1);
             pdia.setMessage("Setting up an account for you!");
             pdia.setCanceledOnTouchOutside(false);
@@ -878,8 +855,6 @@ public class LoginSignupDialog {
                         if (jObject.getString("error").equals("Email already exists")) {
                             final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                     m_context, android.R.style.Theme_Holo_Light);
-                            LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                    (Context.LAYOUT_INFLATER_SERVICE);
                             final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                             alertDialog.setTitle("Already Registered");
@@ -904,8 +879,6 @@ public class LoginSignupDialog {
                             if (emailValidation.equals("Not a valid email address")) {
                                 final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                         m_context, android.R.style.Theme_Holo_Light);
-                                LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                        (Context.LAYOUT_INFLATER_SERVICE);
                                 final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                                 alertDialog.setTitle("Invalid Email ID");
@@ -935,8 +908,6 @@ public class LoginSignupDialog {
                                 }
                                 final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                         m_context, android.R.style.Theme_Holo_Light);
-                                LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                        (Context.LAYOUT_INFLATER_SERVICE);
                                 final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                                 alertDialog.setTitle("Invalid Email ID");
@@ -961,8 +932,6 @@ public class LoginSignupDialog {
                         String emailerrormessage = jObject.getString("message");
                         final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                         alertDialog.setTitle("Invalid Email ID");
@@ -1003,8 +972,6 @@ public class LoginSignupDialog {
                         }
                         final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                         alertDialog.setTitle("Thanks for Signing Up!");
@@ -1054,8 +1021,6 @@ public class LoginSignupDialog {
             super.onPreExecute();
             final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                     m_context, android.R.style.Theme_Holo_Light);
-            LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                    (Context.LAYOUT_INFLATER_SERVICE);
             pdia = new ProgressDialog(newContext1);
             pdia.setMessage("Logging you in!");
             pdia.setCanceledOnTouchOutside(false);
@@ -1095,8 +1060,6 @@ public class LoginSignupDialog {
                         String err_message = jObject.getString("message");
                         final ContextThemeWrapper newContext = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater = (LayoutInflater) newContext.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 
                         alertDialog.setTitle("Invalid Access!");
@@ -1122,8 +1085,6 @@ public class LoginSignupDialog {
                     } else if (jObject.has("error")) {
                         final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                         alertDialog.setTitle("Invalid Access!");
@@ -1233,8 +1194,6 @@ public class LoginSignupDialog {
     public void getFBUserData(final LoginResult loginResult) {
         final ContextThemeWrapper newContext = new ContextThemeWrapper(m_context,
                 android.R.style.Theme_Holo_Light);
-        LayoutInflater mInflater = (LayoutInflater) newContext.getSystemService
-                (Context.LAYOUT_INFLATER_SERVICE);
         pdia = new ProgressDialog(newContext);
         pdia.setMessage("Loading... Please Wait...");
         pdia.setCanceledOnTouchOutside(false);
@@ -1304,8 +1263,6 @@ public class LoginSignupDialog {
                         String err_message = jObject.getString("message");
                         final ContextThemeWrapper newContext = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater = (LayoutInflater) newContext.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 
                         alertDialog.setTitle("Invalid Access!");
@@ -1413,8 +1370,6 @@ public class LoginSignupDialog {
                         String err_message = jObject.getString("message");
                         final ContextThemeWrapper newContext = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater = (LayoutInflater) newContext.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 
                         alertDialog.setTitle("Invalid Access!");

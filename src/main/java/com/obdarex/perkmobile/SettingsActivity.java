@@ -195,9 +195,8 @@ public class SettingsActivity extends PreferenceActivity {
 				// tab through the "open_url" extra, and finish returns the user to the launcher
 				// that receives the broadcast.
 				if(isNetworkAvailable()){
-					String uurl = UrlConstants.terms_and_conditions_url;
 					Intent tabintent = new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB);
-					tabintent.putExtra("open_url",uurl);
+					tabintent.putExtra("open_url",UrlConstants.terms_and_conditions_url);
 					getApplicationContext().sendBroadcast(tabintent);
 					finish();
 				}else{
@@ -214,9 +213,8 @@ public class SettingsActivity extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference arg0) {
 				// Same flow as the terms entry, using the privacy policy URL constant.
 				if(isNetworkAvailable()){
-				String uurl = UrlConstants.privacy_policy_url;
 				Intent tabintent = new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB);
-				tabintent.putExtra("open_url",uurl);
+				tabintent.putExtra("open_url",UrlConstants.privacy_policy_url);
 				getApplicationContext().sendBroadcast(tabintent);
 				finish();
 				} else{
@@ -231,9 +229,8 @@ public class SettingsActivity extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference arg0) {
 				// Same new-tab broadcast flow as the terms entry, with a fixed support URL.
 				if(isNetworkAvailable()){
-					String uurl = "http://support.rewards-app.example/anonymous_requests/new";
 					Intent tabintent = new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB);
-					tabintent.putExtra("open_url",uurl);
+					tabintent.putExtra("open_url","http://support.rewards-app.example/anonymous_requests/new");
 					getApplicationContext().sendBroadcast(tabintent);
 					finish();
 				}else{

@@ -43,8 +43,7 @@ public class VersionCheckActivity extends InstrumentedActivity {
 			@Override
 			public void onClick(View v) {
 				try{
-					Intent intent = new Intent();
-					intent = new Intent(Intent.ACTION_VIEW);
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
 					startActivity(intent);
 				}catch(ActivityNotFoundException e){

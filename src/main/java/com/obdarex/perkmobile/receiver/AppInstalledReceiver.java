@@ -124,8 +124,7 @@ public class AppInstalledReceiver extends BroadcastReceiver {
 
 				notification.contentIntent = contentIntent;
 
-				int SERVERDATA = 4;
-				nm.notify(SERVERDATA, notification);
+				nm.notify(4, notification);
 			}
 
 			gcm = GoogleCloudMessaging
@@ -270,17 +269,13 @@ public class AppInstalledReceiver extends BroadcastReceiver {
 			}
 			String dev_reg_id = params[0];
 
-			String send_reg_id = "";
-
-			send_reg_id = UrlConstants.send_reg_id;
-
 			HttpParams httpparams = new BasicHttpParams();
 
 			httpparams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
 			HttpClient httpClient = new DefaultHttpClient(httpparams);
 
-			HttpPost post = new HttpPost(send_reg_id);
+			HttpPost post = new HttpPost(UrlConstants.send_reg_id);
 
 			post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			post.setHeader("User-Agent", Utils.gAppUA);

@@ -61,8 +61,7 @@ public class BootUpReceiver extends BroadcastReceiver {
 							notificationIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = contentIntent;
-			int SERVERDATA = 4;
-			nm.notify(SERVERDATA, notification);
+			nm.notify(4, notification);
 		}
 	}
 

@@ -1467,9 +1467,8 @@ public class LoginSignupDialog {
                 progress.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
             }
-            String localUrl = url;
             // Custom scheme sent by the forgot password page to close the dialog
-            if (localUrl.equalsIgnoreCase("forgetpasswdcancel://")) {
+            if (url.equalsIgnoreCase("forgetpasswdcancel://")) {
                 forgot_password_dialog.dismiss();
             }
             return true;

@@ -568,7 +568,7 @@ public class Utils {
 						if (jObject.getString("message").contains(
 								"Authorization failure")) {
 							Toast.makeText(m_context,
-									jObject.getString("message"), 0).show();
+									jObject.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						JSONObject data = new JSONObject(jObject

@@ -56,7 +56,7 @@ public class PerkWidget extends AppWidgetProvider {
 
         //Search intent
         Intent intent_21 = new Intent(context, MobileLauncherActivity.class);
-        intent_21.setAction("PERK_CREATE_NEW_TAB_KEYPAD");
+        intent_21.setAction(MobileLauncherActivity.PERK_CREATE_NEW_TAB_KEYPAD);
         intent_21.putExtra("open_url", "");
         intent_21.setData(Uri.parse(""));
         PendingIntent searchIntent = PendingIntent.getActivity(context, 10, intent_21, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -101,7 +101,7 @@ public class PerkWidget extends AppWidgetProvider {
         PendingIntent shopIntent = PendingIntent.getActivity(context, 1005, intent_3, PendingIntent.FLAG_UPDATE_CURRENT);
         //Search intent
         Intent intent_21 = new Intent(context, MobileLauncherActivity.class);
-        intent_21.setAction("PERK_CREATE_NEW_TAB_KEYPAD");
+        intent_21.setAction(MobileLauncherActivity.PERK_CREATE_NEW_TAB_KEYPAD);
         intent_21.putExtra("open_url", "");
         intent_21.setData(Uri.parse(""));
         PendingIntent searchIntent = PendingIntent.getActivity(context, 10, intent_21, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -84,13 +84,13 @@ public class LoginSignupDialog {
     private EditText signupEmail, signupPassword;
     String app_user_agent;
 
-    public LoginSignupDialog(Context cotext) {
+    public LoginSignupDialog(Context context) {
         if (Utils.sharedPreferences == null) {
-            Utils.setContext(cotext, false);
+            Utils.setContext(context, false);
         }
-        m_context = cotext;
+        m_context = context;
         System.out.println("COntext Value " + m_context);
-        _webServices = new WebService(cotext);
+        _webServices = new WebService(context);
         try {
             pInfo = m_context.getPackageManager().getPackageInfo(m_context.getPackageName(),
                     0);
@@ -105,16 +105,16 @@ public class LoginSignupDialog {
         login_signup = new Dialog(newContext);
         login_signup.requestWindowFeature(Window.FEATURE_NO_TITLE);
         login_signup.setContentView(R.layout.signup_login_prompt_dialog);
-        TextView tc_text = login_signup.findViewById(R.id.signup_TC_text);
-        TextView tc_text1 = login_signup.findViewById(R.id.signup_TC_text1);
-        TextView tc_text12 = login_signup.findViewById(R.id.signup_and_text);
-        TextView tc_text2 = login_signup.findViewById(R.id.signup_PP_text1);
-        tc_text.setText("Points are awarded when you confirm your email. By " +
+        TextView termsText = login_signup.findViewById(R.id.signup_TC_text);
+        TextView termsLink = login_signup.findViewById(R.id.signup_TC_text1);
+        TextView andText = login_signup.findViewById(R.id.signup_and_text);
+        TextView privacyLink = login_signup.findViewById(R.id.signup_PP_text1);
+        termsText.setText("Points are awarded when you confirm your email. By " +
                 "signing up, you affirm that you are at least 13 years old and agree to our");
-        tc_text1.setText("Terms of Service");
-        tc_text12.setText(" and ");
-        tc_text2.setText("Privacy Policy");
-        tc_text1.setOnClickListener(new View.OnClickListener() {
+        termsLink.setText("Terms of Service");
+        andText.setText(" and ");
+        privacyLink.setText("Privacy Policy");
+        termsLink.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class LoginSignupDialog {
                 }
             }
         });
-        tc_text2.setOnClickListener(new View.OnClickListener() {
+        privacyLink.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -260,20 +260,20 @@ public class LoginSignupDialog {
         final TabHost tabs = login_signup.findViewById(android.R.id.tabhost);
         tabs.setup();
         tabs.setCurrentTab(0);
-        TabHost.TabSpec tspec1 = tabs.newTabSpec("Tab1");
-        tspec1.setIndicator("SIGN UP");
+        TabHost.TabSpec signupTab = tabs.newTabSpec("Tab1");
+        signupTab.setIndicator("SIGN UP");
         // scrollview
-        tspec1.setContent(R.id.scrollView02);
-        tabs.addTab(tspec1);
-        TabHost.TabSpec tspec2 = tabs.newTabSpec("Tab2");
-        tspec2.setIndicator("LOG IN");
+        signupTab.setContent(R.id.scrollView02);
+        tabs.addTab(signupTab);
+        TabHost.TabSpec loginTab = tabs.newTabSpec("Tab2");
+        loginTab.setIndicator("LOG IN");
         // scrollview
-        tspec2.setContent(R.id.scrollView01);
-        tabs.addTab(tspec2);
-        TabHost.TabSpec tspec3 = tabs.newTabSpec("Tab3");
-        tspec3.setIndicator("X");
-        tspec3.setContent(R.id.close_layout);
-        tabs.addTab(tspec3);
+        loginTab.setContent(R.id.scrollView01);
+        tabs.addTab(loginTab);
+        TabHost.TabSpec closeTab = tabs.newTabSpec("Tab3");
+        closeTab.setIndicator("X");
+        closeTab.setContent(R.id.close_layout);
+        tabs.addTab(closeTab);
 
 
         tabs.getTabWidget().getChildAt(0).getLayoutParams().width = 170;
@@ -825,11 +825,11 @@ public class LoginSignupDialog {
 
         @Override
         protected String doInBackground(String... arg) {
-            String response1;
+            String response;
             try {
 
 
-                response1 = _webServices.getAPIResponse(UrlConstants.register_url,
+                response = _webServices.getAPIResponse(UrlConstants.register_url,
                         "type=email&password=" +
                                 URLEncoder.encode(signupPasswordText) + "&email="
                                 + URLEncoder.encode(signupEmailText) +
@@ -838,9 +838,9 @@ public class LoginSignupDialog {
                                 + Utils.sharedPreferences.getString("uuid", ""), true);
             } catch (Exception e) {
                 e.printStackTrace();
-                response1 = "";
+                response = "";
             }
-            return response1;
+            return response;
         }
 
         @Override
@@ -1031,11 +1031,11 @@ public class LoginSignupDialog {
 
         @Override
         protected String doInBackground(String... arg) {
-            String response1 = "";
+            String response = "";
             try {
 
 
-                response1 = _webServices.getAPIResponse(UrlConstants.auth_token_url,
+                response = _webServices.getAPIResponse(UrlConstants.auth_token_url,
                         "grant_type=password&username=" + URLEncoder.encode(emailText) +
                                 "&password=" + URLEncoder.encode(passwordText) +
                                 "&type=email&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&type=email" +
@@ -1043,7 +1043,7 @@ public class LoginSignupDialog {
                                 "&device_id=" + Utils.sharedPreferences.getString("uuid", ""), true);
             } catch (Exception e) {
             }
-            return response1;
+            return response;
         }
 
         @Override
@@ -1231,18 +1231,18 @@ public class LoginSignupDialog {
     private class facebookSignUp extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... arg) {
-            String response1;
+            String response;
             try {
-                response1 = _webServices.getAPIResponse(UrlConstants.register_url,
+                response = _webServices.getAPIResponse(UrlConstants.register_url,
                         "type=facebook&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET" +
                                 "&fb_user_id=" + FB_userID +
                                 "&access_token=" + FB_accessToken + "&device_type="
                                 + deviceType + "&device_id=" + Utils.sharedPreferences.getString("uuid", ""), true);
             } catch (Exception e) {
                 e.printStackTrace();
-                response1 = "";
+                response = "";
             }
-            return response1;
+            return response;
         }
 
         @Override
@@ -1337,19 +1337,19 @@ public class LoginSignupDialog {
     private class logInWithFacebook extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... arg) {
-            String response1;
+            String response;
             try {
-                response1 = _webServices.getAPIResponse(UrlConstants.auth_token_url,
+                response = _webServices.getAPIResponse(UrlConstants.auth_token_url,
                         "grant_type=facebook&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET" +
                                 "&fb_user_id=" + FB_userID +
                                 "&access_token=" + FB_accessToken +
                                 "&device_type=" + deviceType +
                                 "&device_id=" + Utils.sharedPreferences.getString("uuid", ""), true);
             } catch (Exception e) {
-                response1 = "";
+                response = "";
                 e.printStackTrace();
             }
-            return response1;
+            return response;
         }
 
         @Override

@@ -48,18 +48,18 @@ public class PerkWidget extends AppWidgetProvider {
         PendingIntent pointsIntent = PendingIntent.getActivity(context, 20, pointIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //perk shop  intent
-        Intent intent_3 = new Intent(context, ShopActivity.class);
-        intent_3.putExtra("TAG_TAB","noAllStore");
-        intent_3.putExtra("caller", "widget");
-        intent_3.setData(Uri.parse(intent_3.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent shopIntent = PendingIntent.getActivity(context, 1005, intent_3, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent shopScreenIntent = new Intent(context, ShopActivity.class);
+        shopScreenIntent.putExtra("TAG_TAB","noAllStore");
+        shopScreenIntent.putExtra("caller", "widget");
+        shopScreenIntent.setData(Uri.parse(shopScreenIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        PendingIntent shopIntent = PendingIntent.getActivity(context, 1005, shopScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //Search intent
-        Intent intent_21 = new Intent(context, MobileLauncherActivity.class);
-        intent_21.setAction(MobileLauncherActivity.PERK_CREATE_NEW_TAB_KEYPAD);
-        intent_21.putExtra("open_url", "");
-        intent_21.setData(Uri.parse(""));
-        PendingIntent searchIntent = PendingIntent.getActivity(context, 10, intent_21, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent searchTabIntent = new Intent(context, MobileLauncherActivity.class);
+        searchTabIntent.setAction(MobileLauncherActivity.PERK_CREATE_NEW_TAB_KEYPAD);
+        searchTabIntent.putExtra("open_url", "");
+        searchTabIntent.setData(Uri.parse(""));
+        PendingIntent searchIntent = PendingIntent.getActivity(context, 10, searchTabIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //quick points earning
         Intent intent_quickPoint = new Intent(context, MobileLauncherActivity.class);
@@ -93,18 +93,18 @@ public class PerkWidget extends AppWidgetProvider {
         pointIntent.setData(Uri.parse(UrlConstants.MYACCOUNT_URL));
         PendingIntent pointsIntent = PendingIntent.getActivity(context, 20, pointIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //perk shop  intent
-        Intent intent_3 = new Intent(context, ShopActivity.class);
-        intent_3.putExtra("TAG_TAB","noAllStore");
-        intent_3.putExtra("caller", "widget");
-        intent_3.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent_3.setData(Uri.parse(intent_3.toUri(Intent.URI_INTENT_SCHEME)));
-        PendingIntent shopIntent = PendingIntent.getActivity(context, 1005, intent_3, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent shopScreenIntent = new Intent(context, ShopActivity.class);
+        shopScreenIntent.putExtra("TAG_TAB","noAllStore");
+        shopScreenIntent.putExtra("caller", "widget");
+        shopScreenIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        shopScreenIntent.setData(Uri.parse(shopScreenIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        PendingIntent shopIntent = PendingIntent.getActivity(context, 1005, shopScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //Search intent
-        Intent intent_21 = new Intent(context, MobileLauncherActivity.class);
-        intent_21.setAction(MobileLauncherActivity.PERK_CREATE_NEW_TAB_KEYPAD);
-        intent_21.putExtra("open_url", "");
-        intent_21.setData(Uri.parse(""));
-        PendingIntent searchIntent = PendingIntent.getActivity(context, 10, intent_21, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent searchTabIntent = new Intent(context, MobileLauncherActivity.class);
+        searchTabIntent.setAction(MobileLauncherActivity.PERK_CREATE_NEW_TAB_KEYPAD);
+        searchTabIntent.putExtra("open_url", "");
+        searchTabIntent.setData(Uri.parse(""));
+        PendingIntent searchIntent = PendingIntent.getActivity(context, 10, searchTabIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //quick points earning
         Intent intent_quickPoint = new Intent(context, MobileLauncherActivity.class);
         intent_quickPoint.putExtra("caller", "widget");

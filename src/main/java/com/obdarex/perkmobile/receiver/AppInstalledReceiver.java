@@ -255,10 +255,8 @@ public class AppInstalledReceiver extends BroadcastReceiver {
 					.getDisplayMetrics();
 			float longSide = 0;
 			float shortSide = 0;
-			int widthLogicalDensity = metrics.widthPixels;
-			int heightLogicalDecity = metrics.heightPixels;
-			longSide = widthLogicalDensity / metrics.xdpi;
-			shortSide = heightLogicalDecity / metrics.ydpi;
+			longSide = metrics.widthPixels / metrics.xdpi;
+			shortSide = metrics.heightPixels / metrics.ydpi;
 			double screenInches = Math
 					.sqrt(Math.pow(longSide, 2) + Math.pow(shortSide, 2));
 			String deviceType = "perk_aphone_browser";

@@ -134,8 +134,8 @@ public class GcmIntentService extends IntentService {
 		try {
 			Countly.sharedInstance().recordEvent("Push Notification Received",
 					1);
-		} catch (Exception e3) {
-			e3.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		try {
 

@@ -332,8 +332,8 @@ public class SettingsActivity extends PreferenceActivity {
 
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
-				ContextThemeWrapper ctw2 = new ContextThemeWrapper( SettingsActivity.this, android.R.style.Theme_Holo_Light );
-				AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(ctw2);
+				ContextThemeWrapper ctw = new ContextThemeWrapper( SettingsActivity.this, android.R.style.Theme_Holo_Light );
+				AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(ctw);
 				myAlertDialog.setMessage(getResources().getString(R.string.clearhistorymessage));
 				myAlertDialog.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
 

@@ -29,7 +29,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.view.ContextThemeWrapper;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.RemoteViews;
@@ -52,7 +51,7 @@ public class SettingsActivity extends PreferenceActivity {
 	 * Sent as the "NotificationMessage" extra on the intent that tapping the ongoing notification
 	 * delivers.
 	 */
-	String notificationMessgae = "persistentNotification";
+	String notificationMessage = "persistentNotification";
     NotificationManager nm;
     Notification pernotification;
 	ListPreference search_engine;
@@ -99,15 +98,15 @@ public class SettingsActivity extends PreferenceActivity {
 		// Get a reference to the preferences
 		persistent_notification = (SwitchPreference) findPreference("persistent_notification");
 		keypad_searchbar = (SwitchPreference) findPreference("searchbar_keypad");
-		account_detail = (Preference) findPreference("accountName");
-		privacy_policy = (Preference) findPreference("privacyPolicy");
-		terms_and_conditions = (Preference) findPreference("perkTerms");
-		app_version = (Preference) findPreference("perkVersion");
-		clear_history = (Preference) findPreference("clearHistory");
-		reset_browser = (Preference) findPreference("resetBrowser");
+		account_detail = findPreference("accountName");
+		privacy_policy = findPreference("privacyPolicy");
+		terms_and_conditions = findPreference("perkTerms");
+		app_version = findPreference("perkVersion");
+		clear_history = findPreference("clearHistory");
+		reset_browser = findPreference("resetBrowser");
 		search_engine = (ListPreference) findPreference("searchEngine");
-		sendus_feedback = (Preference) findPreference("sendFeedback");
-		rate_browser = (Preference) findPreference("rateBrowser");
+		sendus_feedback = findPreference("sendFeedback");
+		rate_browser = findPreference("rateBrowser");
 		_webServices = new WebService(this);
 
 		PackageInfo pInfo = null;
@@ -196,9 +195,8 @@ public class SettingsActivity extends PreferenceActivity {
 				// tab through the "open_url" extra, and finish returns the user to the launcher
 				// that receives the broadcast.
 				if(isNetworkAvailable()){
-					String uurl = UrlConstants.terms_and_conditions_url;
 					Intent tabintent = new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB);
-					tabintent.putExtra("open_url",uurl);
+					tabintent.putExtra("open_url",UrlConstants.terms_and_conditions_url);
 					getApplicationContext().sendBroadcast(tabintent);
 					finish();
 				}else{
@@ -215,9 +213,8 @@ public class SettingsActivity extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference arg0) {
 				// Same flow as the terms entry, using the privacy policy URL constant.
 				if(isNetworkAvailable()){
-				String uurl = UrlConstants.privacy_policy_url;
 				Intent tabintent = new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB);
-				tabintent.putExtra("open_url",uurl);
+				tabintent.putExtra("open_url",UrlConstants.privacy_policy_url);
 				getApplicationContext().sendBroadcast(tabintent);
 				finish();
 				} else{
@@ -232,9 +229,8 @@ public class SettingsActivity extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference arg0) {
 				// Same new-tab broadcast flow as the terms entry, with a fixed support URL.
 				if(isNetworkAvailable()){
-					String uurl = "http://support.rewards-app.example/anonymous_requests/new";
 					Intent tabintent = new Intent(MobileLauncherActivity.PERK_CREATE_NEW_TAB);
-					tabintent.putExtra("open_url",uurl);
+					tabintent.putExtra("open_url","http://support.rewards-app.example/anonymous_requests/new");
 					getApplicationContext().sendBroadcast(tabintent);
 					finish();
 				}else{
@@ -274,7 +270,6 @@ public class SettingsActivity extends PreferenceActivity {
 				// The Holo Light wrapper gives the dialog a fixed theme whatever this activity's
 				// theme is.
 				ContextThemeWrapper ctw = new ContextThemeWrapper( SettingsActivity.this, android.R.style.Theme_Holo_Light );
-				LayoutInflater factory = (LayoutInflater)ctw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(ctw);
 				myAlertDialog.setMessage(getResources().getString(R.string.resetbrowsermessage));
 				myAlertDialog.setPositiveButton("Reset", new DialogInterface.OnClickListener() {
@@ -337,9 +332,8 @@ public class SettingsActivity extends PreferenceActivity {
 
 			@Override
 			public boolean onPreferenceClick(Preference arg0) {
-				ContextThemeWrapper ctw2 = new ContextThemeWrapper( SettingsActivity.this, android.R.style.Theme_Holo_Light );
-				LayoutInflater factory = (LayoutInflater)ctw2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(ctw2);
+				ContextThemeWrapper ctw = new ContextThemeWrapper( SettingsActivity.this, android.R.style.Theme_Holo_Light );
+				AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(ctw);
 				myAlertDialog.setMessage(getResources().getString(R.string.clearhistorymessage));
 				myAlertDialog.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
 
@@ -398,7 +392,6 @@ public class SettingsActivity extends PreferenceActivity {
 				logintoken = Utils.sharedPreferences.getString("prefAccess_token", "");
 				if(logintoken.length()>0){
 	                 ContextThemeWrapper ctw = new ContextThemeWrapper( SettingsActivity.this, android.R.style.Theme_Holo_Light );
-	    			LayoutInflater factory = (LayoutInflater)ctw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    			AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
 	    			builder.setTitle("Logout?");
 	    		     // setCancelable(false) means Back cannot dismiss the dialog; only Yes or No
@@ -497,7 +490,7 @@ public class SettingsActivity extends PreferenceActivity {
          pernotification.contentView = contentView;
 
          Intent notificationIntent = new Intent(getApplicationContext(), MobileLauncherActivity.class);
-         notificationIntent.putExtra("NotificationMessage", notificationMessgae);
+         notificationIntent.putExtra("NotificationMessage", notificationMessage);
          notificationIntent.setAction(MobileLauncherActivity.PERK_CREATE_NEW_TAB_KEYPAD);
          // CLEAR_TOP with SINGLE_TOP reuses a running MobileLauncherActivity and delivers the
          // keypad-tab action to it instead of stacking a new instance.

@@ -124,8 +124,7 @@ public class AppInstalledReceiver extends BroadcastReceiver {
 
 				notification.contentIntent = contentIntent;
 
-				int SERVERDATA = 4;
-				nm.notify(SERVERDATA, notification);
+				nm.notify(4, notification);
 			}
 
 			gcm = GoogleCloudMessaging
@@ -256,10 +255,8 @@ public class AppInstalledReceiver extends BroadcastReceiver {
 					.getDisplayMetrics();
 			float longSide = 0;
 			float shortSide = 0;
-			int widthLogicalDensity = metrics.widthPixels;
-			int heightLogicalDecity = metrics.heightPixels;
-			longSide = widthLogicalDensity / metrics.xdpi;
-			shortSide = heightLogicalDecity / metrics.ydpi;
+			longSide = metrics.widthPixels / metrics.xdpi;
+			shortSide = metrics.heightPixels / metrics.ydpi;
 			double screenInches = Math
 					.sqrt(Math.pow(longSide, 2) + Math.pow(shortSide, 2));
 			String deviceType = "perk_aphone_browser";
@@ -270,17 +267,13 @@ public class AppInstalledReceiver extends BroadcastReceiver {
 			}
 			String dev_reg_id = params[0];
 
-			String send_reg_id = "";
-
-			send_reg_id = UrlConstants.send_reg_id;
-
 			HttpParams httpparams = new BasicHttpParams();
 
 			httpparams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 					HttpVersion.HTTP_1_1);
 			HttpClient httpClient = new DefaultHttpClient(httpparams);
 
-			HttpPost post = new HttpPost(send_reg_id);
+			HttpPost post = new HttpPost(UrlConstants.send_reg_id);
 
 			post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			post.setHeader("User-Agent", Utils.gAppUA);

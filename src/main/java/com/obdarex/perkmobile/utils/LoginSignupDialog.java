@@ -21,7 +21,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,13 +84,13 @@ public class LoginSignupDialog {
     private EditText signupEmail, signupPassword;
     String app_user_agent;
 
-    public LoginSignupDialog(Context cotext) {
+    public LoginSignupDialog(Context context) {
         if (Utils.sharedPreferences == null) {
-            Utils.setContext(cotext, false);
+            Utils.setContext(context, false);
         }
-        m_context = cotext;
+        m_context = context;
         System.out.println("COntext Value " + m_context);
-        _webServices = new WebService(cotext);
+        _webServices = new WebService(context);
         try {
             pInfo = m_context.getPackageManager().getPackageInfo(m_context.getPackageName(),
                     0);
@@ -103,42 +102,38 @@ public class LoginSignupDialog {
     public void login_signup_prompt(boolean isfromwalkthrough) {
         fromwalkthrough = isfromwalkthrough;
         final ContextThemeWrapper newContext = new ContextThemeWrapper(m_context, android.R.style.Theme_Holo_Light);
-        LayoutInflater mInflater = (LayoutInflater) newContext.getSystemService
-                (Context.LAYOUT_INFLATER_SERVICE);
         login_signup = new Dialog(newContext);
         login_signup.requestWindowFeature(Window.FEATURE_NO_TITLE);
         login_signup.setContentView(R.layout.signup_login_prompt_dialog);
-        TextView tc_text = (TextView) login_signup.findViewById(R.id.signup_TC_text);
-        TextView tc_text1 = (TextView) login_signup.findViewById(R.id.signup_TC_text1);
-        TextView tc_text12 = (TextView) login_signup.findViewById(R.id.signup_and_text);
-        TextView tc_text2 = (TextView) login_signup.findViewById(R.id.signup_PP_text1);
-        tc_text.setText("Points are awarded when you confirm your email. By " +
+        TextView termsText = login_signup.findViewById(R.id.signup_TC_text);
+        TextView termsLink = login_signup.findViewById(R.id.signup_TC_text1);
+        TextView andText = login_signup.findViewById(R.id.signup_and_text);
+        TextView privacyLink = login_signup.findViewById(R.id.signup_PP_text1);
+        termsText.setText("Points are awarded when you confirm your email. By " +
                 "signing up, you affirm that you are at least 13 years old and agree to our");
-        tc_text1.setText("Terms of Service");
-        tc_text12.setText(" and ");
-        tc_text2.setText("Privacy Policy");
-        tc_text1.setOnClickListener(new View.OnClickListener() {
+        termsLink.setText("Terms of Service");
+        andText.setText(" and ");
+        privacyLink.setText("Privacy Policy");
+        termsLink.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (fromwalkthrough) {
                     final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                             m_context, android.R.style.Theme_Holo_Light);
-                    LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                            (Context.LAYOUT_INFLATER_SERVICE);
                     terms_and_condition_dialog = new Dialog(newContext1);
                     terms_and_condition_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     terms_and_condition_dialog.setContentView(R.layout.terms_condition_dialog_layout);
                     final String url = UrlConstants.terms_and_conditions_url;
-                    final WebView webview = (WebView) terms_and_condition_dialog.findViewById(R
+                    final WebView webview = terms_and_condition_dialog.findViewById(R
                             .id.terms_web);
-                    progress = (ProgressBar) terms_and_condition_dialog.findViewById(R.id
+                    progress = terms_and_condition_dialog.findViewById(R.id
                             .terms_progress);
-                    ImageView webviewBack = (ImageView) terms_and_condition_dialog
+                    ImageView webviewBack = terms_and_condition_dialog
                             .findViewById(R.id.webViewBack);
-                    ImageView webviewForward = (ImageView) terms_and_condition_dialog.findViewById(
+                    ImageView webviewForward = terms_and_condition_dialog.findViewById(
                             R.id.webViewForward);
-                    Button close = (Button) terms_and_condition_dialog.findViewById(R
+                    Button close = terms_and_condition_dialog.findViewById(R
                             .id.terms_closeWebView);
                     webview.setWebViewClient(new PerkWebViewClient());
                     WebSettings webViewSettings = webview.getSettings();
@@ -190,28 +185,26 @@ public class LoginSignupDialog {
                 }
             }
         });
-        tc_text2.setOnClickListener(new View.OnClickListener() {
+        privacyLink.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (fromwalkthrough) {
                     final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                             m_context, android.R.style.Theme_Holo_Light);
-                    LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                            (Context.LAYOUT_INFLATER_SERVICE);
                     terms_and_condition_dialog = new Dialog(newContext1);
                     terms_and_condition_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     terms_and_condition_dialog.setContentView(R.layout.terms_condition_dialog_layout);
                     final String url = UrlConstants.privacy_policy_url;
-                    final WebView webview = (WebView) terms_and_condition_dialog.findViewById(R
+                    final WebView webview = terms_and_condition_dialog.findViewById(R
                             .id.terms_web);
-                    progress = (ProgressBar) terms_and_condition_dialog.findViewById(R.id
+                    progress = terms_and_condition_dialog.findViewById(R.id
                             .terms_progress);
-                    ImageView webviewBack = (ImageView) terms_and_condition_dialog
+                    ImageView webviewBack = terms_and_condition_dialog
                             .findViewById(R.id.webViewBack);
-                    ImageView webviewForward = (ImageView) terms_and_condition_dialog.findViewById(
+                    ImageView webviewForward = terms_and_condition_dialog.findViewById(
                             R.id.webViewForward);
-                    Button close = (Button) terms_and_condition_dialog.findViewById(R
+                    Button close = terms_and_condition_dialog.findViewById(R
                             .id.terms_closeWebView);
                     webview.setWebViewClient(new PerkWebViewClient());
                     WebSettings webViewSettings = webview.getSettings();
@@ -264,23 +257,23 @@ public class LoginSignupDialog {
             }
         });
 
-        final TabHost tabs = (TabHost) login_signup.findViewById(android.R.id.tabhost);
+        final TabHost tabs = login_signup.findViewById(android.R.id.tabhost);
         tabs.setup();
         tabs.setCurrentTab(0);
-        TabHost.TabSpec tspec1 = tabs.newTabSpec("Tab1");
-        tspec1.setIndicator("SIGN UP");
+        TabHost.TabSpec signupTab = tabs.newTabSpec("Tab1");
+        signupTab.setIndicator("SIGN UP");
         // scrollview
-        tspec1.setContent(R.id.scrollView02);
-        tabs.addTab(tspec1);
-        TabHost.TabSpec tspec2 = tabs.newTabSpec("Tab2");
-        tspec2.setIndicator("LOG IN");
+        signupTab.setContent(R.id.scrollView02);
+        tabs.addTab(signupTab);
+        TabHost.TabSpec loginTab = tabs.newTabSpec("Tab2");
+        loginTab.setIndicator("LOG IN");
         // scrollview
-        tspec2.setContent(R.id.scrollView01);
-        tabs.addTab(tspec2);
-        TabHost.TabSpec tspec3 = tabs.newTabSpec("Tab3");
-        tspec3.setIndicator("X");
-        tspec3.setContent(R.id.close_layout);
-        tabs.addTab(tspec3);
+        loginTab.setContent(R.id.scrollView01);
+        tabs.addTab(loginTab);
+        TabHost.TabSpec closeTab = tabs.newTabSpec("Tab3");
+        closeTab.setIndicator("X");
+        closeTab.setContent(R.id.close_layout);
+        tabs.addTab(closeTab);
 
 
         tabs.getTabWidget().getChildAt(0).getLayoutParams().width = 170;
@@ -303,8 +296,8 @@ public class LoginSignupDialog {
 
         int width = dm.widthPixels;
         if (width == 480) {
-            ScrollView scroll1 = (ScrollView) login_signup.findViewById(R.id.scrollView01);
-            ScrollView scroll2 = (ScrollView) login_signup.findViewById(R.id.scrollView02);
+            ScrollView scroll1 = login_signup.findViewById(R.id.scrollView01);
+            ScrollView scroll2 = login_signup.findViewById(R.id.scrollView02);
             scroll1.setLayoutParams(new FrameLayout.LayoutParams
                     (450, ViewGroup.LayoutParams.MATCH_PARENT));
             scroll2.setLayoutParams(new FrameLayout.LayoutParams
@@ -312,8 +305,8 @@ public class LoginSignupDialog {
             tabs.getTabWidget().getChildAt(0).getLayoutParams().width = 130;
             tabs.getTabWidget().getChildAt(1).getLayoutParams().width = 130;
             tabs.getTabWidget().getChildAt(2).getLayoutParams().width = 0;
-            LinearLayout llleft = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_left);
-            LinearLayout llright = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_right);
+            LinearLayout llleft = login_signup.findViewById(R.id.tab_indicator_left);
+            LinearLayout llright = login_signup.findViewById(R.id.tab_indicator_right);
             ViewGroup.LayoutParams params = llleft.getLayoutParams();
             params.height = 10;
             params.width = 195;
@@ -325,8 +318,8 @@ public class LoginSignupDialog {
             tabs.getTabWidget().getChildAt(1).getLayoutParams().width = 120;
             tabs.getTabWidget().getChildAt(2).getLayoutParams().width = 0;
         } else if (width == 720) {
-            LinearLayout llleft = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_left);
-            LinearLayout llright = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_right);
+            LinearLayout llleft = login_signup.findViewById(R.id.tab_indicator_left);
+            LinearLayout llright = login_signup.findViewById(R.id.tab_indicator_right);
             ViewGroup.LayoutParams params = llleft.getLayoutParams();
             params.height = 10;
             params.width = 285;
@@ -355,9 +348,9 @@ public class LoginSignupDialog {
             tabs.getTabWidget().setDividerDrawable(R.drawable.tabhost_divider);
 
 
-            final LinearLayout llleft = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_left);
-            final LinearLayout llright = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_right);
-            final LinearLayout lllast = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_last);
+            final LinearLayout llleft = login_signup.findViewById(R.id.tab_indicator_left);
+            final LinearLayout llright = login_signup.findViewById(R.id.tab_indicator_right);
+            final LinearLayout lllast = login_signup.findViewById(R.id.tab_indicator_last);
             llleft.setBackgroundColor(Color.parseColor("#000000"));
             llright.setBackgroundColor(Color.parseColor("#45B5FF"));
             lllast.setBackgroundColor(Color.parseColor("#000000"));
@@ -378,7 +371,7 @@ public class LoginSignupDialog {
 
             for (int i = 0; i < tabs.getTabWidget().getChildCount(); i++) {
                 tabs.getTabWidget().getChildAt(i).setBackgroundColor(Color.BLACK);
-                TextView tv = (TextView) tabs.getTabWidget().getChildAt(i)
+                TextView tv = tabs.getTabWidget().getChildAt(i)
                         .findViewById(android.R.id.title);
                 tv.setTextColor(Color.WHITE);
             }
@@ -394,9 +387,9 @@ public class LoginSignupDialog {
             tabs.getTabWidget().setDividerDrawable(R.drawable.tabhost_divider);
 
 
-            final LinearLayout llleft = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_left);
-            final LinearLayout llright = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_right);
-            final LinearLayout lllast = (LinearLayout) login_signup.findViewById(R.id.tab_indicator_last);
+            final LinearLayout llleft = login_signup.findViewById(R.id.tab_indicator_left);
+            final LinearLayout llright = login_signup.findViewById(R.id.tab_indicator_right);
+            final LinearLayout lllast = login_signup.findViewById(R.id.tab_indicator_last);
             llleft.setBackgroundColor(Color.parseColor("#45B5FF"));
             llright.setBackgroundColor(Color.parseColor("#000000"));
             lllast.setBackgroundColor(Color.parseColor("#000000"));
@@ -418,7 +411,7 @@ public class LoginSignupDialog {
 
             for (int i = 0; i < tabs.getTabWidget().getChildCount(); i++) {
                 tabs.getTabWidget().getChildAt(i).setBackgroundColor(Color.BLACK);
-                TextView tv = (TextView) tabs.getTabWidget().getChildAt(i)
+                TextView tv = tabs.getTabWidget().getChildAt(i)
                         .findViewById(android.R.id.title);
                 tv.setTextColor(Color.WHITE);
             }
@@ -427,7 +420,7 @@ public class LoginSignupDialog {
         login_signup.setCanceledOnTouchOutside(true);
         login_signup.show();
         // Facebook button click
-        Button facebookSignup = (Button) login_signup.findViewById(R.id.facebookSignup);
+        Button facebookSignup = login_signup.findViewById(R.id.facebookSignup);
         facebookSignup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -441,13 +434,13 @@ public class LoginSignupDialog {
         // Implementation for signup tab
         // Implemented the Roboto Fonts Face
         Typeface tf = Typeface.createFromAsset(m_context.getAssets(), "fonts/Roboto-Regular.ttf");
-        signupEmail = (EditText) login_signup.findViewById(R.id.signup_email);
-        signupPassword = (EditText) login_signup.findViewById(R.id.password);
+        signupEmail = login_signup.findViewById(R.id.signup_email);
+        signupPassword = login_signup.findViewById(R.id.password);
         signupEmail.setTypeface(tf);
         signupPassword.setTypeface(tf);
         String email = Utils.getDefaultEmail();
         signupEmail.setText(email);
-        final Button btnClose_email = (Button) login_signup.findViewById(R.id.btnClose_email);
+        final Button btnClose_email = login_signup.findViewById(R.id.btnClose_email);
         btnClose_email.setVisibility(View.VISIBLE);
         btnClose_email.setOnTouchListener(new View.OnTouchListener() {
 
@@ -486,7 +479,7 @@ public class LoginSignupDialog {
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                         (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    if (Utils.isNetworkAvailableWithotMessage()) {
+                    if (Utils.isNetworkAvailableWithoutMessage()) {
                         signupEmailText = signupEmail.getText().toString();
                         signupPasswordText = signupPassword.getText().toString();
                         if (signupEmailText.equals("") | signupPasswordText.equals("")) {
@@ -501,8 +494,6 @@ public class LoginSignupDialog {
 
                             final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                     m_context, android.R.style.Theme_Holo_Light);
-                            LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                    (Context.LAYOUT_INFLATER_SERVICE);
                             final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                             alertDialog.setTitle("Invalid Input");
@@ -526,8 +517,6 @@ public class LoginSignupDialog {
 
                             final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                     m_context, android.R.style.Theme_Holo_Light);
-                            LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                    (Context.LAYOUT_INFLATER_SERVICE);
                             final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                             alertDialog.setTitle("Invalid Email ID");
@@ -552,13 +541,13 @@ public class LoginSignupDialog {
             }
         });
         // Email SIGNUP BUTTON
-        Button emailSignup = (Button) login_signup.findViewById(R.id.create_account);
+        Button emailSignup = login_signup.findViewById(R.id.create_account);
         emailSignup.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
 
-                if (Utils.isNetworkAvailableWithotMessage()) {
+                if (Utils.isNetworkAvailableWithoutMessage()) {
                     signupEmailText = signupEmail.getText().toString();
                     signupPasswordText = signupPassword.getText().toString();
                     if (signupEmailText.equals("") | signupPasswordText.equals("")) {
@@ -571,8 +560,6 @@ public class LoginSignupDialog {
                     } else if (signupPasswordText.length() < 6) {
                         final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                         alertDialog.setTitle("Invalid Input");
@@ -595,8 +582,6 @@ public class LoginSignupDialog {
                     } else {
                         final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
 
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
@@ -621,7 +606,7 @@ public class LoginSignupDialog {
             }
         });
         // FB LOGIN BUTTON
-        Button facebookLogin = (Button) login_signup.findViewById(R.id.facebookLogin);
+        Button facebookLogin = login_signup.findViewById(R.id.facebookLogin);
         facebookLogin.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -635,13 +620,13 @@ public class LoginSignupDialog {
         // Implementation for login tab
         // Implemented the Roboto Fonts Face
         Typeface tf1 = Typeface.createFromAsset(m_context.getAssets(), "fonts/Roboto-Regular.ttf");
-        edtEmail = (EditText) login_signup.findViewById(R.id.loginEmail);
-        edtPassword = (EditText) login_signup.findViewById(R.id.loginPassword);
+        edtEmail = login_signup.findViewById(R.id.loginEmail);
+        edtPassword = login_signup.findViewById(R.id.loginPassword);
         edtEmail.setTypeface(tf1);
         edtPassword.setTypeface(tf1);
         String email_login = Utils.getDefaultEmail();
         edtEmail.setText(email_login);
-        final Button btnClose_loginemail = (Button) login_signup.findViewById(R.id.btnClose_loginemail);
+        final Button btnClose_loginemail = login_signup.findViewById(R.id.btnClose_loginemail);
         btnClose_loginemail.setVisibility(View.VISIBLE);
         btnClose_loginemail.setOnTouchListener(new View.OnTouchListener() {
 
@@ -677,7 +662,7 @@ public class LoginSignupDialog {
             }
         });
 
-        final Button forgotPwd = (Button) login_signup.findViewById(R.id.forgot_password);
+        final Button forgotPwd = login_signup.findViewById(R.id.forgot_password);
         forgotPwd.setOnClickListener(new View.OnClickListener() {
 
 
@@ -685,16 +670,14 @@ public class LoginSignupDialog {
             public void onClick(View arg0) {
                 final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                         m_context, android.R.style.Theme_Holo_Light);
-                LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                        (Context.LAYOUT_INFLATER_SERVICE);
                 forgot_password_dialog = new Dialog(newContext1);
                 forgot_password_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 forgot_password_dialog.setContentView(R.layout.forgot_password_dialog);
                 final String url = UrlConstants.forgot_password;
-                final WebView webview = (WebView) forgot_password_dialog.findViewById(R.id.fp_web);
-                progress = (ProgressBar) forgot_password_dialog.findViewById(R.id
+                final WebView webview = forgot_password_dialog.findViewById(R.id.fp_web);
+                progress = forgot_password_dialog.findViewById(R.id
                         .fp_progress);
-                Button close = (Button) forgot_password_dialog.findViewById(R
+                Button close = forgot_password_dialog.findViewById(R
                         .id.fp_closeWebView);
                 // Web view loading
                 webview.getSettings().setJavaScriptEnabled(true);
@@ -729,7 +712,7 @@ public class LoginSignupDialog {
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                         (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    if (Utils.isNetworkAvailableWithotMessage()) {
+                    if (Utils.isNetworkAvailableWithoutMessage()) {
                         emailText = edtEmail.getText().toString();
                         passwordText = edtPassword.getText().toString();
                         if (emailText.equals("") | passwordText.equals("")) {
@@ -750,8 +733,6 @@ public class LoginSignupDialog {
                         } else {
                             final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                     m_context, android.R.style.Theme_Holo_Light);
-                            LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                    (Context.LAYOUT_INFLATER_SERVICE);
                             final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                             alertDialog.setTitle("Invalid Email ID");
@@ -777,12 +758,12 @@ public class LoginSignupDialog {
 
 
         // Email Login BUTTON
-        Button emailLogin = (Button) login_signup.findViewById(R.id.loginBtn);
+        Button emailLogin = login_signup.findViewById(R.id.loginBtn);
         emailLogin.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                if (Utils.isNetworkAvailableWithotMessage()) {
+                if (Utils.isNetworkAvailableWithoutMessage()) {
                     emailText = edtEmail.getText().toString();
                     passwordText = edtPassword.getText().toString();
                     if (emailText.equals("") | passwordText.equals("")) {
@@ -803,8 +784,6 @@ public class LoginSignupDialog {
                     } else {
                         final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                         alertDialog.setTitle("Invalid Email ID");
@@ -836,8 +815,6 @@ public class LoginSignupDialog {
             super.onPreExecute();
             final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                     m_context, android.R.style.Theme_Holo_Light);
-            LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                    (Context.LAYOUT_INFLATER_SERVICE);
             pdia = new ProgressDialog(newContext1);
             pdia.setMessage("Setting up an account for you!");
             pdia.setCanceledOnTouchOutside(false);
@@ -848,11 +825,11 @@ public class LoginSignupDialog {
 
         @Override
         protected String doInBackground(String... arg) {
-            String response1;
+            String response;
             try {
 
 
-                response1 = _webServices.getAPIResponse(UrlConstants.register_url,
+                response = _webServices.getAPIResponse(UrlConstants.register_url,
                         "type=email&password=" +
                                 URLEncoder.encode(signupPasswordText) + "&email="
                                 + URLEncoder.encode(signupEmailText) +
@@ -861,14 +838,14 @@ public class LoginSignupDialog {
                                 + Utils.sharedPreferences.getString("uuid", ""), true);
             } catch (Exception e) {
                 e.printStackTrace();
-                response1 = "";
+                response = "";
             }
-            return response1;
+            return response;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            if (Utils.isNetworkAvailableWithotMessage()) {
+            if (Utils.isNetworkAvailableWithoutMessage()) {
 
                 try {
                     JSONObject jObject = new JSONObject(result);
@@ -878,8 +855,6 @@ public class LoginSignupDialog {
                         if (jObject.getString("error").equals("Email already exists")) {
                             final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                     m_context, android.R.style.Theme_Holo_Light);
-                            LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                    (Context.LAYOUT_INFLATER_SERVICE);
                             final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                             alertDialog.setTitle("Already Registered");
@@ -904,8 +879,6 @@ public class LoginSignupDialog {
                             if (emailValidation.equals("Not a valid email address")) {
                                 final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                         m_context, android.R.style.Theme_Holo_Light);
-                                LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                        (Context.LAYOUT_INFLATER_SERVICE);
                                 final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                                 alertDialog.setTitle("Invalid Email ID");
@@ -935,8 +908,6 @@ public class LoginSignupDialog {
                                 }
                                 final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                         m_context, android.R.style.Theme_Holo_Light);
-                                LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                        (Context.LAYOUT_INFLATER_SERVICE);
                                 final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                                 alertDialog.setTitle("Invalid Email ID");
@@ -961,8 +932,6 @@ public class LoginSignupDialog {
                         String emailerrormessage = jObject.getString("message");
                         final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                         alertDialog.setTitle("Invalid Email ID");
@@ -1003,8 +972,6 @@ public class LoginSignupDialog {
                         }
                         final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                         alertDialog.setTitle("Thanks for Signing Up!");
@@ -1054,8 +1021,6 @@ public class LoginSignupDialog {
             super.onPreExecute();
             final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                     m_context, android.R.style.Theme_Holo_Light);
-            LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                    (Context.LAYOUT_INFLATER_SERVICE);
             pdia = new ProgressDialog(newContext1);
             pdia.setMessage("Logging you in!");
             pdia.setCanceledOnTouchOutside(false);
@@ -1066,11 +1031,11 @@ public class LoginSignupDialog {
 
         @Override
         protected String doInBackground(String... arg) {
-            String response1 = "";
+            String response = "";
             try {
 
 
-                response1 = _webServices.getAPIResponse(UrlConstants.auth_token_url,
+                response = _webServices.getAPIResponse(UrlConstants.auth_token_url,
                         "grant_type=password&username=" + URLEncoder.encode(emailText) +
                                 "&password=" + URLEncoder.encode(passwordText) +
                                 "&type=email&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&type=email" +
@@ -1078,12 +1043,12 @@ public class LoginSignupDialog {
                                 "&device_id=" + Utils.sharedPreferences.getString("uuid", ""), true);
             } catch (Exception e) {
             }
-            return response1;
+            return response;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            if (Utils.isNetworkAvailableWithotMessage()) {
+            if (Utils.isNetworkAvailableWithoutMessage()) {
 
                 try {
                     JSONObject jObject = new JSONObject(result);
@@ -1095,8 +1060,6 @@ public class LoginSignupDialog {
                         String err_message = jObject.getString("message");
                         final ContextThemeWrapper newContext = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater = (LayoutInflater) newContext.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 
                         alertDialog.setTitle("Invalid Access!");
@@ -1122,8 +1085,6 @@ public class LoginSignupDialog {
                     } else if (jObject.has("error")) {
                         final ContextThemeWrapper newContext1 = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater1 = (LayoutInflater) newContext1.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext1).create();
 
                         alertDialog.setTitle("Invalid Access!");
@@ -1233,8 +1194,6 @@ public class LoginSignupDialog {
     public void getFBUserData(final LoginResult loginResult) {
         final ContextThemeWrapper newContext = new ContextThemeWrapper(m_context,
                 android.R.style.Theme_Holo_Light);
-        LayoutInflater mInflater = (LayoutInflater) newContext.getSystemService
-                (Context.LAYOUT_INFLATER_SERVICE);
         pdia = new ProgressDialog(newContext);
         pdia.setMessage("Loading... Please Wait...");
         pdia.setCanceledOnTouchOutside(false);
@@ -1272,23 +1231,23 @@ public class LoginSignupDialog {
     private class facebookSignUp extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... arg) {
-            String response1;
+            String response;
             try {
-                response1 = _webServices.getAPIResponse(UrlConstants.register_url,
+                response = _webServices.getAPIResponse(UrlConstants.register_url,
                         "type=facebook&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET" +
                                 "&fb_user_id=" + FB_userID +
                                 "&access_token=" + FB_accessToken + "&device_type="
                                 + deviceType + "&device_id=" + Utils.sharedPreferences.getString("uuid", ""), true);
             } catch (Exception e) {
                 e.printStackTrace();
-                response1 = "";
+                response = "";
             }
-            return response1;
+            return response;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            if (Utils.isNetworkAvailableWithotMessage()) {
+            if (Utils.isNetworkAvailableWithoutMessage()) {
 
                 try {
 
@@ -1304,8 +1263,6 @@ public class LoginSignupDialog {
                         String err_message = jObject.getString("message");
                         final ContextThemeWrapper newContext = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater = (LayoutInflater) newContext.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 
                         alertDialog.setTitle("Invalid Access!");
@@ -1380,24 +1337,24 @@ public class LoginSignupDialog {
     private class logInWithFacebook extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... arg) {
-            String response1;
+            String response;
             try {
-                response1 = _webServices.getAPIResponse(UrlConstants.auth_token_url,
+                response = _webServices.getAPIResponse(UrlConstants.auth_token_url,
                         "grant_type=facebook&client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET" +
                                 "&fb_user_id=" + FB_userID +
                                 "&access_token=" + FB_accessToken +
                                 "&device_type=" + deviceType +
                                 "&device_id=" + Utils.sharedPreferences.getString("uuid", ""), true);
             } catch (Exception e) {
-                response1 = "";
+                response = "";
                 e.printStackTrace();
             }
-            return response1;
+            return response;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            if (Utils.isNetworkAvailableWithotMessage()) {
+            if (Utils.isNetworkAvailableWithoutMessage()) {
 
                 try {
 
@@ -1413,8 +1370,6 @@ public class LoginSignupDialog {
                         String err_message = jObject.getString("message");
                         final ContextThemeWrapper newContext = new ContextThemeWrapper(
                                 m_context, android.R.style.Theme_Holo_Light);
-                        LayoutInflater mInflater = (LayoutInflater) newContext.getSystemService
-                                (Context.LAYOUT_INFLATER_SERVICE);
                         final AlertDialog alertDialog = new AlertDialog.Builder(newContext).create();
 
                         alertDialog.setTitle("Invalid Access!");
@@ -1512,9 +1467,8 @@ public class LoginSignupDialog {
                 progress.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
             }
-            String localUrl = url;
             // Custom scheme sent by the forgot password page to close the dialog
-            if (localUrl.equalsIgnoreCase("forgetpasswdcancel://")) {
+            if (url.equalsIgnoreCase("forgetpasswdcancel://")) {
                 forgot_password_dialog.dismiss();
             }
             return true;

@@ -109,7 +109,7 @@ public class Utils {
 			e.printStackTrace();
 		}
 		try {
-			if (isNetworkAvailableWithotMessage())
+			if (isNetworkAvailableWithoutMessage())
 				macAddress = getMACAddress("wlan0");
 			else
 				macAddress = getMACAddress("eth0");
@@ -140,7 +140,7 @@ public class Utils {
 		gAppUA = sBuffer.toString();
 	}
 
-	public static boolean isNetworkAvailableWithotMessage() {
+	public static boolean isNetworkAvailableWithoutMessage() {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) m_context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -274,7 +274,7 @@ public class Utils {
 
 	public static void updateApsalarCountly(String event) {
 
-		if (isNetworkAvailableWithotMessage()) {
+		if (isNetworkAvailableWithoutMessage()) {
 			try {
 				Apsalar.event(event);
 			} catch (Exception e) {
@@ -464,8 +464,7 @@ public class Utils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] b = baos.toByteArray();
-		String temp = Base64.encodeToString(b, Base64.DEFAULT);
-		return temp;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 	public static String getDefaultUrl() {
@@ -569,7 +568,7 @@ public class Utils {
 						if (jObject.getString("message").contains(
 								"Authorization failure")) {
 							Toast.makeText(m_context,
-									jObject.getString("message"), 0).show();
+									jObject.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						JSONObject data = new JSONObject(jObject

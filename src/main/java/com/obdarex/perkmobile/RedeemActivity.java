@@ -114,15 +114,15 @@ public class RedeemActivity extends InstrumentedActivity {
 		_webServices = new WebService(RedeemActivity.this);
 		device_id = Utils.sharedPreferences.getString("uuid", "");
 
-		firsttab = (LinearLayout) findViewById(R.id.firsttab);
-		secondtab = (LinearLayout) findViewById(R.id.secondtab);
-		firsttab_indicator = (LinearLayout) findViewById(R.id.tab_indicator_left);
-		secondtab_indicator = (LinearLayout) findViewById(R.id.tab_indicator_right);
-		viewflipper = (ViewFlipper) findViewById(R.id.viewflipper);
-		giftCardsGrid = (GridView) findViewById(R.id.giftcardsgrid);
-		otherPerksGrid = (GridView) findViewById(R.id.otherperksgrid);
-		progressBar1 = (ProgressBar) findViewById(R.id.progressbar1);
-		progressBar2 = (ProgressBar) findViewById(R.id.progressbar2);
+		firsttab = findViewById(R.id.firsttab);
+		secondtab = findViewById(R.id.secondtab);
+		firsttab_indicator = findViewById(R.id.tab_indicator_left);
+		secondtab_indicator = findViewById(R.id.tab_indicator_right);
+		viewflipper = findViewById(R.id.viewflipper);
+		giftCardsGrid = findViewById(R.id.giftcardsgrid);
+		otherPerksGrid = findViewById(R.id.otherperksgrid);
+		progressBar1 = findViewById(R.id.progressbar1);
+		progressBar2 = findViewById(R.id.progressbar2);
 		onRefreshCall();
 		push_down = AnimationUtils.loadAnimation(this, R.anim.push_down);
 		push_out = AnimationUtils.loadAnimation(this, R.anim.push_out);
@@ -259,7 +259,7 @@ public class RedeemActivity extends InstrumentedActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem item = menu.findItem(R.id.item_text);
-		currency = (TextView) item.getActionView().findViewById(R.id.currency);
+		currency = item.getActionView().findViewById(R.id.currency);
 		currency.setBackgroundResource(R.drawable.currency_bg);
 		currencySet(Utils.sharedPreferences.getString("perkBalance", "0"));
 		currency.setOnClickListener(new View.OnClickListener() {
@@ -284,12 +284,12 @@ public class RedeemActivity extends InstrumentedActivity {
 					logged_in_notifications
 							.setContentView(R.layout.logged_in_notifications);
 					logged_in_notifications.setCanceledOnTouchOutside(true);
-					pb = (ProgressBar) logged_in_notifications
+					pb = logged_in_notifications
 							.findViewById(R.id.progress);
 					pb.setVisibility(ProgressBar.VISIBLE);
-					notification_list = (ListView) logged_in_notifications
+					notification_list = logged_in_notifications
 							.findViewById(R.id.list);
-					final ImageButton btn_close_logged_in_notification = (ImageButton) logged_in_notifications
+					final ImageButton btn_close_logged_in_notification = logged_in_notifications
 							.findViewById(R.id.btn_close_logged_in_notification);
 					btn_close_logged_in_notification
 							.setOnClickListener(new View.OnClickListener() {
@@ -298,13 +298,13 @@ public class RedeemActivity extends InstrumentedActivity {
 									logged_in_notifications.dismiss();
 								}
 							});
-					final ImageButton refreshBtn = (ImageButton) logged_in_notifications
+					final ImageButton refreshBtn = logged_in_notifications
 							.findViewById(R.id.refreshButton);
 
 					refreshBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ImageButton refresh = (ImageButton) logged_in_notifications
+							ImageButton refresh = logged_in_notifications
 									.findViewById(R.id.refreshButton);
 							refresh.setBackgroundResource(R.drawable.rotation_anim);
 							refreshAnimation = (AnimationDrawable) refresh
@@ -325,18 +325,18 @@ public class RedeemActivity extends InstrumentedActivity {
 							}
 						}
 					});
-					ImageButton refreshButton = (ImageButton) logged_in_notifications
+					ImageButton refreshButton = logged_in_notifications
 							.findViewById(R.id.refreshButton);
 					refreshButton
 							.setBackgroundResource(R.drawable.icon_refresh_01);
 
-					ImageButton tokenrefresh = (ImageButton) logged_in_notifications
+					ImageButton tokenrefresh = logged_in_notifications
 							.findViewById(R.id.tokenrefreshButton);
 					tokenrefresh.setOnClickListener(new View.OnClickListener() {
 						@SuppressLint("ClickableViewAccessibility")
 						@Override
 						public void onClick(View v) {
-							ImageButton refresh = (ImageButton) logged_in_notifications
+							ImageButton refresh = logged_in_notifications
 									.findViewById(R.id.tokenrefreshButton);
 							refresh.setBackgroundResource(R.drawable.rotation_anim);
 							tokenrefreshAnimation = (AnimationDrawable) refresh
@@ -358,32 +358,32 @@ public class RedeemActivity extends InstrumentedActivity {
 						}
 					});
 
-					TextView availablePointsText = (TextView) logged_in_notifications
+					TextView availablePointsText = logged_in_notifications
 							.findViewById(R.id.availablePointsTxt);
-					TextView pendingPointsText = (TextView) logged_in_notifications
+					TextView pendingPointsText = logged_in_notifications
 							.findViewById(R.id.pendingPointsText);
 					availablePointsText.setText(perkAvailableCurrency);
 					pendingPointsText.setText(perkPendingCurrency);
 
-					TextView availabletokens = (TextView) logged_in_notifications
+					TextView availabletokens = logged_in_notifications
 							.findViewById(R.id.availableTokensTxt);
 					availabletokens.setText(perkAvailableTokens);
-					lnr_logged_in_notification = (LinearLayout) logged_in_notifications
+					lnr_logged_in_notification = logged_in_notifications
 							.findViewById(R.id.lnr_logged_in_notification);
-					logged_in_notificationText = (TextView) logged_in_notifications
+					logged_in_notificationText = logged_in_notifications
 							.findViewById(R.id.notificationText);
-					Button clearNotification = (Button) logged_in_notifications
+					Button clearNotification = logged_in_notifications
 							.findViewById(R.id.clearNotifications);
 					clearNotification.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							pb = (ProgressBar) logged_in_notifications
+							pb = logged_in_notifications
 									.findViewById(R.id.progress);
 							pb.setVisibility(ProgressBar.VISIBLE);
 							new clearNotification().execute();
 						}
 					});
-					Button viewAllNotification = (Button) logged_in_notifications
+					Button viewAllNotification = logged_in_notifications
 							.findViewById(R.id.viedAllNotifications);
 
 					viewAllNotification.setOnClickListener(new View.OnClickListener() {
@@ -1001,12 +1001,12 @@ public class RedeemActivity extends InstrumentedActivity {
 						Utils.setCurrencyPerkOS();
 						if (logged_in_notifications != null) {
 			
-							TextView availablePointsText = (TextView) logged_in_notifications
+							TextView availablePointsText = logged_in_notifications
 									.findViewById(R.id.availablePointsTxt);
 			
-							TextView pendingPointsText = (TextView) logged_in_notifications
+							TextView pendingPointsText = logged_in_notifications
 									.findViewById(R.id.pendingPointsText);
-							TextView availableTokensText = (TextView) logged_in_notifications
+							TextView availableTokensText = logged_in_notifications
 									.findViewById(R.id.availableTokensTxt);
 							availableTokensText
 									.setText(Utils.sharedPreferences.getString(
@@ -1016,12 +1016,12 @@ public class RedeemActivity extends InstrumentedActivity {
 									.getString("available_perks"));
 							pendingPointsText.setText(jUser
 									.getString("pending_perks"));
-							ImageButton refreshButton = (ImageButton) logged_in_notifications
+							ImageButton refreshButton = logged_in_notifications
 									.findViewById(R.id.refreshButton);
 							refreshButton
 									.setBackgroundResource(R.drawable.icon_refresh_01);
 			
-							ImageButton TokenrefreshButton = (ImageButton) logged_in_notifications
+							ImageButton TokenrefreshButton = logged_in_notifications
 									.findViewById(R.id.tokenrefreshButton);
 							TokenrefreshButton
 									.setBackgroundResource(R.drawable.icon_refresh_01);

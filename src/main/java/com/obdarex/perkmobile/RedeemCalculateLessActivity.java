@@ -56,9 +56,9 @@ public class RedeemCalculateLessActivity extends InstrumentedActivity implements
 		redeemDescStr = redeemPerkIntent.getStringExtra("redeemDesc");
 
 		// Finding IDs
-		text1 = (TextView) findViewById(R.id.text1);
-		text2 = (TextView) findViewById(R.id.text2);
-		earnMore = (Button) findViewById(R.id.earnMore_button);
+		text1 = findViewById(R.id.text1);
+		text2 = findViewById(R.id.text2);
+		earnMore = findViewById(R.id.earnMore_button);
 		clsOperation objOperation = new clsOperation();
 		// Both the redeemPoints extra and the stored balance must hold decimal integers, since
 		// parseInt throws on anything else.

@@ -103,7 +103,7 @@ public class RedeemCalculateMoreActivity extends InstrumentedActivity implements
 		if (isNetworkAvailable()) {
 
 		// Finding IDs
-		sendDownloadLink = (Button) findViewById(R.id.email_button);
+		sendDownloadLink = findViewById(R.id.email_button);
 
 		Intent redeemPerkIntent = getIntent();
 

@@ -70,14 +70,14 @@ public class RedeemDetailActivity extends InstrumentedActivity implements
 
 		uuid = Utils.sharedPreferences.getString("uuid", "");
 
-		redeemImageView = (ImageView) findViewById(R.id.redeemImage);
-		iv_redeemDetailsLocked = (ImageView) findViewById(R.id.iv_redeemDetailsLocked);
-		iv_redeemButtonTransLayer = (ImageView) findViewById(R.id.iv_redeemButtonTransLayer);
-		lnr_rewardsDetails_locked = (LinearLayout) findViewById(R.id.lnr_rewardsDetails_locked);
-		tv_rewardsDetails_locked = (TextView) findViewById(R.id.tv_rewardsDetails_locked);
-		iv_pointsIcon_rewards = (ImageView) findViewById(R.id.iv_pointsIcon_rewards);
+		redeemImageView = findViewById(R.id.redeemImage);
+		iv_redeemDetailsLocked = findViewById(R.id.iv_redeemDetailsLocked);
+		iv_redeemButtonTransLayer = findViewById(R.id.iv_redeemButtonTransLayer);
+		lnr_rewardsDetails_locked = findViewById(R.id.lnr_rewardsDetails_locked);
+		tv_rewardsDetails_locked = findViewById(R.id.tv_rewardsDetails_locked);
+		iv_pointsIcon_rewards = findViewById(R.id.iv_pointsIcon_rewards);
 
-		main = (LinearLayout) findViewById(R.id.layout_main);
+		main = findViewById(R.id.layout_main);
 		main.setOnTouchListener(new OnSwipeTouchListener(this) {
 			public void onSwipeTop() {
 				Toast.makeText(RedeemDetailActivity.this, "top",
@@ -106,15 +106,15 @@ public class RedeemDetailActivity extends InstrumentedActivity implements
 
 		});
 
-		redeemTitle = (TextView) findViewById(R.id.redeemTitle);
-		redeemPoints = (TextView) findViewById(R.id.redeemPoints);
-		redeemText = (TextView) findViewById(R.id.redeemText);
+		redeemTitle = findViewById(R.id.redeemTitle);
+		redeemPoints = findViewById(R.id.redeemPoints);
+		redeemText = findViewById(R.id.redeemText);
 
-		redeemButton = (Button) findViewById(R.id.redeemButton);
+		redeemButton = findViewById(R.id.redeemButton);
 
-		tv_close_rewardsDetails = (TextView) findViewById(R.id.tv_close_rewardsDetails);
-		tv_next_rewardsDetails = (TextView) findViewById(R.id.tv_next_rewardsDetails);
-		tv_prev_rewardsDetails = (TextView) findViewById(R.id.tv_prev_rewardsDetails);
+		tv_close_rewardsDetails = findViewById(R.id.tv_close_rewardsDetails);
+		tv_next_rewardsDetails = findViewById(R.id.tv_next_rewardsDetails);
+		tv_prev_rewardsDetails = findViewById(R.id.tv_prev_rewardsDetails);
 
 		tv_prev_rewardsDetails.setOnTouchListener(this);
 		tv_next_rewardsDetails.setOnTouchListener(this);

@@ -43,10 +43,10 @@ public class SweepsTakesFinish extends InstrumentedActivity implements View.OnCl
 		if(Utils.sharedPreferences==null){
 			Utils.setContext(getApplicationContext(),false);
 		}
-		tv_stakesContinue_header = (TextView) findViewById(R.id.tv_stakesContinue_header);
-		tv_stakesContinue_title = (TextView) findViewById(R.id.tv_stakesContinue_title);
-		btn_sTakesContinue = (Button) findViewById(R.id.btn_sweeps_Continue);
-		ImageButton sweeps_continue_close = (ImageButton) findViewById(R.id.sweeps_continue_close);
+		tv_stakesContinue_header = findViewById(R.id.tv_stakesContinue_header);
+		tv_stakesContinue_title = findViewById(R.id.tv_stakesContinue_title);
+		btn_sTakesContinue = findViewById(R.id.btn_sweeps_Continue);
+		ImageButton sweeps_continue_close = findViewById(R.id.sweeps_continue_close);
 		// INVISIBLE hides the close button but keeps its space in the layout.
 		sweeps_continue_close.setVisibility(View.INVISIBLE);
 		btn_sTakesContinue.setOnClickListener(this);

@@ -131,7 +131,7 @@ OnTabChangeListener, OnPageChangeListener {
 			webServices = new WebService(this);
 
 			for (int i = 0; i < mTabHost.getTabWidget().getChildCount(); i++) {
-				final TextView tv = (TextView) mTabHost.getTabWidget()
+				final TextView tv = mTabHost.getTabWidget()
 						.getChildAt(i).findViewById(android.R.id.title);
 				tv.setTextColor(Color.parseColor("#ffffff"));
 			}
@@ -227,7 +227,7 @@ OnTabChangeListener, OnPageChangeListener {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
 		MenuItem item = menu.findItem(R.id.item_text);
-		currency = (TextView) item.getActionView().findViewById(R.id.currency);
+		currency = item.getActionView().findViewById(R.id.currency);
 		currencySet(Utils.sharedPreferences.getString("perkavailabletokens", "10000"));
 		currency.setOnClickListener(new OnClickListener() {
 			@Override
@@ -246,21 +246,21 @@ OnTabChangeListener, OnPageChangeListener {
 					logged_in_notifications.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     logged_in_notifications.setContentView(R.layout.logged_in_notifications);
 					logged_in_notifications.setCanceledOnTouchOutside(true);
-					pb = (ProgressBar)logged_in_notifications.findViewById(R.id.progress);
+					pb = logged_in_notifications.findViewById(R.id.progress);
 					pb .setVisibility(View.VISIBLE);
-					notification_list = (ListView) logged_in_notifications.findViewById(R.id.list);
-					ImageButton closeButton = (ImageButton) logged_in_notifications.findViewById(R.id.btn_close_logged_in_notification);
+					notification_list = logged_in_notifications.findViewById(R.id.list);
+					ImageButton closeButton = logged_in_notifications.findViewById(R.id.btn_close_logged_in_notification);
 					closeButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							logged_in_notifications.dismiss();
 						}
 					});
-                    ImageButton refreshBtn = (ImageButton) logged_in_notifications.findViewById(R.id.refreshButton);
+                    ImageButton refreshBtn = logged_in_notifications.findViewById(R.id.refreshButton);
 					refreshBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ImageButton refresh = (ImageButton) logged_in_notifications.findViewById(R.id.refreshButton);
+							ImageButton refresh = logged_in_notifications.findViewById(R.id.refreshButton);
 							refresh.setBackgroundResource(R.drawable.rotation_anim);
 							refreshAnimation = (AnimationDrawable) refresh.getBackground();
 							refreshAnimation.start();
@@ -280,11 +280,11 @@ OnTabChangeListener, OnPageChangeListener {
 			        
 			      //Token Refresh
 		        
-			        ImageButton tokenrefresh = (ImageButton) logged_in_notifications.findViewById(R.id.tokenrefreshButton);
+			        ImageButton tokenrefresh = logged_in_notifications.findViewById(R.id.tokenrefreshButton);
 			        tokenrefresh.setOnTouchListener(new OnTouchListener() {
 				        @SuppressLint("ClickableViewAccessibility") @Override
 				        public boolean onTouch(View v, MotionEvent event) {
-					          ImageButton refresh = (ImageButton) logged_in_notifications.findViewById(R.id.tokenrefreshButton);
+					          ImageButton refresh = logged_in_notifications.findViewById(R.id.tokenrefreshButton);
 					          refresh.setBackgroundResource(R.drawable.rotation_anim);
 					          tokenrefreshAnimation = (AnimationDrawable) refresh.getBackground();
 					          tokenrefreshAnimation.start();
@@ -302,30 +302,30 @@ OnTabChangeListener, OnPageChangeListener {
 			             });
 			        
 			        
-					TextView availablePointsText = (TextView) logged_in_notifications.findViewById(R.id.availablePointsTxt);
-					TextView pendingPointsText 	 = (TextView) logged_in_notifications.findViewById(R.id.pendingPointsText);
+					TextView availablePointsText = logged_in_notifications.findViewById(R.id.availablePointsTxt);
+					TextView pendingPointsText 	 = logged_in_notifications.findViewById(R.id.pendingPointsText);
 					availablePointsText.setText(perkAvailableCurrency);
 					pendingPointsText.setText(perkPendingCurrency);
 
 	
-					TextView availabletokens = (TextView) logged_in_notifications.findViewById(R.id.availableTokensTxt);
+					TextView availabletokens = logged_in_notifications.findViewById(R.id.availableTokensTxt);
 					availabletokens.setText(perkAvailableTokens);
 					
-					lnr_logged_in_notification = (LinearLayout) logged_in_notifications.findViewById(R.id.lnr_logged_in_notification);
+					lnr_logged_in_notification = logged_in_notifications.findViewById(R.id.lnr_logged_in_notification);
 					
-					logged_in_notificationText = (TextView) logged_in_notifications.findViewById(R.id.notificationText);
+					logged_in_notificationText = logged_in_notifications.findViewById(R.id.notificationText);
 					
-					Button clearNotification = (Button) logged_in_notifications. findViewById(R.id.clearNotifications);
+					Button clearNotification = logged_in_notifications. findViewById(R.id.clearNotifications);
 					clearNotification.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							pb = (ProgressBar)logged_in_notifications.findViewById(R.id.progress);
+							pb = logged_in_notifications.findViewById(R.id.progress);
 							pb .setVisibility(View.VISIBLE);
 							new clearNotification().execute();
 						}
 					});
 					
-					Button viewAllNotification = (Button) logged_in_notifications. findViewById(R.id.viedAllNotifications);
+					Button viewAllNotification = logged_in_notifications. findViewById(R.id.viedAllNotifications);
 					viewAllNotification.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -462,7 +462,7 @@ OnTabChangeListener, OnPageChangeListener {
 		fragments.add(Fragment.instantiate(this,SweepstakesFeaturedFragment.class.getName()));
 		fragments.add(Fragment.instantiate(this, SweepstakesAllFragment.class.getName()));
 		mPagerAdapter = new PagerAdapter(super.getSupportFragmentManager(),	fragments);
-		mViewPager = (ViewPager) super.findViewById(R.id.viewpager);
+		mViewPager = super.findViewById(R.id.viewpager);
 		mViewPager.setAdapter(mPagerAdapter); // this will call getItem from
 												// the PagerAdapter
 												// class.
@@ -472,7 +472,7 @@ OnTabChangeListener, OnPageChangeListener {
 	// Tab Change Listener
 	private void initialiseTabHost(Bundle args) {
 
-		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 
 		TabInfo tabInfo = null;
@@ -621,14 +621,14 @@ OnTabChangeListener, OnPageChangeListener {
 
         				if (logged_in_notifications != null) {
 
-        				    TextView availablePointsText = (TextView) logged_in_notifications .findViewById(R.id.availablePointsTxt);
-        					TextView pendingPointsText = (TextView) logged_in_notifications.findViewById(R.id.pendingPointsText);
-        					TextView availableTokensText = (TextView) logged_in_notifications.findViewById(R.id.availableTokensTxt);
+        				    TextView availablePointsText = logged_in_notifications .findViewById(R.id.availablePointsTxt);
+        					TextView pendingPointsText = logged_in_notifications.findViewById(R.id.pendingPointsText);
+        					TextView availableTokensText = logged_in_notifications.findViewById(R.id.availableTokensTxt);
 
         					availableTokensText.setText(Utils.sharedPreferences.getString("perkavailabletokens","10000"));
         					availablePointsText.setText(jUser.getString("available_perks"));
         					pendingPointsText.setText(jUser.getString("pending_perks"));
-        					ImageButton refreshButton = (ImageButton) logged_in_notifications.findViewById(R.id.refreshButton);
+        					ImageButton refreshButton = logged_in_notifications.findViewById(R.id.refreshButton);
         					refreshButton.setBackgroundResource(R.drawable.icon_refresh_01);
 
         					((ImageButton) logged_in_notifications.findViewById(R.id.tokenrefreshButton)).setBackgroundResource(R.drawable.icon_refresh_01);

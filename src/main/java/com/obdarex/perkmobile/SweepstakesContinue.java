@@ -65,11 +65,11 @@ public class SweepstakesContinue extends InstrumentedActivity implements
 			Utils.setContext(getApplicationContext(), false);
 		}
 
-		sweeps_continue_close = (ImageButton) findViewById(R.id.sweeps_continue_close);
-		btn_sweeps_Continue = (Button) findViewById(R.id.btn_sweeps_Continue);
-		tv_stakesContinue_header = (TextView) findViewById(R.id.tv_stakesContinue_header);
-		tv_stakesContinue_title = (TextView) findViewById(R.id.tv_stakesContinue_title);
-		desc_to_user = (TextView) findViewById(R.id.sweeps_continue_desc);
+		sweeps_continue_close = findViewById(R.id.sweeps_continue_close);
+		btn_sweeps_Continue = findViewById(R.id.btn_sweeps_Continue);
+		tv_stakesContinue_header = findViewById(R.id.tv_stakesContinue_header);
+		tv_stakesContinue_title = findViewById(R.id.tv_stakesContinue_title);
+		desc_to_user = findViewById(R.id.sweeps_continue_desc);
 
 		btn_sweeps_Continue.setOnClickListener(this);
 

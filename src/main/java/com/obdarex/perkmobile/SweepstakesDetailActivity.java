@@ -95,19 +95,19 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 		sweepsFeatured.addAll(SweepstakesFeaturedFragment.getFeaturesweeps());
 		sweepsAll.addAll(SweepstakesFeaturedFragment.getAllsweeps());
 
-		sweepsImageView = (ImageView)findViewById(R.id.sweepsImage);
+		sweepsImageView = findViewById(R.id.sweepsImage);
 		
-		currency_type_image=(ImageView)findViewById(R.id.currency_type_img);
+		currency_type_image=findViewById(R.id.currency_type_img);
 		
-		sweepsTitle = (TextView)findViewById(R.id.sweepsTitle) ;
-		sweepsPoints = (TextView)findViewById(R.id.sweepsPoints) ;
-		sweepsDesc = (TextView)findViewById(R.id.sweepsDesc) ;
-		sweepsButton = (Button)findViewById(R.id.sweepsButton);
-		main = (RelativeLayout)findViewById(R.id.main_layout);
-		tv_close_sweepsDetails = (TextView)findViewById(R.id.tv_close_sweepsDetails);
-		tv_next_sweepsDetails = (TextView)findViewById(R.id.tv_next_sweepsDetails);
-		tv_prev_sweepsDetails = (TextView)findViewById(R.id.tv_prev_sweepsDetails);
-		spinner = (Spinner)findViewById(R.id.spinner_sd);
+		sweepsTitle = findViewById(R.id.sweepsTitle) ;
+		sweepsPoints = findViewById(R.id.sweepsPoints) ;
+		sweepsDesc = findViewById(R.id.sweepsDesc) ;
+		sweepsButton = findViewById(R.id.sweepsButton);
+		main = findViewById(R.id.main_layout);
+		tv_close_sweepsDetails = findViewById(R.id.tv_close_sweepsDetails);
+		tv_next_sweepsDetails = findViewById(R.id.tv_next_sweepsDetails);
+		tv_prev_sweepsDetails = findViewById(R.id.tv_prev_sweepsDetails);
+		spinner = findViewById(R.id.spinner_sd);
 
 		sweepsImageView.setVisibility(View.VISIBLE);
 
@@ -406,7 +406,7 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 	    }
 	    public View getCustomView(int position, View convertView, ViewGroup parent) {
 	        View mySpinner = getLayoutInflater().inflate(R.layout.myspinner, parent, false);
-	        TextView main_text = (TextView) mySpinner .findViewById(R.id.tv_myspinner);
+	        TextView main_text = mySpinner .findViewById(R.id.tv_myspinner);
 	        main_text.setText(mydata1[position]);
 
 	        return mySpinner;

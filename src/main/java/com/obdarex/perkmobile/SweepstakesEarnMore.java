@@ -47,9 +47,9 @@ public class SweepstakesEarnMore extends InstrumentedActivity implements View.On
 		
 		required_points = getIntent().getStringExtra("required_points");
 		
-		text1 = (TextView)findViewById(R.id.text1);
-		text2 = (TextView)findViewById(R.id.text2);
-		earnMore = (Button)findViewById(R.id.earnMore_button);
+		text1 = findViewById(R.id.text1);
+		text2 = findViewById(R.id.text2);
+		earnMore = findViewById(R.id.earnMore_button);
 		
 		
 		

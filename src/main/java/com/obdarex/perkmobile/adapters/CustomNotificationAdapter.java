@@ -41,14 +41,14 @@ public class CustomNotificationAdapter extends BaseAdapter {
         LayoutInflater vi = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         convertView = vi.inflate(R.layout.custom_notification_list, null);
-        LinearLayout customNotificationLayout = (LinearLayout) convertView.findViewById(R.id.customNotificationLayout);
+        LinearLayout customNotificationLayout = convertView.findViewById(R.id.customNotificationLayout);
         if (notificationData.get(position).get("state").equals("new")) {
             customNotificationLayout.setBackgroundColor(Color.parseColor("#EFF5FD"));
         } else {
             customNotificationLayout.setBackgroundColor(Color.WHITE);
         }
-        TextView notificationText = (TextView) convertView.findViewById(R.id.notificationText);
-        ImageView badge_earning = (ImageView) convertView.findViewById(R.id.badge_earning);
+        TextView notificationText = convertView.findViewById(R.id.notificationText);
+        ImageView badge_earning = convertView.findViewById(R.id.badge_earning);
 
         if (notificationData.get(position).get("text").contains("token") || notificationData.get(position).get("text").contains("Token")) {
             badge_earning.setImageResource(R.drawable.token);

@@ -58,10 +58,10 @@ public class RedeemOtherPerksAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             convertView = inflater.inflate(R.layout.custom_gridview_1, null);
-            viewHolder.thumbnail = (ImageView) convertView.findViewById(R.id.grid_item_image);
-            viewHolder.lockImage = (ImageView) convertView.findViewById(R.id.lock_image);
-            viewHolder.priceText = (TextView) convertView.findViewById(R.id.grid_item_rewardprice);
-            viewHolder.description = (TextView) convertView.findViewById(R.id.grid_item_rewardTitle);
+            viewHolder.thumbnail = convertView.findViewById(R.id.grid_item_image);
+            viewHolder.lockImage = convertView.findViewById(R.id.lock_image);
+            viewHolder.priceText = convertView.findViewById(R.id.grid_item_rewardprice);
+            viewHolder.description = convertView.findViewById(R.id.grid_item_rewardTitle);
             convertView.setTag(viewHolder);
 
         } else {

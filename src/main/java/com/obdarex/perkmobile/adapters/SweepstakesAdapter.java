@@ -79,21 +79,21 @@ public class SweepstakesAdapter extends BaseAdapter {
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.custom_gridview, null);
-			viewHolder.thumbnail = (ImageView) convertView
+			viewHolder.thumbnail = convertView
 					.findViewById(R.id.grid_sweeps_image);
 
-			viewHolder.priceText = (TextView) convertView
+			viewHolder.priceText = convertView
 					.findViewById(R.id.grid_item_rewardprice);
 
-			viewHolder.title = (TextView) convertView
+			viewHolder.title = convertView
 					.findViewById(R.id.grid_item_rewardTitle);
 
-			viewHolder.iv_rewardsRow_token = (ImageView) convertView
+			viewHolder.iv_rewardsRow_token = convertView
 					.findViewById(R.id.iv_rewardsRow_token);
 
-			viewHolder.iv_rewardsRow_point = (ImageView) convertView
+			viewHolder.iv_rewardsRow_point = convertView
 					.findViewById(R.id.iv_rewardsRow_point);
-			viewHolder.grid_item_sweepsTimer = (TextView) convertView
+			viewHolder.grid_item_sweepsTimer = convertView
 					.findViewById(R.id.grid_item_sweepsTimer);
 			convertView.setTag(viewHolder);
 		} else {

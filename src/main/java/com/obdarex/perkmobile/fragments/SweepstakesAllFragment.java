@@ -48,11 +48,11 @@ public class SweepstakesAllFragment extends Fragment
 			Utils.setContext(getActivity().getApplicationContext(), false);
 		}
 
-		pb = (ProgressBar) v.findViewById(R.id.progress);
+		pb = v.findViewById(R.id.progress);
 
 		_webServices = new WebService(getActivity().getApplicationContext());
 
-		gridView = (GridView) v.findViewById(R.id.grid);
+		gridView = v.findViewById(R.id.grid);
 
 		gridView.setNumColumns(2);
 
@@ -60,7 +60,7 @@ public class SweepstakesAllFragment extends Fragment
 		{
 			pb.setVisibility(View.VISIBLE);
 
-			gridView = (GridView) v.findViewById(R.id.grid);
+			gridView = v.findViewById(R.id.grid);
 
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{

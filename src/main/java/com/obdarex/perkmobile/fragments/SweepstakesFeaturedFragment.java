@@ -48,7 +48,7 @@ public class SweepstakesFeaturedFragment extends Fragment
 			Utils.setContext(getActivity().getApplicationContext(), false);
 		}
 
-		pb = (ProgressBar) v.findViewById(R.id.progress);
+		pb = v.findViewById(R.id.progress);
 
 		_webServices = new WebService(getActivity().getApplicationContext());
 
@@ -57,7 +57,7 @@ public class SweepstakesFeaturedFragment extends Fragment
 
 			pb.setVisibility(View.VISIBLE);
 
-			gridView = (GridView) v.findViewById(R.id.grid);
+			gridView = v.findViewById(R.id.grid);
 
 			gridView.setNumColumns(2);
 			

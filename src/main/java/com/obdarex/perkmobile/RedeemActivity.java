@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -280,7 +281,7 @@ public class RedeemActivity extends InstrumentedActivity {
 					perkAvailableTokens = Utils.sharedPreferences.getString(
 							"perkavailabletokens", "10000");
 					logged_in_notifications = new Dialog(RedeemActivity.this);
-					logged_in_notifications.requestWindowFeature(1);
+					logged_in_notifications.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					logged_in_notifications
 							.setContentView(R.layout.logged_in_notifications);
 					logged_in_notifications.setCanceledOnTouchOutside(true);

@@ -121,7 +121,7 @@ public class SweepstakesAllFragment extends Fragment
 			{
 				sweepsFeatured.clear();
 				allsweeps.clear();
-				Toast.makeText(getActivity(), "No active data connection available", 0).show();
+				Toast.makeText(getActivity(), "No active data connection available", Toast.LENGTH_SHORT).show();
 			} else
 			{
 				try
@@ -132,7 +132,7 @@ public class SweepstakesAllFragment extends Fragment
 					{
 						if (jObject.has("message"))
 						{
-							Toast.makeText(getActivity().getApplicationContext(), jObject.getString("message"), 0).show();
+							Toast.makeText(getActivity().getApplicationContext(), jObject.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} else
 					{

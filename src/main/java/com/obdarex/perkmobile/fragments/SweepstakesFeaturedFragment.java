@@ -135,7 +135,7 @@ public class SweepstakesFeaturedFragment extends Fragment
 			{
 				sweepsFeatured.clear();
 				allsweeps.clear();
-				Toast.makeText(getActivity(), "No active data connection available", 0).show();
+				Toast.makeText(getActivity(), "No active data connection available", Toast.LENGTH_SHORT).show();
 			} else
 			{
 				try
@@ -147,7 +147,7 @@ public class SweepstakesFeaturedFragment extends Fragment
 					{
 						if (jObject.has("message"))
 						{
-							Toast.makeText(getActivity().getApplicationContext(), jObject.getString("message"), 0).show();
+							Toast.makeText(getActivity().getApplicationContext(), jObject.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} else
 					{

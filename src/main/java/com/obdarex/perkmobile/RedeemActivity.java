@@ -15,7 +15,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -859,8 +858,6 @@ public class RedeemActivity extends InstrumentedActivity {
 						ContextThemeWrapper wrapper = new ContextThemeWrapper(
 								RedeemActivity.this,
 								android.R.style.Theme_Holo_Light);
-						LayoutInflater systemService = (LayoutInflater) wrapper
-								.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						final AlertDialog alertDialog = new AlertDialog.Builder(
 								wrapper).create();
 						alertDialog.setTitle("Error!");

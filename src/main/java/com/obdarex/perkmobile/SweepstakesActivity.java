@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -865,7 +864,6 @@ OnTabChangeListener, OnPageChangeListener {
 			 }  catch (Exception e) {
 
 					ContextThemeWrapper wrapper = new ContextThemeWrapper(SweepstakesActivity.this,	android.R.style.Theme_Holo_Light);
-					LayoutInflater systemService = (LayoutInflater) wrapper.getSystemService("layout_inflater");
 					
 					final AlertDialog alertDialog = new AlertDialog.Builder(wrapper).create();
 					alertDialog.setTitle("Error!");

@@ -69,7 +69,7 @@ public class SweepstakesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int postion, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder viewHolder;
 
 		// A view without a tag is rebuilt too, because the holder is read back from the tag and
@@ -110,7 +110,7 @@ public class SweepstakesAdapter extends BaseAdapter {
 		viewHolder.grid_item_sweepsTimer.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		// Get Sweepstake currency type
 
-		if (sweeps.get(postion).getSweepsCurrencyType().equalsIgnoreCase("points")) {
+		if (sweeps.get(position).getSweepsCurrencyType().equalsIgnoreCase("points")) {
 
 			viewHolder.iv_rewardsRow_token.setVisibility(View.GONE);
 			viewHolder.iv_rewardsRow_point.setVisibility(View.VISIBLE);
@@ -127,18 +127,18 @@ public class SweepstakesAdapter extends BaseAdapter {
 		viewHolder.thumbnail.setVisibility(View.VISIBLE);
 
 		// For example a price of 10 shows as "10 per entry".
-		viewHolder.priceText.setText(sweeps.get(postion).getSweepsPrice()
+		viewHolder.priceText.setText(sweeps.get(position).getSweepsPrice()
 				+ " per entry");
-		viewHolder.title.setText(sweeps.get(postion).getSweepsTitle());
+		viewHolder.title.setText(sweeps.get(position).getSweepsTitle());
 
 		// set the timer text
 
-		String check_type = sweeps.get(postion).getSweepsType();
+		String check_type = sweeps.get(position).getSweepsType();
 		// Entry-limited sweepstakes show a count instead of a time: the remaining number in black
 		// followed by " entries left" in gray, e.g. "12 entries left".
 		if (check_type.equalsIgnoreCase("entry")) {
 
-			Spannable word = new SpannableString(sweeps.get(postion)
+			Spannable word = new SpannableString(sweeps.get(position)
 					.getSweepsNoOfEntryRemain());
 			word.setSpan(new ForegroundColorSpan(Color.BLACK), 0, word.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -147,20 +147,20 @@ public class SweepstakesAdapter extends BaseAdapter {
 			wordTwo.setSpan(new ForegroundColorSpan(Color.GRAY), 0,
 					wordTwo.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			viewHolder.grid_item_sweepsTimer.append(wordTwo);
-		} else if (sweeps.get(postion).getSweepsEndtime() != null
-				&& !sweeps.get(postion).getSweepsEndtime().equals("0")
-				&& sweeps.get(postion).getSweepsEndtime().length() > 0) {
+		} else if (sweeps.get(position).getSweepsEndtime() != null
+				&& !sweeps.get(position).getSweepsEndtime().equals("0")
+				&& sweeps.get(position).getSweepsEndtime().length() > 0) {
 
 			try {
 				// The end time is compared with the clock in seconds; this branch needs strictly
 				// more than 86400 seconds left, so exactly one day falls to the countdown.
-				if (Integer.parseInt(sweeps.get(postion).getSweepsEndtime())
+				if (Integer.parseInt(sweeps.get(position).getSweepsEndtime())
 						- (System.currentTimeMillis() / 1000L) > 86400L) {
 					// Whole days left, rounded down: 200000 seconds left gives 2 and shows "2
 					// Days"; 90000 seconds gives 1, which gets the red clock and the singular "1
 					// Day".
 					int remainingDays = (int) ((Integer
-							.parseInt(sweeps.get(postion).getSweepsEndtime()) - (System
+							.parseInt(sweeps.get(position).getSweepsEndtime()) - (System
 									.currentTimeMillis() / 1000L)) / 86400);
 
 					if (remainingDays == 1) {
@@ -197,7 +197,7 @@ public class SweepstakesAdapter extends BaseAdapter {
 
 					// less than a day left: count down as h:m:s
 					viewHolder.timer = new CountDownTimer((Integer.parseInt(sweeps
-							.get(postion).getSweepsEndtime()) - (System
+							.get(position).getSweepsEndtime()) - (System
 									.currentTimeMillis() / 1000L)) * 1000, 1000) {
 
 						@Override
@@ -232,12 +232,12 @@ public class SweepstakesAdapter extends BaseAdapter {
 
 		// Only a non-empty URL is loaded; otherwise the thumbnail is made INVISIBLE, which keeps
 		// its space in the cell.
-		if (sweeps.get(postion).getSweepsImage() != null
-				&& sweeps.get(postion).getSweepsImage().length() > 0) {
+		if (sweeps.get(position).getSweepsImage() != null
+				&& sweeps.get(position).getSweepsImage().length() > 0) {
 			// Display the sweeps image
 
 			ImageLoader imageLoader = new ImageLoader(context);
-			imageLoader.DisplayImage(sweeps.get(postion).getSweepsImage(),
+			imageLoader.DisplayImage(sweeps.get(position).getSweepsImage(),
 					viewHolder.thumbnail);
 		} else {
 			// Hide the sweeps image

@@ -542,14 +542,14 @@ public class RedeemActivity extends InstrumentedActivity {
 			try {
 				JSONObject jObject = new JSONObject(result);
 
-				JSONArray jSearchData = jObject.getJSONArray("rewards");
-				if (jSearchData.length() > 0) {
+				JSONArray jRewards = jObject.getJSONArray("rewards");
+				if (jRewards.length() > 0) {
 					Utils.getRewardList().clear();
 					redeemGiftPerks.clear();
 					redeemOtherPerks.clear();
 				}
-				for (int i = 0; i < jSearchData.length(); i++) {
-					JSONObject objJson = jSearchData.getJSONObject(i);
+				for (int i = 0; i < jRewards.length(); i++) {
+					JSONObject objJson = jRewards.getJSONObject(i);
 					RedeemPerksModel obj = new RedeemPerksModel(
 							objJson.getString("rewardID"),
 							objJson.getString("rewardType"),
@@ -773,21 +773,21 @@ public class RedeemActivity extends InstrumentedActivity {
 						ArrayList<HashMap<String, String>> _tempNotifyList = new ArrayList<HashMap<String, String>>();
 						_tempNotifyList.clear();
 						JSONObject rootObj = new JSONObject(result);
-						JSONObject jSearchData = rootObj
+						JSONObject jNotifications = rootObj
 								.getJSONObject("notifications");
-						for (Iterator<String> iter = jSearchData.keys(); iter
+						for (Iterator<String> iter = jNotifications.keys(); iter
 								.hasNext();) {
 							String key = iter.next();
-							JSONObject jNotification0 = jSearchData
+							JSONObject jNotification = jNotifications
 									.optJSONObject(key);
-							if (jNotification0 != null) {
+							if (jNotification != null) {
 								HashMap<String, String> map = new HashMap<String, String>();
 								HashMap<String, String> _map = new HashMap<String, String>();
-								String text = jNotification0.getString("text");
-								String amount = jNotification0
+								String text = jNotification.getString("text");
+								String amount = jNotification
 										.getString("amount");
-								String state = jNotification0.getString("state");
-								String date = jNotification0.getString("date");
+								String state = jNotification.getString("state");
+								String date = jNotification.getString("date");
 								map.put("text", text);
 								map.put("amount", amount);
 								map.put("state", state);
@@ -1019,9 +1019,9 @@ public class RedeemActivity extends InstrumentedActivity {
 							refreshButton
 									.setBackgroundResource(R.drawable.icon_refresh_01);
 			
-							ImageButton TokenrefreshButton = logged_in_notifications
+							ImageButton tokenRefreshButton = logged_in_notifications
 									.findViewById(R.id.tokenrefreshButton);
-							TokenrefreshButton
+							tokenRefreshButton
 									.setBackgroundResource(R.drawable.icon_refresh_01);
 							if (refreshAnimation != null)
 								refreshAnimation.stop();

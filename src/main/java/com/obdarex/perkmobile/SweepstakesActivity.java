@@ -118,7 +118,7 @@ OnTabChangeListener, OnPageChangeListener {
 		
 		if (isNetworkAvailable()) {
 			initialiseTabHost(savedInstanceState);
-			intialiseViewPager();
+			initialiseViewPager();
 			if (savedInstanceState != null) {
 				mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
 			}
@@ -456,7 +456,7 @@ OnTabChangeListener, OnPageChangeListener {
 		super.onSaveInstanceState(outState);
 	}
 
-	private void intialiseViewPager() {
+	private void initialiseViewPager() {
 		List<Fragment> fragments = new Vector<Fragment>();
 		fragments.add(Fragment.instantiate(this,SweepstakesFeaturedFragment.class.getName()));
 		fragments.add(Fragment.instantiate(this, SweepstakesAllFragment.class.getName()));
@@ -745,14 +745,14 @@ OnTabChangeListener, OnPageChangeListener {
 			String responseBody = null;
 			try {
 
-				HttpClient httpclient2 = new DefaultHttpClient();
+				HttpClient httpClient = new DefaultHttpClient();
 
-				String ur = UrlConstants.get_notification_url + loginUserId+ "/token/" + loginAccessToken + "/device_id/"
+				String url = UrlConstants.get_notification_url + loginUserId+ "/token/" + loginAccessToken + "/device_id/"
 						     + uuid + "/device_type/" + deviceType;
-				HttpUriRequest request = new HttpGet(ur);
+				HttpUriRequest request = new HttpGet(url);
 				request.setHeader("Device-Info", MobileLauncherActivity.apiUA);
 
-				HttpResponse response = httpclient2.execute(request);
+				HttpResponse response = httpClient.execute(request);
 
 				if (response.getStatusLine().getStatusCode() == 401) {
 					Utils.ForceLogout();
@@ -783,23 +783,23 @@ OnTabChangeListener, OnPageChangeListener {
 			_tempNotifyList.clear();
 			
 			JSONObject rootObj = new JSONObject(result);
-			JSONObject jSearchData = rootObj.getJSONObject("notifications");
+			JSONObject jNotifications = rootObj.getJSONObject("notifications");
 
-			Iterator<String> keys = jSearchData.keys();
+			Iterator<String> keys = jNotifications.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
 
-				JSONObject jNotification0 = jSearchData.optJSONObject(key);
+				JSONObject jNotification = jNotifications.optJSONObject(key);
 
-				if (jNotification0 != null) {
+				if (jNotification != null) {
 
 					HashMap<String, String> map = new HashMap<String, String>();
 					HashMap<String, String> _map = new HashMap<String, String>();
 
-					String text  = jNotification0.getString("text");
-					String amount= jNotification0.getString("amount");
-					String state = jNotification0.getString("state");
-					String date  = jNotification0.getString("date");
+					String text  = jNotification.getString("text");
+					String amount= jNotification.getString("amount");
+					String state = jNotification.getString("state");
+					String date  = jNotification.getString("date");
 
 					map.put("text", text);
 					map.put("amount", amount);

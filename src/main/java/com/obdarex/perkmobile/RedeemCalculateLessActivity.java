@@ -63,19 +63,19 @@ public class RedeemCalculateLessActivity extends InstrumentedActivity implements
 		// Both the redeemPoints extra and the stored balance must hold decimal integers, since
 		// parseInt throws on anything else.
 		int redeemPoints = Integer.parseInt(redeemPointsStr.toString());
-		int prekAvailleCurr = Integer.parseInt(perkAvailableCurrency
+		int availablePoints = Integer.parseInt(perkAvailableCurrency
 				.toString());
 
 		// Finding the difference and send to activity
-		if (redeemPoints > prekAvailleCurr) {
-			int r = objOperation.sub(redeemPoints, prekAvailleCurr);
+		if (redeemPoints > availablePoints) {
+			int r = objOperation.sub(redeemPoints, availablePoints);
 			value = String.valueOf(r);
 			text1.setText("You need " + value + " points more to get this perk.");
 			text2.setText("Earn points easily!");
 			
 		}
-		if (prekAvailleCurr >= redeemPoints) {
-			int r = objOperation.sub(prekAvailleCurr, redeemPoints);
+		if (availablePoints >= redeemPoints) {
+			int r = objOperation.sub(availablePoints, redeemPoints);
 			value = String.valueOf(r);
 			Intent intent = new Intent(this,
 					RedeemCalculateMoreActivity.class);

@@ -62,9 +62,8 @@ public class RedeemCalculateLessActivity extends InstrumentedActivity implements
 		clsOperation objOperation = new clsOperation();
 		// Both the redeemPoints extra and the stored balance must hold decimal integers, since
 		// parseInt throws on anything else.
-		int redeemPoints = Integer.parseInt(redeemPointsStr.toString());
-		int availablePoints = Integer.parseInt(perkAvailableCurrency
-				.toString());
+		int redeemPoints = Integer.parseInt(redeemPointsStr);
+		int availablePoints = Integer.parseInt(perkAvailableCurrency);
 
 		// Finding the difference and send to activity
 		if (redeemPoints > availablePoints) {

@@ -380,7 +380,7 @@ public class RedeemDetailActivity extends InstrumentedActivity implements
 				if (isNetworkAvailable()) {
 					
 					
-					int i = Integer.parseInt(redeemPointsStr.toString());
+					int i = Integer.parseInt(redeemPointsStr);
 					
 					int j = 0;
 					

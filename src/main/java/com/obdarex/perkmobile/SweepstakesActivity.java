@@ -387,7 +387,7 @@ OnTabChangeListener, OnPageChangeListener {
 		
 		int actual_points = 0;
 		if (_value.length() > 0 )
-			actual_points = Integer.parseInt(String.valueOf(_value));
+			actual_points = Integer.parseInt(_value);
 
 			if (actual_points > 9999) {
 				int final_points = actual_points / 1000;

@@ -460,7 +460,7 @@ public class RedeemDetailActivity extends InstrumentedActivity implements
 	}
 
 	public class clsOperation {
-		public int sub(int val1, int val2) {
+		public int add(int val1, int val2) {
 			return val1 + val2;
 		}
 	}

@@ -305,7 +305,7 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 	}
 
 	public class clsOperation {
-		public int sub(int a, int b) {
+		public int add(int a, int b) {
 			int s = a + b;
 			return s;
 		}

@@ -206,9 +206,7 @@ public class SweepstakesContinue extends InstrumentedActivity implements
 						.append("&product_identifier=")
 						.append(deviceType);
 
-				strURL = UrlConstants.SWEEPS_ENTRY;
-
-				strURL = _webServices.getAPIResponse(strURL,
+				strURL = _webServices.getAPIResponse(UrlConstants.SWEEPS_ENTRY,
 						getparams.toString(), true);
 			} catch (Exception e) {
 				e.printStackTrace();

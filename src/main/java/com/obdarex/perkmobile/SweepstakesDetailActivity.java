@@ -150,8 +150,7 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 			}else {
 				num = Integer.parseInt(sweepsAll.get(index).getSweepsPrice()) * Integer.parseInt(_values[i]);
 			}
-			String mystr = Integer.toString(num);
-			mydata1[i] += "  -  " + mystr+" Tokens";
+			mydata1[i] += "  -  " + Integer.toString(num)+" Tokens";
 		}
 
 		ArrayAdapter<String> adapter_entries = new ArrayAdapter<String>(SweepstakesDetailActivity.this,R.layout.myspinner, mydata1);
@@ -306,8 +305,7 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 
 	public class clsOperation {
 		public int add(int a, int b) {
-			int s = a + b;
-			return s;
+			return a + b;
 		}
 	}
 
@@ -317,8 +315,7 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 		for (Account ac : accounts) {
 			if (ac.type.equals("com.google")) {
 				Log.v("email", ac.name);
-				String possibleEmail = ac.name;
-				return possibleEmail;
+				return ac.name;
 			}
 		}
 		return null;

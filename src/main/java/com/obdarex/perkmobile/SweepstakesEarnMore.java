@@ -100,8 +100,7 @@ public class SweepstakesEarnMore extends InstrumentedActivity implements View.On
 	/**************** Inner Class to perform subtraction ****************/
 	public class clsOperation {
 		public int sub(int a, int b) { // method to perform subtraction
-			int s = a - b;
-			return s;
+			return a - b;
 		}
 	}
 

@@ -189,7 +189,7 @@ public class SweepstakesContinue extends InstrumentedActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String strURL = null;
+			String apiResponse = null;
 			StringBuffer getparams = null;
 			try {
 				getparams = new StringBuffer();
@@ -206,13 +206,13 @@ public class SweepstakesContinue extends InstrumentedActivity implements
 						.append("&product_identifier=")
 						.append(deviceType);
 
-				strURL = _webServices.getAPIResponse(UrlConstants.SWEEPS_ENTRY,
+				apiResponse = _webServices.getAPIResponse(UrlConstants.SWEEPS_ENTRY,
 						getparams.toString(), true);
 			} catch (Exception e) {
 				e.printStackTrace();
-				strURL = null;
+				apiResponse = null;
 			}
-			return strURL;
+			return apiResponse;
 		}
 
 		@Override

@@ -47,8 +47,8 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 	Spinner spinner;
 	RelativeLayout main;
 	GestureDetector gestureDetector;
-	String[] mydata1 = null;
-    String[] _values = {"1","5","10","25","50"};
+	String[] entryLabels = null;
+    String[] entryCounts = {"1","5","10","25","50"};
     ArrayAdapter<String> adapter_entries = null;
 	private static int index = 0 ;
     private static String sweepsURLStr = "";
@@ -136,24 +136,24 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 			}
 		});
 
-		Intent redeemPerkIntent = getIntent();
-		type = redeemPerkIntent.getStringExtra( "TYPE" );
+		Intent sweepsIntent = getIntent();
+		type = sweepsIntent.getStringExtra( "TYPE" );
 
-		index = redeemPerkIntent.getIntExtra("INDEX", 0);
+		index = sweepsIntent.getIntExtra("INDEX", 0);
 		// get data values
 		_dataSettings();
 
-		for (int i = 0; i < mydata1.length; i++) {
+		for (int i = 0; i < entryLabels.length; i++) {
 			int num;
 			if(type.equals("FEATURED")) {
-				num = Integer.parseInt(sweepsFeatured.get(index).getSweepsPrice()) * Integer.parseInt(_values[i]);
+				num = Integer.parseInt(sweepsFeatured.get(index).getSweepsPrice()) * Integer.parseInt(entryCounts[i]);
 			}else {
-				num = Integer.parseInt(sweepsAll.get(index).getSweepsPrice()) * Integer.parseInt(_values[i]);
+				num = Integer.parseInt(sweepsAll.get(index).getSweepsPrice()) * Integer.parseInt(entryCounts[i]);
 			}
-			mydata1[i] += "  -  " + Integer.toString(num)+" Tokens";
+			entryLabels[i] += "  -  " + Integer.toString(num)+" Tokens";
 		}
 
-		ArrayAdapter<String> adapter_entries = new ArrayAdapter<String>(SweepstakesDetailActivity.this,R.layout.myspinner, mydata1);
+		ArrayAdapter<String> adapter_entries = new ArrayAdapter<String>(SweepstakesDetailActivity.this,R.layout.myspinner, entryLabels);
 		adapter_entries.setDropDownViewResource(R.layout.myspinner);
 		spinner.setAdapter(adapter_entries);
 	}
@@ -194,7 +194,7 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 				Intent intent = new Intent(this,SweepstakesContinue.class);
 				intent.putExtra("title",sweepsTitleStr);
 				intent.putExtra("sweepstake_id",sweepsID);
-				intent.putExtra("entries",_values[spinner.getSelectedItemPosition()]);
+				intent.putExtra("entries",entryCounts[spinner.getSelectedItemPosition()]);
 				intent.putExtra("sweepsPrice",sweepsPointsStr);
 				intent.putExtra("currency_type",currency_type);
 				startActivity(intent);
@@ -265,14 +265,14 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 			
 		}
 
-		mydata1 = null;
+		entryLabels = null;
 		
 		if(currency_type.equalsIgnoreCase("points")){
 			 currency_type_image.setBackgroundResource(R.drawable.perk_star);
-			 mydata1 = new String[]{"1 Entry - "+sweepsPointsStr+" Points","5 Entries - "+Integer.parseInt(sweepsPointsStr)*5+" Points","10 Entries - "+Integer.parseInt(sweepsPointsStr)*10+" Points","25 Entries - "+Integer.parseInt(sweepsPointsStr)*25+" Points","50 Entries - "+Integer.parseInt(sweepsPointsStr)*50+" Points"};
+			 entryLabels = new String[]{"1 Entry - "+sweepsPointsStr+" Points","5 Entries - "+Integer.parseInt(sweepsPointsStr)*5+" Points","10 Entries - "+Integer.parseInt(sweepsPointsStr)*10+" Points","25 Entries - "+Integer.parseInt(sweepsPointsStr)*25+" Points","50 Entries - "+Integer.parseInt(sweepsPointsStr)*50+" Points"};
 		}else{
 			 currency_type_image.setBackgroundResource(R.drawable.token);
-			 mydata1 = new String[]{"1 Entry - "+sweepsPointsStr+" Tokens","5 Entries - "+Integer.parseInt(sweepsPointsStr)*5+" Tokens","10 Entries - "+Integer.parseInt(sweepsPointsStr)*10+" Tokens","25 Entries - "+Integer.parseInt(sweepsPointsStr)*25+" Tokens","50 Entries - "+Integer.parseInt(sweepsPointsStr)*50+" Tokens"};
+			 entryLabels = new String[]{"1 Entry - "+sweepsPointsStr+" Tokens","5 Entries - "+Integer.parseInt(sweepsPointsStr)*5+" Tokens","10 Entries - "+Integer.parseInt(sweepsPointsStr)*10+" Tokens","25 Entries - "+Integer.parseInt(sweepsPointsStr)*25+" Tokens","50 Entries - "+Integer.parseInt(sweepsPointsStr)*50+" Tokens"};
 		}
 		
 		 sweepsTitle.setText(sweepsTitleStr);
@@ -281,7 +281,7 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 		 sweepsDesc.setText(Html.fromHtml(sweepsDescStr).toString());
 		 adapter_entries = null;
 		 spinner.setAdapter(null); 		
-		 adapter_entries = new ArrayAdapter<String>(SweepstakesDetailActivity.this,R.layout.myspinner, mydata1);
+		 adapter_entries = new ArrayAdapter<String>(SweepstakesDetailActivity.this,R.layout.myspinner, entryLabels);
 		 adapter_entries.setDropDownViewResource(R.layout.myspinner);
 		 spinner.setAdapter(adapter_entries);
 		
@@ -394,17 +394,17 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 	    }
 
 	    @Override
-	    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-	        return getCustomView(position, cnvtView, prnt);
+	    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+	        return getCustomView(position, convertView, parent);
 	    }
 	    @Override
-	    public View getView(int pos, View cnvtView, ViewGroup prnt) {
-	        return getCustomView(pos, cnvtView, prnt);
+	    public View getView(int pos, View convertView, ViewGroup parent) {
+	        return getCustomView(pos, convertView, parent);
 	    }
 	    public View getCustomView(int position, View convertView, ViewGroup parent) {
 	        View mySpinner = getLayoutInflater().inflate(R.layout.myspinner, parent, false);
 	        TextView main_text = mySpinner .findViewById(R.id.tv_myspinner);
-	        main_text.setText(mydata1[position]);
+	        main_text.setText(entryLabels[position]);
 
 	        return mySpinner;
 	    }

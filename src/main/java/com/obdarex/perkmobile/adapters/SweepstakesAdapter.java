@@ -33,8 +33,8 @@ public class SweepstakesAdapter extends BaseAdapter {
 	private Context context;
 	LayoutInflater inflater;
 
-	String[] mydata1 = null;
-	String[] _values = { "1", "5", "10", "25", "50" };
+	String[] entryLabels = null;
+	String[] entryCounts = { "1", "5", "10", "25", "50" };
 	ArrayAdapter<String> adapter_entries = null;
 	ArrayList<SweepstakesModel> sweeps = new ArrayList<SweepstakesModel>();
 	/**

@@ -75,7 +75,7 @@ public class SweepstakesAllFragment extends Fragment
 
 				}
 			});
-			new getGiftCards().execute();
+			new getSweepstakes().execute();
 		} else
 		{
 			Toast.makeText(getActivity(), "No active data connection available", Toast.LENGTH_LONG).show();
@@ -91,7 +91,7 @@ public class SweepstakesAllFragment extends Fragment
 		return activeNetworkInfo != null;
 	}
 
-	private class getGiftCards extends AsyncTask<String, Void, String>
+	private class getSweepstakes extends AsyncTask<String, Void, String>
 	{
 
 		@Override

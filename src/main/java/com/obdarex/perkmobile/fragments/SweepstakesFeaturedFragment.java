@@ -77,7 +77,7 @@ public class SweepstakesFeaturedFragment extends Fragment
 				}
 			});
 
-			new getGiftCards().execute();
+			new getSweepstakes().execute();
 			
 
 		} else
@@ -105,7 +105,7 @@ public class SweepstakesFeaturedFragment extends Fragment
 		return activeNetworkInfo != null;
 	}
 
-	private class getGiftCards extends AsyncTask<String, Void, String>
+	private class getSweepstakes extends AsyncTask<String, Void, String>
 	{
 
 		@Override

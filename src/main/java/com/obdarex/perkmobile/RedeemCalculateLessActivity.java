@@ -56,26 +56,25 @@ public class RedeemCalculateLessActivity extends InstrumentedActivity implements
 		redeemDescStr = redeemPerkIntent.getStringExtra("redeemDesc");
 
 		// Finding IDs
-		text1 = (TextView) findViewById(R.id.text1);
-		text2 = (TextView) findViewById(R.id.text2);
-		earnMore = (Button) findViewById(R.id.earnMore_button);
+		text1 = findViewById(R.id.text1);
+		text2 = findViewById(R.id.text2);
+		earnMore = findViewById(R.id.earnMore_button);
 		clsOperation objOperation = new clsOperation();
 		// Both the redeemPoints extra and the stored balance must hold decimal integers, since
 		// parseInt throws on anything else.
-		int redeemPoints = Integer.parseInt(redeemPointsStr.toString());
-		int prekAvailleCurr = Integer.parseInt(perkAvailableCurrency
-				.toString());
+		int redeemPoints = Integer.parseInt(redeemPointsStr);
+		int availablePoints = Integer.parseInt(perkAvailableCurrency);
 
 		// Finding the difference and send to activity
-		if (redeemPoints > prekAvailleCurr) {
-			int r = objOperation.sub(redeemPoints, prekAvailleCurr);
+		if (redeemPoints > availablePoints) {
+			int r = objOperation.sub(redeemPoints, availablePoints);
 			value = String.valueOf(r);
 			text1.setText("You need " + value + " points more to get this perk.");
 			text2.setText("Earn points easily!");
 			
 		}
-		if (prekAvailleCurr >= redeemPoints) {
-			int r = objOperation.sub(prekAvailleCurr, redeemPoints);
+		if (availablePoints >= redeemPoints) {
+			int r = objOperation.sub(availablePoints, redeemPoints);
 			value = String.valueOf(r);
 			Intent intent = new Intent(this,
 					RedeemCalculateMoreActivity.class);

@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -119,7 +118,7 @@ OnTabChangeListener, OnPageChangeListener {
 		
 		if (isNetworkAvailable()) {
 			initialiseTabHost(savedInstanceState);
-			intialiseViewPager();
+			initialiseViewPager();
 			if (savedInstanceState != null) {
 				mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
 			}
@@ -131,7 +130,7 @@ OnTabChangeListener, OnPageChangeListener {
 			webServices = new WebService(this);
 
 			for (int i = 0; i < mTabHost.getTabWidget().getChildCount(); i++) {
-				final TextView tv = (TextView) mTabHost.getTabWidget()
+				final TextView tv = mTabHost.getTabWidget()
 						.getChildAt(i).findViewById(android.R.id.title);
 				tv.setTextColor(Color.parseColor("#ffffff"));
 			}
@@ -227,7 +226,7 @@ OnTabChangeListener, OnPageChangeListener {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
 		MenuItem item = menu.findItem(R.id.item_text);
-		currency = (TextView) item.getActionView().findViewById(R.id.currency);
+		currency = item.getActionView().findViewById(R.id.currency);
 		currencySet(Utils.sharedPreferences.getString("perkavailabletokens", "10000"));
 		currency.setOnClickListener(new OnClickListener() {
 			@Override
@@ -246,21 +245,21 @@ OnTabChangeListener, OnPageChangeListener {
 					logged_in_notifications.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     logged_in_notifications.setContentView(R.layout.logged_in_notifications);
 					logged_in_notifications.setCanceledOnTouchOutside(true);
-					pb = (ProgressBar)logged_in_notifications.findViewById(R.id.progress);
+					pb = logged_in_notifications.findViewById(R.id.progress);
 					pb .setVisibility(View.VISIBLE);
-					notification_list = (ListView) logged_in_notifications.findViewById(R.id.list);
-					ImageButton closeButton = (ImageButton) logged_in_notifications.findViewById(R.id.btn_close_logged_in_notification);
+					notification_list = logged_in_notifications.findViewById(R.id.list);
+					ImageButton closeButton = logged_in_notifications.findViewById(R.id.btn_close_logged_in_notification);
 					closeButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							logged_in_notifications.dismiss();
 						}
 					});
-                    ImageButton refreshBtn = (ImageButton) logged_in_notifications.findViewById(R.id.refreshButton);
+                    ImageButton refreshBtn = logged_in_notifications.findViewById(R.id.refreshButton);
 					refreshBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ImageButton refresh = (ImageButton) logged_in_notifications.findViewById(R.id.refreshButton);
+							ImageButton refresh = logged_in_notifications.findViewById(R.id.refreshButton);
 							refresh.setBackgroundResource(R.drawable.rotation_anim);
 							refreshAnimation = (AnimationDrawable) refresh.getBackground();
 							refreshAnimation.start();
@@ -280,11 +279,11 @@ OnTabChangeListener, OnPageChangeListener {
 			        
 			      //Token Refresh
 		        
-			        ImageButton tokenrefresh = (ImageButton) logged_in_notifications.findViewById(R.id.tokenrefreshButton);
+			        ImageButton tokenrefresh = logged_in_notifications.findViewById(R.id.tokenrefreshButton);
 			        tokenrefresh.setOnTouchListener(new OnTouchListener() {
 				        @SuppressLint("ClickableViewAccessibility") @Override
 				        public boolean onTouch(View v, MotionEvent event) {
-					          ImageButton refresh = (ImageButton) logged_in_notifications.findViewById(R.id.tokenrefreshButton);
+					          ImageButton refresh = logged_in_notifications.findViewById(R.id.tokenrefreshButton);
 					          refresh.setBackgroundResource(R.drawable.rotation_anim);
 					          tokenrefreshAnimation = (AnimationDrawable) refresh.getBackground();
 					          tokenrefreshAnimation.start();
@@ -302,30 +301,30 @@ OnTabChangeListener, OnPageChangeListener {
 			             });
 			        
 			        
-					TextView availablePointsText = (TextView) logged_in_notifications.findViewById(R.id.availablePointsTxt);
-					TextView pendingPointsText 	 = (TextView) logged_in_notifications.findViewById(R.id.pendingPointsText);
+					TextView availablePointsText = logged_in_notifications.findViewById(R.id.availablePointsTxt);
+					TextView pendingPointsText 	 = logged_in_notifications.findViewById(R.id.pendingPointsText);
 					availablePointsText.setText(perkAvailableCurrency);
 					pendingPointsText.setText(perkPendingCurrency);
 
 	
-					TextView availabletokens = (TextView) logged_in_notifications.findViewById(R.id.availableTokensTxt);
+					TextView availabletokens = logged_in_notifications.findViewById(R.id.availableTokensTxt);
 					availabletokens.setText(perkAvailableTokens);
 					
-					lnr_logged_in_notification = (LinearLayout) logged_in_notifications.findViewById(R.id.lnr_logged_in_notification);
+					lnr_logged_in_notification = logged_in_notifications.findViewById(R.id.lnr_logged_in_notification);
 					
-					logged_in_notificationText = (TextView) logged_in_notifications.findViewById(R.id.notificationText);
+					logged_in_notificationText = logged_in_notifications.findViewById(R.id.notificationText);
 					
-					Button clearNotification = (Button) logged_in_notifications. findViewById(R.id.clearNotifications);
+					Button clearNotification = logged_in_notifications. findViewById(R.id.clearNotifications);
 					clearNotification.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							pb = (ProgressBar)logged_in_notifications.findViewById(R.id.progress);
+							pb = logged_in_notifications.findViewById(R.id.progress);
 							pb .setVisibility(View.VISIBLE);
 							new clearNotification().execute();
 						}
 					});
 					
-					Button viewAllNotification = (Button) logged_in_notifications. findViewById(R.id.viedAllNotifications);
+					Button viewAllNotification = logged_in_notifications. findViewById(R.id.viedAllNotifications);
 					viewAllNotification.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -388,7 +387,7 @@ OnTabChangeListener, OnPageChangeListener {
 		
 		int actual_points = 0;
 		if (_value.length() > 0 )
-			actual_points = Integer.parseInt(String.valueOf(_value));
+			actual_points = Integer.parseInt(_value);
 
 			if (actual_points > 9999) {
 				int final_points = actual_points / 1000;
@@ -457,12 +456,12 @@ OnTabChangeListener, OnPageChangeListener {
 		super.onSaveInstanceState(outState);
 	}
 
-	private void intialiseViewPager() {
+	private void initialiseViewPager() {
 		List<Fragment> fragments = new Vector<Fragment>();
 		fragments.add(Fragment.instantiate(this,SweepstakesFeaturedFragment.class.getName()));
 		fragments.add(Fragment.instantiate(this, SweepstakesAllFragment.class.getName()));
 		mPagerAdapter = new PagerAdapter(super.getSupportFragmentManager(),	fragments);
-		mViewPager = (ViewPager) super.findViewById(R.id.viewpager);
+		mViewPager = super.findViewById(R.id.viewpager);
 		mViewPager.setAdapter(mPagerAdapter); // this will call getItem from
 												// the PagerAdapter
 												// class.
@@ -472,7 +471,7 @@ OnTabChangeListener, OnPageChangeListener {
 	// Tab Change Listener
 	private void initialiseTabHost(Bundle args) {
 
-		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 
 		TabInfo tabInfo = null;
@@ -621,14 +620,14 @@ OnTabChangeListener, OnPageChangeListener {
 
         				if (logged_in_notifications != null) {
 
-        				    TextView availablePointsText = (TextView) logged_in_notifications .findViewById(R.id.availablePointsTxt);
-        					TextView pendingPointsText = (TextView) logged_in_notifications.findViewById(R.id.pendingPointsText);
-        					TextView availableTokensText = (TextView) logged_in_notifications.findViewById(R.id.availableTokensTxt);
+        				    TextView availablePointsText = logged_in_notifications .findViewById(R.id.availablePointsTxt);
+        					TextView pendingPointsText = logged_in_notifications.findViewById(R.id.pendingPointsText);
+        					TextView availableTokensText = logged_in_notifications.findViewById(R.id.availableTokensTxt);
 
         					availableTokensText.setText(Utils.sharedPreferences.getString("perkavailabletokens","10000"));
         					availablePointsText.setText(jUser.getString("available_perks"));
         					pendingPointsText.setText(jUser.getString("pending_perks"));
-        					ImageButton refreshButton = (ImageButton) logged_in_notifications.findViewById(R.id.refreshButton);
+        					ImageButton refreshButton = logged_in_notifications.findViewById(R.id.refreshButton);
         					refreshButton.setBackgroundResource(R.drawable.icon_refresh_01);
 
         					((ImageButton) logged_in_notifications.findViewById(R.id.tokenrefreshButton)).setBackgroundResource(R.drawable.icon_refresh_01);
@@ -746,14 +745,14 @@ OnTabChangeListener, OnPageChangeListener {
 			String responseBody = null;
 			try {
 
-				HttpClient httpclient2 = new DefaultHttpClient();
+				HttpClient httpClient = new DefaultHttpClient();
 
-				String ur = UrlConstants.get_notification_url + loginUserId+ "/token/" + loginAccessToken + "/device_id/"
+				String url = UrlConstants.get_notification_url + loginUserId+ "/token/" + loginAccessToken + "/device_id/"
 						     + uuid + "/device_type/" + deviceType;
-				HttpUriRequest request = new HttpGet(ur);
+				HttpUriRequest request = new HttpGet(url);
 				request.setHeader("Device-Info", MobileLauncherActivity.apiUA);
 
-				HttpResponse response = httpclient2.execute(request);
+				HttpResponse response = httpClient.execute(request);
 
 				if (response.getStatusLine().getStatusCode() == 401) {
 					Utils.ForceLogout();
@@ -784,23 +783,23 @@ OnTabChangeListener, OnPageChangeListener {
 			_tempNotifyList.clear();
 			
 			JSONObject rootObj = new JSONObject(result);
-			JSONObject jSearchData = rootObj.getJSONObject("notifications");
+			JSONObject jNotifications = rootObj.getJSONObject("notifications");
 
-			Iterator<String> keys = jSearchData.keys();
+			Iterator<String> keys = jNotifications.keys();
 			while (keys.hasNext()) {
 				String key = keys.next();
 
-				JSONObject jNotification0 = jSearchData.optJSONObject(key);
+				JSONObject jNotification = jNotifications.optJSONObject(key);
 
-				if (jNotification0 != null) {
+				if (jNotification != null) {
 
 					HashMap<String, String> map = new HashMap<String, String>();
 					HashMap<String, String> _map = new HashMap<String, String>();
 
-					String text  = jNotification0.getString("text");
-					String amount= jNotification0.getString("amount");
-					String state = jNotification0.getString("state");
-					String date  = jNotification0.getString("date");
+					String text  = jNotification.getString("text");
+					String amount= jNotification.getString("amount");
+					String state = jNotification.getString("state");
+					String date  = jNotification.getString("date");
 
 					map.put("text", text);
 					map.put("amount", amount);
@@ -865,7 +864,6 @@ OnTabChangeListener, OnPageChangeListener {
 			 }  catch (Exception e) {
 
 					ContextThemeWrapper wrapper = new ContextThemeWrapper(SweepstakesActivity.this,	android.R.style.Theme_Holo_Light);
-					LayoutInflater systemService = (LayoutInflater) wrapper.getSystemService("layout_inflater");
 					
 					final AlertDialog alertDialog = new AlertDialog.Builder(wrapper).create();
 					alertDialog.setTitle("Error!");

@@ -65,11 +65,11 @@ public class SweepstakesContinue extends InstrumentedActivity implements
 			Utils.setContext(getApplicationContext(), false);
 		}
 
-		sweeps_continue_close = (ImageButton) findViewById(R.id.sweeps_continue_close);
-		btn_sweeps_Continue = (Button) findViewById(R.id.btn_sweeps_Continue);
-		tv_stakesContinue_header = (TextView) findViewById(R.id.tv_stakesContinue_header);
-		tv_stakesContinue_title = (TextView) findViewById(R.id.tv_stakesContinue_title);
-		desc_to_user = (TextView) findViewById(R.id.sweeps_continue_desc);
+		sweeps_continue_close = findViewById(R.id.sweeps_continue_close);
+		btn_sweeps_Continue = findViewById(R.id.btn_sweeps_Continue);
+		tv_stakesContinue_header = findViewById(R.id.tv_stakesContinue_header);
+		tv_stakesContinue_title = findViewById(R.id.tv_stakesContinue_title);
+		desc_to_user = findViewById(R.id.sweeps_continue_desc);
 
 		btn_sweeps_Continue.setOnClickListener(this);
 
@@ -189,7 +189,7 @@ public class SweepstakesContinue extends InstrumentedActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String strURL = null;
+			String apiResponse = null;
 			StringBuffer getparams = null;
 			try {
 				getparams = new StringBuffer();
@@ -206,15 +206,13 @@ public class SweepstakesContinue extends InstrumentedActivity implements
 						.append("&product_identifier=")
 						.append(deviceType);
 
-				strURL = UrlConstants.SWEEPS_ENTRY;
-
-				strURL = _webServices.getAPIResponse(strURL,
+				apiResponse = _webServices.getAPIResponse(UrlConstants.SWEEPS_ENTRY,
 						getparams.toString(), true);
 			} catch (Exception e) {
 				e.printStackTrace();
-				strURL = null;
+				apiResponse = null;
 			}
-			return strURL;
+			return apiResponse;
 		}
 
 		@Override

@@ -47,8 +47,8 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 	Spinner spinner;
 	RelativeLayout main;
 	GestureDetector gestureDetector;
-	String[] mydata1 = null;
-    String[] _values = {"1","5","10","25","50"};
+	String[] entryLabels = null;
+    String[] entryCounts = {"1","5","10","25","50"};
     ArrayAdapter<String> adapter_entries = null;
 	private static int index = 0 ;
     private static String sweepsURLStr = "";
@@ -95,19 +95,19 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 		sweepsFeatured.addAll(SweepstakesFeaturedFragment.getFeaturesweeps());
 		sweepsAll.addAll(SweepstakesFeaturedFragment.getAllsweeps());
 
-		sweepsImageView = (ImageView)findViewById(R.id.sweepsImage);
+		sweepsImageView = findViewById(R.id.sweepsImage);
 		
-		currency_type_image=(ImageView)findViewById(R.id.currency_type_img);
+		currency_type_image=findViewById(R.id.currency_type_img);
 		
-		sweepsTitle = (TextView)findViewById(R.id.sweepsTitle) ;
-		sweepsPoints = (TextView)findViewById(R.id.sweepsPoints) ;
-		sweepsDesc = (TextView)findViewById(R.id.sweepsDesc) ;
-		sweepsButton = (Button)findViewById(R.id.sweepsButton);
-		main = (RelativeLayout)findViewById(R.id.main_layout);
-		tv_close_sweepsDetails = (TextView)findViewById(R.id.tv_close_sweepsDetails);
-		tv_next_sweepsDetails = (TextView)findViewById(R.id.tv_next_sweepsDetails);
-		tv_prev_sweepsDetails = (TextView)findViewById(R.id.tv_prev_sweepsDetails);
-		spinner = (Spinner)findViewById(R.id.spinner_sd);
+		sweepsTitle = findViewById(R.id.sweepsTitle) ;
+		sweepsPoints = findViewById(R.id.sweepsPoints) ;
+		sweepsDesc = findViewById(R.id.sweepsDesc) ;
+		sweepsButton = findViewById(R.id.sweepsButton);
+		main = findViewById(R.id.main_layout);
+		tv_close_sweepsDetails = findViewById(R.id.tv_close_sweepsDetails);
+		tv_next_sweepsDetails = findViewById(R.id.tv_next_sweepsDetails);
+		tv_prev_sweepsDetails = findViewById(R.id.tv_prev_sweepsDetails);
+		spinner = findViewById(R.id.spinner_sd);
 
 		sweepsImageView.setVisibility(View.VISIBLE);
 
@@ -136,25 +136,24 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 			}
 		});
 
-		Intent redeemPerkIntent = getIntent();
-		type = redeemPerkIntent.getStringExtra( "TYPE" );
+		Intent sweepsIntent = getIntent();
+		type = sweepsIntent.getStringExtra( "TYPE" );
 
-		index = redeemPerkIntent.getIntExtra("INDEX", 0);
+		index = sweepsIntent.getIntExtra("INDEX", 0);
 		// get data values
 		_dataSettings();
 
-		for (int i = 0; i < mydata1.length; i++) {
+		for (int i = 0; i < entryLabels.length; i++) {
 			int num;
 			if(type.equals("FEATURED")) {
-				num = Integer.parseInt(sweepsFeatured.get(index).getSweepsPrice()) * Integer.parseInt(_values[i]);
+				num = Integer.parseInt(sweepsFeatured.get(index).getSweepsPrice()) * Integer.parseInt(entryCounts[i]);
 			}else {
-				num = Integer.parseInt(sweepsAll.get(index).getSweepsPrice()) * Integer.parseInt(_values[i]);
+				num = Integer.parseInt(sweepsAll.get(index).getSweepsPrice()) * Integer.parseInt(entryCounts[i]);
 			}
-			String mystr = Integer.toString(num);
-			mydata1[i] += "  -  " + mystr+" Tokens";
+			entryLabels[i] += "  -  " + Integer.toString(num)+" Tokens";
 		}
 
-		ArrayAdapter<String> adapter_entries = new ArrayAdapter<String>(SweepstakesDetailActivity.this,R.layout.myspinner, mydata1);
+		ArrayAdapter<String> adapter_entries = new ArrayAdapter<String>(SweepstakesDetailActivity.this,R.layout.myspinner, entryLabels);
 		adapter_entries.setDropDownViewResource(R.layout.myspinner);
 		spinner.setAdapter(adapter_entries);
 	}
@@ -195,7 +194,7 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 				Intent intent = new Intent(this,SweepstakesContinue.class);
 				intent.putExtra("title",sweepsTitleStr);
 				intent.putExtra("sweepstake_id",sweepsID);
-				intent.putExtra("entries",_values[spinner.getSelectedItemPosition()]);
+				intent.putExtra("entries",entryCounts[spinner.getSelectedItemPosition()]);
 				intent.putExtra("sweepsPrice",sweepsPointsStr);
 				intent.putExtra("currency_type",currency_type);
 				startActivity(intent);
@@ -266,14 +265,14 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 			
 		}
 
-		mydata1 = null;
+		entryLabels = null;
 		
 		if(currency_type.equalsIgnoreCase("points")){
 			 currency_type_image.setBackgroundResource(R.drawable.perk_star);
-			 mydata1 = new String[]{"1 Entry - "+sweepsPointsStr+" Points","5 Entries - "+Integer.parseInt(sweepsPointsStr)*5+" Points","10 Entries - "+Integer.parseInt(sweepsPointsStr)*10+" Points","25 Entries - "+Integer.parseInt(sweepsPointsStr)*25+" Points","50 Entries - "+Integer.parseInt(sweepsPointsStr)*50+" Points"};
+			 entryLabels = new String[]{"1 Entry - "+sweepsPointsStr+" Points","5 Entries - "+Integer.parseInt(sweepsPointsStr)*5+" Points","10 Entries - "+Integer.parseInt(sweepsPointsStr)*10+" Points","25 Entries - "+Integer.parseInt(sweepsPointsStr)*25+" Points","50 Entries - "+Integer.parseInt(sweepsPointsStr)*50+" Points"};
 		}else{
 			 currency_type_image.setBackgroundResource(R.drawable.token);
-			 mydata1 = new String[]{"1 Entry - "+sweepsPointsStr+" Tokens","5 Entries - "+Integer.parseInt(sweepsPointsStr)*5+" Tokens","10 Entries - "+Integer.parseInt(sweepsPointsStr)*10+" Tokens","25 Entries - "+Integer.parseInt(sweepsPointsStr)*25+" Tokens","50 Entries - "+Integer.parseInt(sweepsPointsStr)*50+" Tokens"};
+			 entryLabels = new String[]{"1 Entry - "+sweepsPointsStr+" Tokens","5 Entries - "+Integer.parseInt(sweepsPointsStr)*5+" Tokens","10 Entries - "+Integer.parseInt(sweepsPointsStr)*10+" Tokens","25 Entries - "+Integer.parseInt(sweepsPointsStr)*25+" Tokens","50 Entries - "+Integer.parseInt(sweepsPointsStr)*50+" Tokens"};
 		}
 		
 		 sweepsTitle.setText(sweepsTitleStr);
@@ -282,7 +281,7 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 		 sweepsDesc.setText(Html.fromHtml(sweepsDescStr).toString());
 		 adapter_entries = null;
 		 spinner.setAdapter(null); 		
-		 adapter_entries = new ArrayAdapter<String>(SweepstakesDetailActivity.this,R.layout.myspinner, mydata1);
+		 adapter_entries = new ArrayAdapter<String>(SweepstakesDetailActivity.this,R.layout.myspinner, entryLabels);
 		 adapter_entries.setDropDownViewResource(R.layout.myspinner);
 		 spinner.setAdapter(adapter_entries);
 		
@@ -305,9 +304,8 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 	}
 
 	public class clsOperation {
-		public int sub(int a, int b) {
-			int s = a + b;
-			return s;
+		public int add(int a, int b) {
+			return a + b;
 		}
 	}
 
@@ -317,8 +315,7 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 		for (Account ac : accounts) {
 			if (ac.type.equals("com.google")) {
 				Log.v("email", ac.name);
-				String possibleEmail = ac.name;
-				return possibleEmail;
+				return ac.name;
 			}
 		}
 		return null;
@@ -397,17 +394,17 @@ public class SweepstakesDetailActivity extends InstrumentedActivity implements V
 	    }
 
 	    @Override
-	    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
-	        return getCustomView(position, cnvtView, prnt);
+	    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+	        return getCustomView(position, convertView, parent);
 	    }
 	    @Override
-	    public View getView(int pos, View cnvtView, ViewGroup prnt) {
-	        return getCustomView(pos, cnvtView, prnt);
+	    public View getView(int pos, View convertView, ViewGroup parent) {
+	        return getCustomView(pos, convertView, parent);
 	    }
 	    public View getCustomView(int position, View convertView, ViewGroup parent) {
 	        View mySpinner = getLayoutInflater().inflate(R.layout.myspinner, parent, false);
-	        TextView main_text = (TextView) mySpinner .findViewById(R.id.tv_myspinner);
-	        main_text.setText(mydata1[position]);
+	        TextView main_text = mySpinner .findViewById(R.id.tv_myspinner);
+	        main_text.setText(entryLabels[position]);
 
 	        return mySpinner;
 	    }

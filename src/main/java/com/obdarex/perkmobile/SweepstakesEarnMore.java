@@ -47,9 +47,9 @@ public class SweepstakesEarnMore extends InstrumentedActivity implements View.On
 		
 		required_points = getIntent().getStringExtra("required_points");
 		
-		text1 = (TextView)findViewById(R.id.text1);
-		text2 = (TextView)findViewById(R.id.text2);
-		earnMore = (Button)findViewById(R.id.earnMore_button);
+		text1 = findViewById(R.id.text1);
+		text2 = findViewById(R.id.text2);
+		earnMore = findViewById(R.id.earnMore_button);
 		
 		
 		
@@ -100,8 +100,7 @@ public class SweepstakesEarnMore extends InstrumentedActivity implements View.On
 	/**************** Inner Class to perform subtraction ****************/
 	public class clsOperation {
 		public int sub(int a, int b) { // method to perform subtraction
-			int s = a - b;
-			return s;
+			return a - b;
 		}
 	}
 

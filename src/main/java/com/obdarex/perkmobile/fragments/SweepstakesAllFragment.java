@@ -48,11 +48,11 @@ public class SweepstakesAllFragment extends Fragment
 			Utils.setContext(getActivity().getApplicationContext(), false);
 		}
 
-		pb = (ProgressBar) v.findViewById(R.id.progress);
+		pb = v.findViewById(R.id.progress);
 
 		_webServices = new WebService(getActivity().getApplicationContext());
 
-		gridView = (GridView) v.findViewById(R.id.grid);
+		gridView = v.findViewById(R.id.grid);
 
 		gridView.setNumColumns(2);
 
@@ -60,7 +60,7 @@ public class SweepstakesAllFragment extends Fragment
 		{
 			pb.setVisibility(View.VISIBLE);
 
-			gridView = (GridView) v.findViewById(R.id.grid);
+			gridView = v.findViewById(R.id.grid);
 
 			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
@@ -75,7 +75,7 @@ public class SweepstakesAllFragment extends Fragment
 
 				}
 			});
-			new getGiftCards().execute();
+			new getSweepstakes().execute();
 		} else
 		{
 			Toast.makeText(getActivity(), "No active data connection available", Toast.LENGTH_LONG).show();
@@ -91,7 +91,7 @@ public class SweepstakesAllFragment extends Fragment
 		return activeNetworkInfo != null;
 	}
 
-	private class getGiftCards extends AsyncTask<String, Void, String>
+	private class getSweepstakes extends AsyncTask<String, Void, String>
 	{
 
 		@Override
@@ -121,7 +121,7 @@ public class SweepstakesAllFragment extends Fragment
 			{
 				sweepsFeatured.clear();
 				allsweeps.clear();
-				Toast.makeText(getActivity(), "No active data connection available", 0).show();
+				Toast.makeText(getActivity(), "No active data connection available", Toast.LENGTH_SHORT).show();
 			} else
 			{
 				try
@@ -132,7 +132,7 @@ public class SweepstakesAllFragment extends Fragment
 					{
 						if (jObject.has("message"))
 						{
-							Toast.makeText(getActivity().getApplicationContext(), jObject.getString("message"), 0).show();
+							Toast.makeText(getActivity().getApplicationContext(), jObject.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} else
 					{

@@ -48,7 +48,7 @@ public class SweepstakesFeaturedFragment extends Fragment
 			Utils.setContext(getActivity().getApplicationContext(), false);
 		}
 
-		pb = (ProgressBar) v.findViewById(R.id.progress);
+		pb = v.findViewById(R.id.progress);
 
 		_webServices = new WebService(getActivity().getApplicationContext());
 
@@ -57,7 +57,7 @@ public class SweepstakesFeaturedFragment extends Fragment
 
 			pb.setVisibility(View.VISIBLE);
 
-			gridView = (GridView) v.findViewById(R.id.grid);
+			gridView = v.findViewById(R.id.grid);
 
 			gridView.setNumColumns(2);
 			
@@ -77,7 +77,7 @@ public class SweepstakesFeaturedFragment extends Fragment
 				}
 			});
 
-			new getGiftCards().execute();
+			new getSweepstakes().execute();
 			
 
 		} else
@@ -105,7 +105,7 @@ public class SweepstakesFeaturedFragment extends Fragment
 		return activeNetworkInfo != null;
 	}
 
-	private class getGiftCards extends AsyncTask<String, Void, String>
+	private class getSweepstakes extends AsyncTask<String, Void, String>
 	{
 
 		@Override
@@ -135,7 +135,7 @@ public class SweepstakesFeaturedFragment extends Fragment
 			{
 				sweepsFeatured.clear();
 				allsweeps.clear();
-				Toast.makeText(getActivity(), "No active data connection available", 0).show();
+				Toast.makeText(getActivity(), "No active data connection available", Toast.LENGTH_SHORT).show();
 			} else
 			{
 				try
@@ -147,7 +147,7 @@ public class SweepstakesFeaturedFragment extends Fragment
 					{
 						if (jObject.has("message"))
 						{
-							Toast.makeText(getActivity().getApplicationContext(), jObject.getString("message"), 0).show();
+							Toast.makeText(getActivity().getApplicationContext(), jObject.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} else
 					{
